@@ -1,0 +1,21 @@
+package SelroTo;
+
+/**
+ * Return system date and time
+ */
+
+public class CurrentTimestampFunction extends  SqlFunction
+{
+  public CurrentTimestampFunction()
+  {
+    super("CURRENT_TIMESTAMP", 93, 0, 0);
+  }
+
+  @Override
+  public Object evaluate(Object[] args) throws Exception {
+    // Arguments are validated first; their values are never used otherwise.
+    validateArguments(args);
+
+    return (Object) DateTime.now();
+  }
+}

@@ -1,0 +1,13 @@
+package SelroTo;
+
+/**
+ * Resolves every response to null, so callers must handle a missing ItemData.
+ */
+class DefaultResultResolver implements ResultResolver {
+    @Override
+    public ItemData resolve(RequestContext context, ResponseInfo resp)
+            throws BaseException
+    {
+        return null;
+    }
+}

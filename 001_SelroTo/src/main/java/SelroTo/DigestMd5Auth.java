@@ -1,0 +1,216 @@
+package SelroTo;
+
+import java.util.Vector;
+
+class DigestMd5Auth extends SaslMechanism {
+
+  private static final byte[] colonBytes = { ':' };
+
+  private static Codec md5Engine = null;
+
+  static {
+    md5Engine = new Codec(null, new Object());
+    md5Engine.setStrictMode(false);
+  }
+
+  private static String digestHexString(int digestType, String value,
+      String charset) {
+    return encodeDigest(digestType, TextUtil.toBytes(value, charset),
+        charset);
+  }
+
+  private static String encodeDigest(int digestType, byte[] bytes, String charset) {
+    return TextUtil.fromBytes(computeDigest(digestType, bytes), charset);
+  }
+
+  private static byte[] computeDigest(int digestType, byte[] bytes) {
+    synchronized (md5Engine) {
+      md5Engine.setMode(digestType);
+
+      md5Engine.setEncodedData(bytes);
+
+      md5Engine.decode();
+      return md5Engine.getDecodedData();
+    }
+  }
+
+  private static String encodeDigestAlt(int digestType, byte[] bytes,
+      String charset) {
+    return TextUtil.fromBytes(computeDigestAlt(digestType, bytes), charset);
+  }
+
+  private static byte[] computeDigestAlt(int digestType, byte[] bytes) {
+    synchronized (md5Engine) {
+      md5Engine.setMode(digestType);
+
+      md5Engine.setData(bytes);
+
+      md5Engine.encode();
+      return md5Engine.getEncodedData();
+    }
+  }
+
+  private static byte[] hashWithType8(byte[] prefix) {
+    return computeDigestAlt(8, prefix);
+  }
+
+  private static byte[] hashWithType(int digestType, byte[] prefix) {
+    return computeDigestAlt(digestType, prefix);
+  }
+
+  private int step = 1;
+
+  private String method = "AUTHENTICATE";
+  private String digestUri = "";
+  private String realm = "";
+  private String nonce = "";
+  private String opaque = "";
+  private String algorithm = "MD5";
+  private String qop = "";
+  private String cnonce = "";
+  private String charset = "utf-8";
+  private int nonceCount = 1;
+  private String zeroNonceCountHex = "00000000000000000000000000000000";
+  private String rspAuth = "";
+
+  public String getRspAuth() {
+    return rspAuth;
+  }
+
+  public void setCnonce(String value) {
+    this.cnonce = value;
+    this.nonceCount = 1;
+  }
+  public void setDigestUri( String digestUri)
+  {
+      this.digestUri = digestUri;
+  }
+
+  public void processChallenge(String challenge) {
+    if (challenge.length() == 0) {
+      return;
+    }
+
+    if (encodingType != -1)
+      challenge = digestHexString(encodingType, challenge, charset);
+    Vector extra = ParameterParser.parse(challenge, ',');
+
+    if (this.step == 1) {
+      this.charset = ParameterParser.getValue(extra, "charset");
+      this.qop = ParameterParser.getValue(extra, "qop");
+      this.algorithm = ParameterParser.getValue(extra, "algorithm");
+      if (this.algorithm.length() == 0) {
+        this.algorithm = "MD5";
+      }
+      this.realm = ParameterParser.getValue(extra, "realm");
+      this.nonce = ParameterParser.getValue(extra, "nonce");
+      this.opaque = ParameterParser.getValue(extra, "opaque");
+
+      if (this.qop.length() > 0) {
+        String[] qopValues = TextUtil.split(this.qop, ",", true);
+        this.qop = "";
+        for (int i = 0; i < qopValues.length; i++)
+          if ((qopValues[i].equals("auth")) || (qopValues[i].equals("auth-int"))) {
+            this.qop = qopValues[i];
+            break;
+          }
+      }
+
+      if ((this.qop.length() > 0) && (!this.cnonce.startsWith("*"))) {
+        ByteBuilder buf = new ByteBuilder();
+        buf.setCharset(this.charset);
+        buf.appendText(this.qop);
+        buf.appendText(this.algorithm);
+        buf.appendText(this.realm);
+        buf.appendText(this.nonce);
+        buf.appendText(this.opaque);
+        buf.appendLong(System.currentTimeMillis());
+        setCnonce(encodeDigestAlt(1, hashWithType(6,
+                buf.getBytes()), this.charset));
+      }
+    } else if (this.step == 2) {
+      this.rspAuth = ParameterParser.getValue(extra, "rspauth");
+    }
+    this.step += 1;
+  }
+
+  public String buildResponse(String username, String password,
+      String authzid) {
+    String cnonce = this.cnonce.startsWith("*") ? this.cnonce.substring(1)
+        : this.cnonce;
+
+    byte[] nonceHex = computeDigestAlt(8,
+        TextUtil.intToBytes(this.nonceCount++, 4));
+    int type;
+    if (this.algorithm.toUpperCase().startsWith("MD5"))
+      type = 6;
+    else {
+      type = -1;
+    }
+    ByteBuilder buf = new ByteBuilder();
+
+    buf.setCharset(this.charset);
+
+    buf.appendText(username);
+    buf.appendBytes(colonBytes);
+    buf.appendText(this.realm);
+    buf.appendBytes(colonBytes);
+    buf.appendText(password);
+    if (this.algorithm.equalsIgnoreCase("md5-sess")) {
+      buf.resetBytes(hashWithType(type, buf.getBytes()));
+      buf.appendBytes(colonBytes);
+      buf.appendText(this.nonce);
+      buf.appendBytes(colonBytes);
+      buf.appendText(cnonce);
+      if ((authzid != null) && (authzid.length() > 0)) {
+        buf.appendBytes(colonBytes);
+        buf.appendText(authzid);
+      }
+    }
+
+    byte[] a1 = buf.getBytes();
+
+    buf.resetText(this.method);
+    buf.appendBytes(colonBytes);
+    buf.appendText(this.digestUri);
+    if ((this.qop.equalsIgnoreCase("auth-int")) || (this.qop.equalsIgnoreCase("auth-conf"))) {
+      buf.appendBytes(colonBytes);
+      buf.appendText(this.zeroNonceCountHex);
+    }
+
+    byte[] a2 = buf.getBytes();
+
+    buf.resetBytes(hashWithType8(hashWithType(type, a1)));
+    buf.appendBytes(colonBytes);
+    buf.appendText(this.nonce);
+    buf.appendBytes(colonBytes);
+    buf.appendBytes(nonceHex);
+    buf.appendBytes(colonBytes);
+    buf.appendText(cnonce);
+    buf.appendBytes(colonBytes);
+    buf.appendText(this.qop);
+    buf.appendBytes(colonBytes);
+    buf.appendBytes(hashWithType8(hashWithType(type, a2)));
+
+    byte[] response = hashWithType8(hashWithType(type, buf
+        .getBytes()));
+
+    buf.resetText("username=\"" + username + '"');
+    buf.appendText(",realm=\"" + this.realm + '"');
+    buf.appendText(",nonce=\"" + this.nonce + '"');
+    buf.appendText(",cnonce=\"" + cnonce + '"');
+    buf.appendText(",nc=").appendBytes(nonceHex);
+    if (this.qop.length() > 0)
+      buf.appendText(",qop=" + this.qop);
+    if (this.digestUri.length() > 0)
+        buf.appendText(",digest-uri=\"" + this.digestUri + '"');
+    buf.appendText(",response=").appendBytes(response);
+    buf.appendText(",charset=" + this.charset);
+    if (encodingType != -1) {
+      byte[] old = buf.getBytes();
+      buf.resetBytes(computeDigestAlt(encodingType, old));
+    }
+
+    return buf.toString();
+  }
+}
