@@ -507,7 +507,7 @@ public abstract class AbstractQueryExecutor
     }
     catch (Exception exception)
     {
-      throw new TdsException(16, ExceptionMessages.describe(exception));
+      throw new TdsException(16, ExceptionText.describe(exception));
     }
   }
   
@@ -548,7 +548,7 @@ public abstract class AbstractQueryExecutor
     }
     catch (Exception exception)
     {
-      throw new TdsException(16, ExceptionMessages.describe(exception));
+      throw new TdsException(16, ExceptionText.describe(exception));
     }
     return i;
   }
@@ -615,7 +615,7 @@ public abstract class AbstractQueryExecutor
     }
     catch (Exception exception)
     {
-      throw new TdsException(16, ExceptionMessages.describe(exception));
+      throw new TdsException(16, ExceptionText.describe(exception));
     }
     // When a continued run reaches the end of the rows without pausing, the earlier record is
     // finished and cleared, so the session keeps no leftover resume state.
@@ -760,7 +760,7 @@ public abstract class AbstractQueryExecutor
         if ((tables != null) && (tables.length > 1))
         {
           table = statement.getTable();
-          if ((table != null) && (!StringHelper.isEmpty(table.getName()))) {
+          if ((table != null) && (!StringUtils.isEmpty(table.getName()))) {
             tableName = table.getName();
           }
         }
@@ -784,7 +784,7 @@ public abstract class AbstractQueryExecutor
     }
     catch (Exception exception)
     {
-      throw new TdsException(15, ExceptionMessages.describe(exception));
+      throw new TdsException(15, ExceptionText.describe(exception));
     }
   }
   

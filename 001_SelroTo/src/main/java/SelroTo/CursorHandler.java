@@ -137,7 +137,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 			currentPosition = -1;
 
 		} catch (Exception ex) {
-			throw new ServerException(16, ErrorMessages.of(ex));
+			throw new ServerException(16, ExceptionText.of(ex));
 		}
 	}
 
@@ -214,7 +214,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 			sendPacketFlag(connection, (short) 0x04, tdswriter, true);
 
 		} catch (Exception cex) {
-			throw new ServerException(0, ErrorMessages.of(cex));
+			throw new ServerException(0, ExceptionText.of(cex));
 		}
 	}
 
@@ -238,7 +238,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 			sendPacketFlag(connection, (short) 0x04, tdswriter, true);
 
 		} catch (Exception cex) {
-			throw new ServerException(0, ErrorMessages.of(cex));
+			throw new ServerException(0, ExceptionText.of(cex));
 		}
 	}
 
@@ -278,7 +278,7 @@ public class CursorHandler extends AbstractQueryExecutor {
     			fetchRange(stmt, 1, 1, true);
 
 		} catch (Exception fex) {
-			throw new ServerException(0, ErrorMessages.of(fex));
+			throw new ServerException(0, ExceptionText.of(fex));
 
 		}
 	}
@@ -343,7 +343,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 			}
 
 		} catch (Exception fex) {
-			throw new ServerException(0, ErrorMessages.of(fex));
+			throw new ServerException(0, ExceptionText.of(fex));
 		}
 	}
 
@@ -472,7 +472,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 			sendPacketFlag(connection, (short) 0x04, tdswriter, true);
 
 		} catch (Exception fex) {
-			throw new ServerException(0, ErrorMessages.of(fex));
+			throw new ServerException(0, ExceptionText.of(fex));
 		}
 	}
 
@@ -721,7 +721,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 
 			sendPacketFlag(conn, (short) 0x04, tdswriter, false);
 		} catch (Exception e) {
-			throw new ServerException(0, ErrorMessages.of(e));
+			throw new ServerException(0, ExceptionText.of(e));
 		}
 	}
 
@@ -755,7 +755,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 
 			return SqlWriter.forDialect(Config.current.get(ConfigKey.Dialect)).write(new_stmt);
 		} catch (Exception ex) {
-			throw new ServerException(0, ErrorMessages.of(ex));
+			throw new ServerException(0, ExceptionText.of(ex));
 		}
 	}
 
@@ -812,7 +812,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 				}
 
 			} catch (Exception ex) {
-				throw new ServerException(0, ErrorMessages.of(ex));
+				throw new ServerException(0, ExceptionText.of(ex));
 			}
 		}
 		else

@@ -15,12 +15,12 @@ class DigestMd5Auth extends SaslMechanism {
 
   private static String digestHexString(int digestType, String value,
       String charset) {
-    return encodeDigest(digestType, TextUtil.toBytes(value, charset),
+    return encodeDigest(digestType, StringUtils.toBytes(value, charset),
         charset);
   }
 
   private static String encodeDigest(int digestType, byte[] bytes, String charset) {
-    return TextUtil.fromBytes(computeDigest(digestType, bytes), charset);
+    return StringUtils.fromBytes(computeDigest(digestType, bytes), charset);
   }
 
   private static byte[] computeDigest(int digestType, byte[] bytes) {
@@ -36,7 +36,7 @@ class DigestMd5Auth extends SaslMechanism {
 
   private static String encodeDigestAlt(int digestType, byte[] bytes,
       String charset) {
-    return TextUtil.fromBytes(computeDigestAlt(digestType, bytes), charset);
+    return StringUtils.fromBytes(computeDigestAlt(digestType, bytes), charset);
   }
 
   private static byte[] computeDigestAlt(int digestType, byte[] bytes) {
@@ -107,7 +107,7 @@ class DigestMd5Auth extends SaslMechanism {
       this.opaque = ParameterParser.getValue(extra, "opaque");
 
       if (this.qop.length() > 0) {
-        String[] qopValues = TextUtil.split(this.qop, ",", true);
+        String[] qopValues = StringUtils.split(this.qop, ",", true);
         this.qop = "";
         for (int i = 0; i < qopValues.length; i++)
           if ((qopValues[i].equals("auth")) || (qopValues[i].equals("auth-int"))) {
@@ -140,7 +140,7 @@ class DigestMd5Auth extends SaslMechanism {
         : this.cnonce;
 
     byte[] nonceHex = computeDigestAlt(8,
-        TextUtil.intToBytes(this.nonceCount++, 4));
+        StringUtils.intToBytes(this.nonceCount++, 4));
     int type;
     if (this.algorithm.toUpperCase().startsWith("MD5"))
       type = 6;

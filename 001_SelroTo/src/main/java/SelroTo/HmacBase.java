@@ -31,19 +31,19 @@ abstract class HmacBase extends KeyedHash {
   {
     // Block sizes in bytes: 64 for SHA1, SHA224, SHA256, MD5 and RIPEMD160; 128 for SHA384 and
     // SHA512. Case is ignored. Any other name throws.
-    if (StringCompare.equalsIgnoreCase(algorithm, "SHA1"))
+    if (StringUtils.equalsIgnoreCase(algorithm, "SHA1"))
       blockSize = 64;
-    else if (StringCompare.equalsIgnoreCase(algorithm, "SHA224"))
+    else if (StringUtils.equalsIgnoreCase(algorithm, "SHA224"))
       blockSize = 64;
-    else if (StringCompare.equalsIgnoreCase(algorithm, "SHA256"))
+    else if (StringUtils.equalsIgnoreCase(algorithm, "SHA256"))
       blockSize = 64;
-    else if (StringCompare.equalsIgnoreCase(algorithm, "SHA384"))
+    else if (StringUtils.equalsIgnoreCase(algorithm, "SHA384"))
       blockSize = 128;
-    else if (StringCompare.equalsIgnoreCase(algorithm, "SHA512"))
+    else if (StringUtils.equalsIgnoreCase(algorithm, "SHA512"))
       blockSize = 128;
-    else if (StringCompare.equalsIgnoreCase(algorithm, "MD5"))
+    else if (StringUtils.equalsIgnoreCase(algorithm, "MD5"))
       blockSize = 64;
-    else if (StringCompare.equalsIgnoreCase(algorithm, "RIPEMD160"))
+    else if (StringUtils.equalsIgnoreCase(algorithm, "RIPEMD160"))
       blockSize = 64;
     else {
       throw new CryptoException("Keyed hash algorithm " + algorithm + " is not supported.");

@@ -640,7 +640,7 @@ public class NullLengths {
             ParameterWriter.writeUInt32(streamWriter, (long) (h.size() + 4));
             streamWriter.writeBytes(h.toByteArray());
         } catch (Exception ex) {
-            throw new DriverException("", ErrorDetails.of(ex));
+            throw new DriverException("", ExceptionText.of(ex));
         }
     }
 
@@ -1446,7 +1446,7 @@ public class NullLengths {
                 }
             }
         } catch (Exception ex) {
-            throw new DriverException("Protocol", ErrorDetails.of(ex));
+            throw new DriverException("Protocol", ExceptionText.of(ex));
         }
     }
 
@@ -1466,7 +1466,7 @@ public class NullLengths {
             }
             return new ParseResult(loginAckToken, errorToken);
         } catch (Exception ex) {
-            throw new DriverException("Protocol", ErrorDetails.of(ex));
+            throw new DriverException("Protocol", ExceptionText.of(ex));
         }
     }
 
@@ -1485,7 +1485,7 @@ public class NullLengths {
             }
             return new ReturnStatusToken(packetNum, status, value);
         } catch (Exception ex) {
-            throw new DriverException("Protocol", ErrorDetails.of(ex));
+            throw new DriverException("Protocol", ExceptionText.of(ex));
         }
     }
 
@@ -1506,7 +1506,7 @@ public class NullLengths {
             }
             return new ErrorToken(infoNumber, state, classVal, message, serverName, procName, lineNum);
         } catch (Exception ex) {
-            throw new DriverException("Protocol", ErrorDetails.of(ex));
+            throw new DriverException("Protocol", ExceptionText.of(ex));
         }
     }
 
@@ -1527,7 +1527,7 @@ public class NullLengths {
             }
             return new InfoToken(infoNumber, state, classVal, message, serverName, procName, lineNum);
         } catch (Exception ex) {
-            throw new DriverException("Protocol", ErrorDetails.of(ex));
+            throw new DriverException("Protocol", ExceptionText.of(ex));
         }
     }
 
@@ -1595,7 +1595,7 @@ public class NullLengths {
             }
             return new EnvChangeToken(numBytes, envType, oldValue, newValue);
         } catch (Exception ex) {
-            throw new DriverException("Protocol", ErrorDetails.of(ex));
+            throw new DriverException("Protocol", ExceptionText.of(ex));
         }
     }
 
@@ -1612,7 +1612,7 @@ public class NullLengths {
             progVersion[3] = TdsValueReader.readByte(streamReader);
             return new LoginAckToken(interfaceType, tdsVersion, progName, progVersion);
         } catch (Exception ex) {
-            throw new DriverException("Protocol", ErrorDetails.of(ex));
+            throw new DriverException("Protocol", ExceptionText.of(ex));
         }
     }
 
