@@ -47,8 +47,8 @@ public class CombinedDigest
 
         sha1Digest.transformFinalBlock(nulByte, 0, nulByte.length);
 
-        byte[] md5Hash = DigestUtil.getHash(md5Digest);
-        byte[] sha1Hash = DigestUtil.getHash(sha1Digest);
+        byte[] md5Hash = md5Digest.getHash();
+        byte[] sha1Hash = sha1Digest.getHash();
 
         hashValue = new byte[hashSizeBits / 8];  //md5 + sha1
 

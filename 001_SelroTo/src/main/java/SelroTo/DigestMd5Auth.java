@@ -9,7 +9,7 @@ class DigestMd5Auth extends SaslMechanism {
   private static Codec md5Engine = null;
 
   static {
-    md5Engine = new Codec(null, new Object());
+    md5Engine = new Codec();
     md5Engine.setStrictMode(false);
   }
 

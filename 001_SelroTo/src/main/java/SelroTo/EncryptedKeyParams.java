@@ -9,7 +9,7 @@ import java.math.BigInteger;
 class EncryptedKeyParams extends KeyParamsBase {
 
   // Constructor of EncryptedKeyParams
-  public EncryptedKeyParams(byte[] encodedKey, String password) {
+  public EncryptedKeyParams(byte[] encodedKey, String password) throws ConnectorException {
     super();
     ByteReader reader = new ByteReader(encodedKey);
     // Any decoding failure is reported as error 280, an incorrect password.

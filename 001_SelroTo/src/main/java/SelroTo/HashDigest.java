@@ -11,7 +11,7 @@ public class HashDigest extends DigestBase
   public HashDigest()
   {
     super();
-    this.hashBitLength = 224;
+    this.hashSizeBits = 224;
     
     // Initialize the state
     try

@@ -12,8 +12,8 @@ abstract class HmacBase extends KeyedHash {
   private byte[] buffer = null;
   private int bufferLength = 0;
   private boolean started = false;
-  private HashFunction innerDigest = null;
-  private HashFunction outerDigest = null;
+  private BaseDigest innerDigest = null;
+  private BaseDigest outerDigest = null;
   private int blockSize = 64;
 
   protected HmacBase(String algorithm, byte[] keyBytes)
@@ -63,13 +63,13 @@ abstract class HmacBase extends KeyedHash {
 
     started = false;
 
-    digestBits = HashFunctions.getHashSize(outerDigest);
+    hashSizeBits = outerDigest.getHashSize();
     // Output length in bytes, for example 256 bits gives 32 bytes.
-    output = new byte[digestBits / 8];
+    output = new byte[hashSizeBits / 8];
   }
 
-  protected HashFunction createDigest(String algorithm) throws CryptoException {
-    return HashFunctions.create(algorithm);
+  protected BaseDigest createDigest(String algorithm) throws CryptoException {
+    return BaseDigest.create(algorithm);
   }
 
   @Override
@@ -149,13 +149,13 @@ abstract class HmacBase extends KeyedHash {
     innerDigest.transformFinalBlock(buffer, 0, bufferLength);
     bufferLength = 0;
 
-    byte[] innerHash = HashFunctions.getHash(innerDigest);
+    byte[] innerHash = innerDigest.getHash();
 
     // Outer pass: opad block first, then the inner hash.
     outerDigest.reset();
     outerDigest.transformBlock(opadKey, 0, blockSize, opadKey, 0);
     outerDigest.transformFinalBlock(innerHash, 0, innerHash.length);
-    System.arraycopy(HashFunctions.getHash(outerDigest), 0, output, 0, digestBits / 8);
+    System.arraycopy(outerDigest.getHash(), 0, output, 0, hashSizeBits / 8);
 
     return this.output;
   }

@@ -14,7 +14,7 @@ public class LongStateHash extends DigestBase {
 
   public LongStateHash() {
     // The state is set up in the constructor, and any DigestException from it is discarded.
-    blockSize = 256;
+    hashSizeBits = 256;
     try {
       initState();
     }
@@ -49,9 +49,9 @@ public class LongStateHash extends DigestBase {
    */
   @Override
   public Object clone() throws CloneNotSupportedException {
-    // The clone starts from fresh initial state, then copyTo carries this instance's data across.
+    // The clone starts from fresh initial state, then copyStateTo carries this instance's data across.
     LongStateHash that = new LongStateHash();
-    this.copyTo(that);
+    this.copyStateTo(that);
     return that;
   }
 

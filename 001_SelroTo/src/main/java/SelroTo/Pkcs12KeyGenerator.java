@@ -130,7 +130,7 @@ public class Pkcs12KeyGenerator
     private byte[] pkcs12Derive(int iterCount, byte[] id, int outputLength) throws Exception
     {
         // Process salt and password.
-        Mac hmac = Mac.create(hashName);
+        BaseDigest hmac = BaseDigest.create(hashName);
         // A 160-bit hash, for example, gives 20 bytes per derived block.
         int uLength = hmac.getHashSize() / 8; // octets, not bits.
 
@@ -173,9 +173,9 @@ public class Pkcs12KeyGenerator
 
         // Must handle salt and password together.
         ByteBuilder builder = new ByteBuilder();
-        builder.append(s);
-        builder.append(p);
-        byte[] i = builder.toByteArray();
+        builder.appendBytes(s);
+        builder.appendBytes(p);
+        byte[] i = builder.getBytes();
 
         // Number of hash blocks needed.
         int c = (int)Math.ceil((double)outputLength / (double)uLength);
@@ -187,14 +187,14 @@ public class Pkcs12KeyGenerator
         for (int start = 0; start < c; start++)
         {
             // A1: A2 = hash iteration of (id||i).
-            hmac.initialize();
+            hmac.reset();
             hmac.transformBlock(id, 0, id.length, id, 0); // reuse <id> array's space
             hmac.transformFinalBlock(i, 0, i.length);
-            var a = HmacHelper.getHash(hmac);
+            var a = hmac.getHash();
             // An iterCount of 0 or 1 leaves A as the single first hash.
             for (int round = 1; round < iterCount; round++)
             {
-                hmac.initialize();
+                hmac.reset();
                 a = hmac.computeHash(a);
             }
 
@@ -232,7 +232,7 @@ public class Pkcs12KeyGenerator
         }
         // Return it.
         ByteBuilder result = new ByteBuilder();
-        result.append(derivedKey);
+        result.appendBytes(derivedKey);
         // Surplus bytes from the last block are discarded.
         return result.subArray(0, outputLength);
     }
