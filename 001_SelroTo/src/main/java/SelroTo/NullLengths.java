@@ -401,6 +401,9 @@ public class NullLengths {
 
     public static final byte[] nullTwoBytesAlt = { (byte) -1, (byte) -1 };
 
+    /** The NULL markers under ParameterWriter's names: PLP, two-byte and four-byte length. */
+    public static final byte[] PLP_NULL = nullEightBytes, VAR_NULL = nullTwoBytes, IMAGE_NULL = nullFourBytes;
+
     public static final short procCursor = 1;
 
     public static final short procCursorOpen = 2;
@@ -573,7 +576,7 @@ public class NullLengths {
             ParameterWriter.writeByte(h, optionFlags2);
             ParameterWriter.writeByte(h, typeFlags);
             ParameterWriter.writeByte(h, optionFlags3);
-            ParameterWriter.writeUInt32(h, optionFlags3);
+            ParameterWriter.writeUInt32(h, clientTimeZone);
             ParameterWriter.writeBytes(h, clientId);
             int dataOffset = header_len + 58;
             int i = 0;
@@ -674,7 +677,7 @@ public class NullLengths {
             data.writeByte(-1);
             data.writeIntBigEndian(packetNumber);
             data.writeShortBigEndian(taskCount);
-            data.writeByte(0);
+            data.writeByte(encryptNotSupported);
             data.writeBytes(valueArray);
             data.writeByte(0);
             data.writeByte(nullChar ? 1 : 0);
@@ -733,8 +736,8 @@ public class NullLengths {
         try {
             TdsWriter packetWriter = new TdsWriter();
             packetWriter.writeByte(type);
-            ParameterWriter.writeBVarChar(packetWriter, oldString);
             ParameterWriter.writeBVarChar(packetWriter, newString);
+            ParameterWriter.writeBVarChar(packetWriter, oldString);
             byte[] writerData = packetWriter.toByteArray();
             data.writeByte(-29);
             data.writeShort(writerData.length);
@@ -748,8 +751,8 @@ public class NullLengths {
         try {
             TdsWriter packetWriter = new TdsWriter();
             packetWriter.writeByte(type);
-            ParameterWriter.writeBytes(packetWriter, oldBytes);
             ParameterWriter.writeBytes(packetWriter, newBytes);
+            ParameterWriter.writeBytes(packetWriter, oldBytes);
             byte[] writerData = packetWriter.toByteArray();
             streamWriter.writeByte(-29);
             streamWriter.writeShort(writerData.length);
@@ -1392,7 +1395,7 @@ public class NullLengths {
         }
         int switchByte = -2;
         try {
-            int next = streamReader.getPosition() + 1;
+            int next = streamReader.getPosition();
             byte got = (byte) streamReader.readUnsignedByte();
             if (got == nullByte || got == switchByte) {
                 hasMore = false;
@@ -1428,6 +1431,9 @@ public class NullLengths {
                         break;
                     case (byte) -85:
                         token = readInfoToken(streamReader, serverTdsVersion);
+                        break;
+                    case (byte) -86:
+                        token = readErrorToken(streamReader, serverTdsVersion);
                         break;
                     case (byte) -83:
                         token = readLoginAckToken(streamReader);
@@ -1753,7 +1759,7 @@ public class NullLengths {
                 case (byte) 47:
                     throw new TdsException(0, ErrorMessages.unsupportedType("CHARTYPE"));
                 case (byte) 40:
-                    md.length = (long) streamReader.readUnsignedByte();
+                    md.length = 3L;
                     break;
                 case (byte) 45:
                     throw new TdsException(0, ErrorMessages.unsupportedType("BINARYTYPE"));
@@ -2082,8 +2088,8 @@ public class NullLengths {
         for (int i = 0; i < obfuscatedPassword.length; i += 2) {
             byte b1 = (byte) (obfuscatedPassword[i] ^ (byte) 0xa5);
             byte b2 = (byte) (obfuscatedPassword[i + 1] ^ (byte) 0xa5);
-            valueArray[i] = (byte) ((b1 & 0x0f) << 4 | b1 >>> 4);
-            valueArray[i + 1] = (byte) ((b2 & 0x0f) << 4 | b2 >>> 4);
+            valueArray[i] = (byte) ((b1 & 0x0f) << 4 | (b1 & 0xff) >>> 4);
+            valueArray[i + 1] = (byte) ((b2 & 0x0f) << 4 | (b2 & 0xff) >>> 4);
         }
         return PacketReader.decode(valueArray, 0, valueArray.length, Charsets.unicode);
     }

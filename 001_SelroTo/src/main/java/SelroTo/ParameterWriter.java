@@ -7,7 +7,7 @@ import java.io.IOException;
  * types reject a Java null, while the nullable and variable types encode it as a zero length or a
  * NullLengths marker. Any exception inside a writer, including the TdsExceptions it throws itself,
  * is caught and rethrown as a new TdsException with code 20. Inner codes such as 1 or 16 therefore
- * never leave these methods. writeBigNVarChar rethrows with code 0 instead.
+ * never leave these methods. writeNVarChar rethrows with code 0 instead.
  */
 public class ParameterWriter
 {
@@ -16,7 +16,7 @@ public class ParameterWriter
     /**
      * Writes two bytes through writeShort; writeIntValue is the four-byte form.
      */
-    public static void writeInt(PacketWriter writer, int value) throws IOException { writer.writeShort(value); }
+    public static void writeUInt16(PacketWriter writer, int value) throws IOException { writer.writeShort(value); }
 
     public static void writeIntValue(PacketWriter writer, int value) throws IOException { writer.writeInt(value); }
 
@@ -24,7 +24,7 @@ public class ParameterWriter
      * Only the low 32 bits are kept: 0x100000005L is written as 5, and 0xFFFFFFFFL as -1 once cast
      * to int.
      */
-    public static void writeLongAsInt(PacketWriter writer, long value) throws IOException { writer.writeInt((int)(0xffffffffL & value)); }
+    public static void writeUInt32(PacketWriter writer, long value) throws IOException { writer.writeInt((int)(0xffffffffL & value)); }
 
     public static void writeLongLow(PacketWriter writer, long value) throws IOException { writer.writeInt((int)(0xffffffffL & value)); }
 
@@ -61,7 +61,7 @@ public class ParameterWriter
      * The prefix is the character count from String.length(), not the encoded byte count. Null
      * writes only a 0 prefix.
      */
-    public static void writeVarString(TdsWriter writer, String str)
+    public static void writeBVarChar(TdsWriter writer, String str)
         throws IOException
     {
         if (str != null)
@@ -78,7 +78,7 @@ public class ParameterWriter
     /**
      * A non-null value gets a two-byte prefix, while null writes only the single 0 byte.
      */
-    public static void writeShortString(TdsWriter currReq, String str)
+    public static void writeUsVarChar(TdsWriter currReq, String str)
         throws IOException
     {
         if (str != null)
@@ -96,7 +96,7 @@ public class ParameterWriter
      * This type is never supported: the method always throws, and the inner code 1 is replaced by
      * 20 in the catch.
      */
-    public static void writeNullType(TdsWriter currReq, Object value)
+    public static void writeNull(TdsWriter currReq, Object value)
         throws TdsException
     {
         try
@@ -113,7 +113,7 @@ public class ParameterWriter
      * INT1 has no null indicator, so a null value is rejected rather than encoded. The same holds
      * for the other fixed-length writers below.
      */
-    public static void writeInt1(TdsWriter currReq, Object value)
+    public static void writeTinyInt(TdsWriter currReq, Object value)
         throws TdsException
     {
         try
@@ -151,7 +151,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeInt2(TdsWriter currReq, Object value)
+    public static void writeSmallInt(TdsWriter currReq, Object value)
         throws TdsException
     {
         try
@@ -171,7 +171,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeInt4(TdsWriter currReq, Object value)
+    public static void writeIntValue(TdsWriter currReq, Object value)
         throws TdsException
     {
         try
@@ -191,7 +191,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeDatetime4(TdsWriter currReq, Object valueObj)
+    public static void writeSmallDateTime(TdsWriter currReq, Object valueObj)
         throws TdsException
     {
         try
@@ -219,7 +219,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeFloat4(TdsWriter currReq, Object valueObj)
+    public static void writeReal(TdsWriter currReq, Object valueObj)
         throws TdsException
     {
         try
@@ -263,7 +263,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeDatetime(TdsWriter currReq, Object valueObj)
+    public static void writeDateTime(TdsWriter currReq, Object valueObj)
         throws TdsException
     {
         try
@@ -291,7 +291,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeFloat8(TdsWriter currReq, Object value)
+    public static void writeFloat(TdsWriter currReq, Object value)
         throws TdsException
     {
         try
@@ -311,7 +311,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeMoney4(TdsWriter currReq, Object value)
+    public static void writeSmallMoney(TdsWriter currReq, Object value)
         throws TdsException
     {
         try
@@ -328,7 +328,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeInt8(TdsWriter currReq, Object value)
+    public static void writeBigInt(TdsWriter currReq, Object value)
         throws TdsException
     {
         try
@@ -428,7 +428,7 @@ public class ParameterWriter
     /**
      * Only null can be written, as a zero length byte. Any value is refused.
      */
-    public static void writeDecimalType(TdsWriter currReq, int typeLen, short scale, short precision, Object value)
+    public static void writeDecimal(TdsWriter currReq, int typeLen, short scale, short precision, Object value)
         throws TdsException
     {
         try
@@ -573,7 +573,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeDatetimeN(TdsWriter currReq, int typeLen, short scale, short precision, Object value)
+    public static void writeDateTimeN(TdsWriter currReq, int typeLen, short scale, short precision, Object value)
         throws TdsException
     {
         try
@@ -660,7 +660,7 @@ public class ParameterWriter
      * The length byte is the caller's typeLen, not outValue.length. It must match the size
      * toTimeBytes yields for this precision.
      */
-    public static void writeTimeN(TdsWriter currReq, int typeLen, short precision, Object value)
+    public static void writeTime(TdsWriter currReq, int typeLen, short precision, Object value)
         throws TdsException
     {
         try
@@ -687,7 +687,7 @@ public class ParameterWriter
      * The time bytes go before the date bytes. typeLen is written as the length, so it must equal
      * their combined size.
      */
-    public static void writeDatetime2N(TdsWriter currReq, int typeLen, short precision, Object value)
+    public static void writeDateTime2(TdsWriter currReq, int typeLen, short precision, Object value)
         throws TdsException
     {
         try
@@ -724,7 +724,7 @@ public class ParameterWriter
     /**
      * Only null can be written, as a zero length byte.
      */
-    public static void writeDatetimeOffsetN(TdsWriter currReq, int typeLen, short precision, short sortId, Object value)
+    public static void writeDateTimeOffset(TdsWriter currReq, int typeLen, short precision, short sortId, Object value)
         throws TdsException
     {
         try
@@ -738,7 +738,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeCharType(TdsWriter currReq, int typeLen, short flags, short charsetId, Object value)
+    public static void writeChar(TdsWriter currReq, int typeLen, short flags, short charsetId, Object value)
         throws TdsException
     {
         try
@@ -754,7 +754,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeVarCharType(TdsWriter currReq, int maxLen, short flags, short charsetId, Object value)
+    public static void writeVarChar(TdsWriter currReq, int maxLen, short flags, short charsetId, Object value)
         throws TdsException
     {
         try
@@ -768,7 +768,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeBinaryType(TdsWriter currReq, int typeLen, short flags, short charsetId, Object value)
+    public static void writeBinary(TdsWriter currReq, int typeLen, short flags, short charsetId, Object value)
         throws TdsException
     {
         try
@@ -782,7 +782,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeVarBinaryType(TdsWriter currReq, int maxLen, short flags, short charsetId, Object value)
+    public static void writeVarBinary(TdsWriter currReq, int maxLen, short flags, short charsetId, Object value)
         throws TdsException
     {
         try
@@ -931,7 +931,7 @@ public class ParameterWriter
      * Fixed-length binary always sends exactly maxLen bytes, zero-filled when the value is shorter
      * and cut when it is longer. With maxLen 4, {1, 2} goes out as prefix 4, then 01 02 00 00.
      */
-    public static void writeBinary(TdsWriter currReq, int maxLen, short flags, short charsetId, Object valueObj)
+    public static void writeBigBinary(TdsWriter currReq, int maxLen, short flags, short charsetId, Object valueObj)
         throws TdsException
     {
         try
@@ -965,7 +965,7 @@ public class ParameterWriter
      * Fixed-length char: the prefix is always maxLen, and the data is exactly maxLen bytes, cut or
      * padded with ASCII spaces. With maxLen 5, "ab" goes out as "ab" plus three spaces.
      */
-    public static void writeChar(TdsWriter currReq, Encoder encoder, int maxLen, short flags, short collationForSql, Object valueObj)
+    public static void writeBigChar(TdsWriter currReq, Encoder encoder, int maxLen, short flags, short collationForSql, Object valueObj)
         throws TdsException
     {
         try
@@ -1009,7 +1009,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeBigNVarChar(TdsWriter currReq, long version, int maxLen, short flags, short charsetId, Object valueObj)
+    public static void writeNVarChar(TdsWriter currReq, long version, int maxLen, short flags, short charsetId, Object valueObj)
         throws TdsException
     {
         try
@@ -1070,7 +1070,7 @@ public class ParameterWriter
      * two-byte units of a space byte followed by 0. With maxLen 8 and 4 encoded bytes, the pad is
      * ' ', 0, ' ', 0.
      */
-    public static void writeVarChar(TdsWriter currReq, int maxLen, short flags, short charsetId, Object valueObj)
+    public static void writeNChar(TdsWriter currReq, int maxLen, short flags, short charsetId, Object valueObj)
         throws TdsException
     {
         try
@@ -1146,7 +1146,7 @@ public class ParameterWriter
     /**
      * A four-byte length prefix precedes the encoded bytes, while null sends a single 0 byte.
      */
-    public static void writeNChar(TdsWriter currReq, Encoder encoder, int maxLen, short flags, short charsetId, Object valueObj)
+    public static void writeText(TdsWriter currReq, Encoder encoder, int maxLen, short flags, short charsetId, Object valueObj)
         throws TdsException
     {
         try
@@ -1192,7 +1192,7 @@ public class ParameterWriter
      * A four-byte length prefix precedes the Charsets.UNICODE bytes, while null sends a single 0
      * byte.
      */
-    public static void writeNVarChar(TdsWriter currReq, int typeLen, short flags, short charsetId, Object valueObj)
+    public static void writeNText(TdsWriter currReq, int typeLen, short flags, short charsetId, Object valueObj)
         throws TdsException
     {
         try
@@ -1220,7 +1220,7 @@ public class ParameterWriter
     /**
      * Only null can be written, as a four-byte zero.
      */
-    public static void writeSsVariant(TdsWriter currReq, int typeLen, short flags, short charsetId, Object value)
+    public static void writeVariant(TdsWriter currReq, int typeLen, short flags, short charsetId, Object value)
         throws TdsException
     {
         try

@@ -1,0 +1,9 @@
+package SelroTo;
+
+/** Gives the Encoder of a collation read from the wire. */
+public class EncoderFactory {
+
+  public static Encoder fromCollation(long collation) {
+    return collation == Encoder.DEFAULT.toCollation() ? Encoder.DEFAULT : new Encoder(collation);
+  }
+}
