@@ -8,19 +8,19 @@ import java.util.Enumeration;
  */
 class AttributeTagHandler extends TagHandler
 {
-  public AttributeTagHandler(TagElement element)
-    throws TagException
+  public AttributeTagHandler(ElementNode element)
+    throws ParseException
   {
     tag = element;target=null; int index=0;
     Enumeration attributeEnumeration = tag.attributes.elements();
     while (attributeEnumeration.hasMoreElements())
     {
-      TagAttribute attribute = (TagAttribute)attributeEnumeration.nextElement();
+      Attribute attribute = (Attribute)attributeEnumeration.nextElement();
       String name = attribute.getName();
       String value = attribute.getValue();
       if (name.equalsIgnoreCase("attr"))
       {
-        attr = new AttributeExpression(value, tag);
+        attr = new CodePattern(value, tag);
       }
       else if (name.equalsIgnoreCase("action"))
       {
@@ -29,15 +29,15 @@ class AttributeTagHandler extends TagHandler
       else
       {
         if (!name.equalsIgnoreCase("item")) {
-          throw new TagException("rsb:notexist", "Unknown attribute " + name + ".", tag);
+          throw new ParseException("rsb:notexist", "Unknown attribute " + name + ".", tag);
         }
-        item = new AttributeExpression(value, tag);
+        item = new CodePattern(value, tag);
       }
       index++;
     }
     keyword = "null";
     if ((attr == null) && (item == null)) {
-      throw new TagException("rsb:null", "Attribute 'attr' must be specified for rsb:null.", tag);
+      throw new ParseException("rsb:null", "Attribute 'attr' must be specified for rsb:null.", tag);
     }
   }
 }

@@ -36,7 +36,7 @@ public class CatchElement implements Executable {
         !this.node.getParent().getName().equals("script")) {
       throw new ParseException("rsb:catch",
           "rsb:catch is not allowed as a child of " +
-          this.node.getParent().getParentName() + ".", this.node);
+          this.node.getParentName() + ".", this.node);
     }
 
     int count = 0;

@@ -6,7 +6,7 @@ package SelroTo;
 class DefaultResultResolver implements ResultResolver {
     @Override
     public ItemData resolve(RequestContext context, ResponseInfo resp)
-            throws BaseException
+            throws RssbusBaseException
     {
         return null;
     }

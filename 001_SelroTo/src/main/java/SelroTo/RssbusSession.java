@@ -934,4 +934,48 @@ public class RssbusSession implements RssbusCall
     return rowCursor;
   }
 
+  /** The row being built: the input item, which emitRow pushes. */
+  @Override
+  public RssbusValue getRowSet()
+  {
+    return this.inputItem;
+  }
+
+  @Override
+  public void emitRow() throws RssbusBaseException
+  {
+    pushRows();
+  }
+
+  /** Services are context values. */
+  @Override
+  public Object getService(String name)
+  {
+    return context.getValue(name);
+  }
+
+  @Override
+  public String getParameter(String name) throws RssbusBaseException
+  {
+    return context.getParameter(name);
+  }
+
+  @Override
+  public void setParameter(String name, String value) throws RssbusBaseException
+  {
+    context.setParameter(name, value);
+  }
+
+  @Override
+  public int getParameterCount(String name) throws RssbusBaseException
+  {
+    return context.getParameters().count(name);
+  }
+
+  @Override
+  public String getParameterAt(String name, int index) throws RssbusBaseException
+  {
+    return context.getParameters().getAt(name, index);
+  }
+
 }

@@ -1,0 +1,8 @@
+package SelroTo;
+
+/**
+ * The request an execution serves (ExecutionContext.getRequest).
+ */
+public interface RequestInfo
+{
+}

@@ -1,0 +1,8 @@
+package SelroTo;
+
+/**
+ * The response settings an execution is configured with (ExecutionContext.getConfig).
+ */
+public interface ResponseInfo
+{
+}

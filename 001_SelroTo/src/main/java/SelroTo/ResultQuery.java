@@ -1,0 +1,8 @@
+package SelroTo;
+
+/**
+ * A query a ResultSource loads its results for.
+ */
+public interface ResultQuery
+{
+}

@@ -1,0 +1,8 @@
+package SelroTo;
+
+/**
+ * A row of a ResultSource.
+ */
+public interface Row
+{
+}
