@@ -1863,7 +1863,7 @@ public class NullLengths {
                     object = TdsValueReader.readBigVarBinary(streamReader, serverTdsVersion, userType);
                     break;
                 case (byte) -89:
-                    object = TdsValueReader.readBigVarChar(streamReader, encoding);
+                    object = TdsValueReader.readBigVarChar(streamReader, serverTdsVersion, userType, encoding);
                     break;
                 case (byte) -83:
                     object = TdsValueReader.readBigBinary(streamReader);
@@ -1872,7 +1872,7 @@ public class NullLengths {
                     object = TdsValueReader.readBigChar(streamReader, encoding);
                     break;
                 case (byte) -25:
-                    object = TdsValueReader.readNVarChar(streamReader);
+                    object = TdsValueReader.readNVarChar(streamReader, serverTdsVersion, userType);
                     break;
                 case (byte) -17:
                     object = TdsValueReader.readNChar(streamReader);

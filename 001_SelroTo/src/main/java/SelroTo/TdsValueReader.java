@@ -261,8 +261,12 @@ public class TdsValueReader {
     return b == null ? null : (encoder == null ? Encoder.DEFAULT : encoder).decode(b);
   }
 
-  /** With TDS 7.2 or later and maxLen 0xFFFF (varbinary(max)) the value comes in PLP chunks. */
+  /** With TDS 7.2 or later and maxLen 0xFFFF (the max types) the value comes in PLP chunks. */
   public static Object readBigVarBinary(TdsStreamReader r, long version, int maxLen) throws IOException {
+    return plpOrShortLength(r, version, maxLen);
+  }
+
+  static byte[] plpOrShortLength(TdsStreamReader r, long version, int maxLen) throws IOException {
     if (version < NullLengths.tdsVersion73A || maxLen != 0xffff) return shortLength(r);
     long total = r.readLong();
     if (total == -1L) return null;
@@ -277,21 +281,21 @@ public class TdsValueReader {
     return shortLength(r);
   }
 
-  public static Object readBigVarChar(TdsStreamReader r, Encoder encoder) throws IOException {
-    return text(shortLength(r), encoder);
+  public static Object readBigVarChar(TdsStreamReader r, long version, int maxLen, Encoder encoder) throws IOException {
+    return text(plpOrShortLength(r, version, maxLen), encoder);
   }
 
   public static Object readBigChar(TdsStreamReader r, Encoder encoder) throws IOException {
     return text(shortLength(r), encoder);
   }
 
-  public static Object readNVarChar(TdsStreamReader r) throws IOException {
-    byte[] b = shortLength(r);
+  public static Object readNVarChar(TdsStreamReader r, long version, int maxLen) throws IOException {
+    byte[] b = plpOrShortLength(r, version, maxLen);
     return b == null ? null : TextCodec.decode(b, 0, b.length, TextCodec.UNICODE);
   }
 
   public static Object readNChar(TdsStreamReader r) throws IOException {
-    return readNVarChar(r);
+    return readNVarChar(r, 0, 0);
   }
 
   // Types with a four-byte length.

@@ -81,6 +81,8 @@ class TdsCodecTest {
     assertNull(roundTrip(0xa5, 0xffff, 0, 0, null));
     assertArrayEquals(new byte[] { 1, 2, 0, 0 }, (byte[]) roundTrip(0xad, 4, 0, 0, new byte[] { 1, 2 }));
     assertEquals("café", roundTrip(0xa7, 50, 0, 0, "café"));
+    assertEquals("x".repeat(5000), roundTrip(0xa7, 0xffff, 0, 0, "x".repeat(5000)));
+    assertEquals("ü".repeat(5000), roundTrip(0xe7, 0xffff, 0, 0, "ü".repeat(5000)));
     assertEquals("ab   ", roundTrip(0xaf, 5, 0, 0, "ab"));
     assertEquals("Grüße ✓", roundTrip(0xe7, 100, 0, 0, "Grüße ✓"));
     assertNull(roundTrip(0xe7, 100, 0, 0, null));
