@@ -224,7 +224,7 @@ public class BingStandIn {
             "width", image ? 320 + i % 8 * 80 : 1280, "height", image ? 240 + i % 5 * 60 : 720,
             "encodingFormat", image ? "jpeg" : "mp4"));
         if (image) {
-          m.put("contentSize", (1000 + i * 37) + " B");
+          m.putAll(obj("contentSize", (1000 + i * 37) + " B", "contentType", "HTML"));
         }
         else {
           m.putAll(obj("description", "A video about " + a + " and " + b + ".", "runTime", 30 + i % 600,
