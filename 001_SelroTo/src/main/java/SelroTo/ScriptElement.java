@@ -1,10 +1,12 @@
 package SelroTo;
 
 import java.io.StringReader;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * The rsb:script, rsb:info, rsb:set, rsb:call and rsb:push keywords, and the parsing of script text
@@ -27,8 +29,9 @@ class ScriptElement implements Executable
     Element root;
     try
     {
-      root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-          .parse(new InputSource(new StringReader(text))).getDocumentElement();
+      DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+      builder.setErrorHandler(new DefaultHandler()); // errors are thrown, not printed
+      root = builder.parse(new InputSource(new StringReader(text))).getDocumentElement();
     }
     catch (Exception ex)
     {
