@@ -34,7 +34,7 @@ public class NCharFunction extends FunctionBase implements Function {
   @Override
   public String evaluate(String[] v) throws RssbusBaseException {
   	if (v.length != 1) {
-  		throw ErrorFactory.create(StringUtils.getClassName(this), "You must set one parameter.");
+  		throw FunctionErrors.create(StringUtils.getClassName(this), "You must set one parameter.");
   	}
   	// A null argument returns the NUL character rather than null.
   	if(v[0] == null){

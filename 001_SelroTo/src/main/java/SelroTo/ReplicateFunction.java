@@ -35,7 +35,7 @@ public class ReplicateFunction extends FunctionBase implements Function {
   @Override
   public String evaluate(String[] args) throws RssbusBaseException {
 	  	if (args.length != 2) {
-	  		throw ErrorFactory.create(StringUtils.getClassName(this), "You must set two parameters.");
+	  		throw FunctionErrors.create(StringUtils.getClassName(this), "You must set two parameters.");
 	  	}
 	  	
 	  	// A null string returns an empty string before the count is checked, so an invalid count
@@ -50,7 +50,7 @@ public class ReplicateFunction extends FunctionBase implements Function {
 	  		// raises the error below.
 	  		count = Integer.parseInt(args[1]);
 	  	} catch(Exception e){
-	  		throw ErrorFactory.create("replicate", "You must provide a positive number for the repeat count.");
+	  		throw FunctionErrors.create("replicate", "You must provide a positive number for the repeat count.");
 	  	}
 	  	
 	  	// A zero or negative count returns null, not an empty string.
