@@ -21,6 +21,10 @@ class ScriptElement implements Executable
     this.node = node;
     if (!java.util.List.of("script", "info", "set", "call", "push").contains(node.getName()))
       throw new ParseException(node.node.getTagName(), "Unknown keyword " + node.node.getTagName() + ".", node);
+    String needed = node.getName().equals("set") ? "attr" : node.getName().equals("call") ? "op" : null;
+    if (needed != null && node.get(needed) == null)
+      throw new ParseException(node.node.getTagName(), "Attribute '" + needed + "' must be specified for "
+          + node.node.getTagName() + ".", node);
   }
 
   /** Parses script text; the prefixes (rsb:, xs:, other:) are kept in the names, undeclared ones too. */

@@ -57,6 +57,7 @@ class ScriptEngineTest {
     assertEquals("rsb:notexist", assertThrows(ParseException.class,
         () -> parse("<rsb:null attr=\"a\" value=\"b\"/>")).getCode());
     assertEquals("rsb:null", assertThrows(ParseException.class, () -> parse("<rsb:null action=\"x\"/>")).getCode());
+    assertEquals("rsb:set", assertThrows(ParseException.class, () -> parse("<rsb:set value=\"1\"/>")).getCode());
     assertEquals("rsb:parse", assertThrows(ParseException.class, () -> parse("<rsb:set>")).getCode());
   }
 
