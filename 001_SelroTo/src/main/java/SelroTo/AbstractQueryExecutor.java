@@ -462,7 +462,7 @@ public abstract class AbstractQueryExecutor
   /**
    * Per-column state indexed by column position and replaced by each writeColumnMetadata call.
    * writeRowBatches reads the types, lengths, scales and precisions from here, so these arrays
-   * must describe the columns of the RowSource being written.
+   * must describe the columns of the QueryResult being written.
    */
   protected byte[] columnTypes;
   protected short[] columnLengths;
@@ -476,7 +476,7 @@ public abstract class AbstractQueryExecutor
   /**
    * Runs the request for the session. Failures are reported as TdsException.
    */
-  public abstract void execute(TdsSession session, SqlRequest request, Object[] arguments)
+  public abstract void execute(TdsSession session, SqlStatement request, Object[] arguments)
     throws TdsException;
   
   /**
@@ -492,10 +492,10 @@ public abstract class AbstractQueryExecutor
    * TdsException thrown inside, is rewrapped with code 16, so callers see a single code for write
    * errors.
    */
-  protected void writeRows(TdsSession session, RowSource rows, short command, boolean resumable)
+  protected void writeRows(TdsSession session, QueryResult rows, short command, boolean resumable)
     throws TdsException
   {
-    PacketBuffer buffer = new PacketBuffer();
+    TdsWriter buffer = new TdsWriter();
     try
     {
       // createRows flushes and resets the buffer before returning, so writeChunk starts with an
@@ -516,12 +516,12 @@ public abstract class AbstractQueryExecutor
    * 16, the command and the row count, and sends that as the final packet. Flushing first keeps
    * the token alone in the final packet, because sending resets the buffer.
    */
-  public void writeChunk(TdsSession session, PacketBuffer buffer, short command, int rowCount)
+  public void writeChunk(TdsSession session, TdsWriter buffer, short command, int rowCount)
     throws TdsException
   {
     long version = session.getVersion();
     sendPacketFlag(session, (short)4, buffer, false);
-    TokenWriter.writeIntegerToken(buffer, version, (short)16, command, rowCount);
+    NullLengths.writeIntegerToken(buffer, version, (short)16, command, rowCount);
     sendPacketFlag(session, (short)4, buffer, true);
   }
   
@@ -530,7 +530,7 @@ public abstract class AbstractQueryExecutor
    * writes the rows. Returns the number of rows written by this call. In resumable mode this can
    * be fewer than the source holds if sending paused.
    */
-  public int createRows(TdsSession session, RowSource rows, PacketBuffer buffer, boolean resumable)
+  public int createRows(TdsSession session, QueryResult rows, TdsWriter buffer, boolean resumable)
     throws TdsException
   {
     int i = 0;
@@ -557,10 +557,10 @@ public abstract class AbstractQueryExecutor
    * Writes each row as a marker byte followed by one value per column, using the column arrays
    * from the last writeColumnMetadata. Each row is sent right after it is written. In resumable
    * mode a true result from sendAndCheck stops the loop and records the position, so a later call
-   * can continue from the same RowSource. Otherwise every row is written. Returns the count of
+   * can continue from the same QueryResult. Otherwise every row is written. Returns the count of
    * rows written in this call.
    */
-  public int writeRowBatches(TdsSession session, RowSource rows, PacketBuffer buffer, boolean resumable)
+  public int writeRowBatches(TdsSession session, QueryResult rows, TdsWriter buffer, boolean resumable)
     throws TdsException
   {
     long version = session.getVersion();
@@ -582,7 +582,7 @@ public abstract class AbstractQueryExecutor
           Object value = rows.getValue(m);
           // Scale and precision are stored as bytes and widened to short here, so a stored
           // negative byte stays negative (for example -56 becomes -56).
-          TokenWriter.writeValue(buffer, version, columnTypes[m], encoder, columnLengths[m], (short)columnScales[m], (short)columnPrecisions[m], value);
+          NullLengths.writeValue(buffer, version, columnTypes[m], encoder, columnLengths[m], (short)columnScales[m], (short)columnPrecisions[m], value);
         }
         // Counted once the values are buffered but before sending, so a row that triggers a pause
         // is included in the count.
@@ -601,7 +601,7 @@ public abstract class AbstractQueryExecutor
               pending.setRowCount(i);
               break;
             }
-            // The record keeps this executor and the RowSource so the remaining rows can be
+            // The record keeps this executor and the QueryResult so the remaining rows can be
             // written later by the same code.
             session.setPendingRows(new PendingRows(this, rows, i));
             break;
@@ -633,7 +633,7 @@ public abstract class AbstractQueryExecutor
    * descriptor is sent at once as a non-final packet, so the buffer is empty when rows begin. With
    * zero columns only the marker and count are written, and the arrays are empty.
    */
-  protected void writeColumnMetadata(TdsSession session, TableReference table, ColumnInfo[] columns, PacketBuffer buffer)
+  protected void writeColumnMetadata(TdsSession session, TableName table, ColumnInfo[] columns, TdsWriter buffer)
     throws IOException, TdsException
   {
     long version = session.getVersion();
@@ -669,7 +669,7 @@ public abstract class AbstractQueryExecutor
         if (column.optional) {
           s = (short)(s | 0x10);
         }
-        TokenWriter.writeColumnDescriptor(buffer, version, tableNameParts, column.name, 0, column.type, (short)column.length, (byte)column.scale, (byte)column.precision, s, encoder);
+        NullLengths.writeColumnInfo(buffer, version, tableNameParts, column.name, 0, column.type, (short)column.length, (byte)column.scale, (byte)column.precision, s, encoder);
         
         // j always equals k here, so the arrays follow column order.
         columnTypes[j] = column.type;
@@ -699,7 +699,7 @@ public abstract class AbstractQueryExecutor
    * Sends the buffer and always clears it afterwards. Returns the session's answer, which
    * writeRowBatches treats as a signal to pause.
    */
-  public static boolean sendAndCheck(TdsSession session, short packetType, PacketBuffer buffer, int status)
+  public static boolean sendAndCheck(TdsSession session, short packetType, TdsWriter buffer, int status)
   {
     boolean bool = session.sendAndCheck(packetType, buffer.getData(), status);
     buffer.reset();
@@ -709,7 +709,7 @@ public abstract class AbstractQueryExecutor
   /**
    * Clears the buffer after sending, so the next write starts empty.
    */
-  public static void sendPacket(TdsSession session, short packetType, PacketBuffer buffer, int status)
+  public static void sendPacket(TdsSession session, short packetType, TdsWriter buffer, int status)
   {
     session.send(packetType, buffer.getData(), status);
     buffer.reset();
@@ -719,7 +719,7 @@ public abstract class AbstractQueryExecutor
    * Callers pass last as true only for the closing packet, as writeChunk does. The buffer is
    * cleared after sending.
    */
-  public static void sendPacketFlag(TdsSession session, short packetType, PacketBuffer buffer, boolean last)
+  public static void sendPacketFlag(TdsSession session, short packetType, TdsWriter buffer, boolean last)
   {
     session.send(packetType, buffer.getData(), last ? 3 : 0);
     buffer.reset();
@@ -728,7 +728,7 @@ public abstract class AbstractQueryExecutor
   /**
    * Same as executeQueryWithList with no parameter list.
    */
-  public QueryResult executeQuery(TdsSession session, SqlRequest request, int limit, ConnectionInfo connection, int[] rowCountOut)
+  public QueryResult executeQuery(TdsSession session, SqlStatement request, int limit, DataSource connection, int[] rowCountOut)
     throws TdsException
   {
     return executeQueryWithList(session, request, limit, connection, rowCountOut, null);
@@ -740,7 +740,7 @@ public abstract class AbstractQueryExecutor
    * rowCountOut[0]. Every failure becomes TdsException code 15, distinct from code 16 used for
    * write errors.
    */
-  public QueryResult executeQueryWithList(TdsSession session, SqlRequest request, int limit, ConnectionInfo connection, int[] rowCountOut, List<QueryParameter> parameters)
+  public QueryResult executeQueryWithList(TdsSession session, SqlStatement request, int limit, DataSource connection, int[] rowCountOut, List<NamedParameter> parameters)
     throws TdsException
   {
     try
@@ -750,32 +750,32 @@ public abstract class AbstractQueryExecutor
       String str;
       if (statement != null)
       {
-        SqlFormatter formatter = SqlFormatter.forDialect(Configuration.current.get(SettingKey.Dialect));
+        SqlWriter formatter = SqlWriter.forDialect(Configuration.current.get(SettingKey.Dialect));
         String tableName = connection.getTableName();
-        TableInfo[] tables = connection.getTables(null);
-        TableReference table;
+        CatalogEntry[] tables = connection.getTables(null);
+        TableName table;
         // The statement's own table name is used only when the connection reports more than one
         // table and that name is non-empty. Otherwise, including when getTables returns null, the
         // connection's table name stays.
         if ((tables != null) && (tables.length > 1))
         {
           table = statement.getTable();
-          if ((table != null) && (!StringUtils.isEmpty(table.getName()))) {
-            tableName = table.getName();
+          if ((table != null) && (!StringUtils.isEmpty(table.getTable()))) {
+            tableName = table.getTable();
           }
         }
         // Must stay before format. The statement is re-read from the request afterwards, so the
         // formatted text reflects whatever the binder set on the request.
         new TableNameBinder(tableName).bind(request);
-        str = formatter.format(request.getStatement());
+        str = formatter.write(request.getStatement());
       }
       else
       {
-        str = request.getText();
+        str = request.getSql();
       }
       PreparedQuery query = createStatement(connection, 1, str);
       query.setLimit(limit);
-      ResultData data = query.execute(parameters);
+      ExecutionResult data = query.execute(parameters);
       // rowCountOut is an optional out parameter. A null or empty array is ignored.
       if ((rowCountOut != null) && (rowCountOut.length > 0)) {
         rowCountOut[0] = data.getRowCount();
@@ -788,7 +788,7 @@ public abstract class AbstractQueryExecutor
     }
   }
   
-  public PreparedQuery createStatement(ConnectionInfo connection, int mode, String sql)
+  public PreparedQuery createStatement(DataSource connection, int mode, String sql)
     throws Exception
   {
     // Created once and reused, so every statement from this executor comes from the same factory.

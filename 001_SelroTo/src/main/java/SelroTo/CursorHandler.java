@@ -480,7 +480,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 	 * Not used; the cursor statements are executed by the cursor methods above.
 	 */
 	@Override
-	public void execute(ClientSession conn, SqlStatement stmt,
+	public void execute(TdsSession conn, SqlStatement stmt,
 			Object[] parameters) throws ServerException {
 
 	}
@@ -543,7 +543,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 	 * @throws IOException
 	 * @throws ServerException
 	 */
-	private void sendRowStatus(ClientSession conn, ResultCursor fetch_result,
+	private void sendRowStatus(ClientSession conn, QueryResult fetch_result,
 			TdsWriter tdswriter) throws IOException, ServerException {
 
 		// Table Result Column
@@ -562,7 +562,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 		new_cols[new_cols.length - 1] = row_status;
 
 		// Write the column metadata
-		writeColumnMetadata(conn, fetch_result.getMetadata(), new_cols, tdswriter);
+		writeColumnMetadata(conn, fetch_result.getTable(), new_cols, tdswriter);
 	}
 
 	/**
@@ -576,7 +576,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 	 * @throws ServerException
 	 */
 	private int sendFetchedRows(ClientSession conn,
-			ResultCursor fetch_result, TdsWriter tdswriter, int rowIndex, boolean isRangeFetch)
+			QueryResult fetch_result, TdsWriter tdswriter, int rowIndex, boolean isRangeFetch)
 			throws IOException, ServerException {
 
 		int numrows = 0;
@@ -616,19 +616,19 @@ public class CursorHandler extends AbstractQueryExecutor {
 
 						no_stream = false;
 
-						if (colTypes[col] == 0x63)
+						if (columnTypes[col] == 0x63)
 							no_stream = true;
-						else if( colTypes[col] == 0x23)
+						else if( columnTypes[col] == 0x23)
 							no_stream = true;
-						else if( colTypes[col] == 0x22)
+						else if( columnTypes[col] == 0x22)
 							no_stream = true;
 
 						if( no_stream)
 							tdswriter.writeLength (65535); // UT_UNKNOWN_LEN
 						else
-							NullLengths.writeValue(tdswriter, rid, colTypes[col],
-									encoder, colLengths[col], (short)colScales[col],
-									(short)colPrecisions[col], col_val);
+							NullLengths.writeValue(tdswriter, rid, columnTypes[col],
+									encoder, columnLengths[col], (short)columnScales[col],
+									(short)columnPrecisions[col], col_val);
 					}
 
 					// Row status column
@@ -684,7 +684,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 	 * @param tdswriter
 	 * @throws ServerException
 	 */
-	private void sendColumnInfo(ClientSession conn, ResultCursor perfold_result,
+	private void sendColumnInfo(ClientSession conn, QueryResult perfold_result,
 			TdsWriter tdswriter) throws ServerException {
 
 		try {
@@ -753,7 +753,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 					fetch, join2, where, stmt.getConsolidate(), groupby, orderby, distinct,
 					start, length, stmt.getOptions(), SqlStatement.newContext());
 
-			return SqlWriter.forDialect(Config.current.get(ConfigKey.Dialect)).write(new_stmt);
+			return SqlWriter.forDialect(Configuration.current.get(SettingKey.Dialect)).write(new_stmt);
 		} catch (Exception ex) {
 			throw new ServerException(0, ExceptionText.of(ex));
 		}
@@ -835,7 +835,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 	private void executeAndCount(SqlStatement stmt, DataSource source, List<NamedParameter> params, int[] countBuffer)
 			throws ServerException {
 		try {
-			PreparedCommand commandHelper = createStatement(source, 1, stmt.getSql());
+			PreparedQuery commandHelper = createStatement(source, 1, stmt.getSql());
 			commandHelper.setTimeout(0);
 			ExecutionResult qi = commandHelper.execute(params);
 			if (countBuffer != null && countBuffer.length > 0) {
@@ -874,7 +874,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 		this.currentPosition = pos;
 	}
 
-    private RowLocator newCursorState(ResultCursor fetch_result, ColumnInfo[] fetch_cols)
+    private RowLocator newCursorState(QueryResult fetch_result, ColumnInfo[] fetch_cols)
             throws ServerException
     {
         return new ResultRowLocator( fetch_result, fetch_cols);

@@ -41,6 +41,10 @@ public class Expression {
     this(CCJSqlParserUtil.parseExpression(text, false, p -> p.withSquareBracketQuotation(true)), null, false);
   }
 
+  public Expression(Literal literal) {
+    this(literal.node, null, false);
+  }
+
   public Expression(net.sf.jsqlparser.expression.Expression node, String alias, boolean descending) {
     this.node = node;
     this.alias = alias;

@@ -72,7 +72,7 @@ class InfoSchemaConnection extends DataConnection
             StatementChecker.check(sqlstmt.getStatement().getColumns());
         }
 
-        NormalizationRules mquery = NormalizationRules.fromSetting(Config.current.getValue(ConfigKey.NormalizationOptions, new String[0]));
+        NormalizationRules mquery = NormalizationRules.fromSetting(Configuration.current.getValue(SettingKey.NormalizationOptions, new String[0]));
         if(mquery != null)
         {
             try

@@ -48,7 +48,7 @@ public class SelectStatement extends SqlStatement {
       throw new Exception("Only a table can follow FROM.");
     }
     Table t = (Table) p.getFromItem();
-    from = t == null ? null : new TableSource(new TableName(t.getDatabase() == null ? null : Expression.unquote(t.getDatabase().getDatabaseName()),
+    from = t == null ? null : new TableSource(new TableName(t.getDatabase() == null || t.getDatabase().getDatabaseName() == null ? null : Expression.unquote(t.getDatabase().getDatabaseName()),
         t.getSchemaName() == null ? null : Expression.unquote(t.getSchemaName()), Expression.unquote(t.getName())),
         t.getAlias() == null ? null : t.getAlias().getName());
     addConditions(p.getWhere());
