@@ -100,6 +100,9 @@ public class BingDataConnection extends DataConnection {
    */
   @Override
   public ExecutionResult executeQuery(SqlStatement sql, List<NamedParameter> params, int flags) throws Exception {
+    if (!(sql.getStatement() instanceof SelectStatement)) {
+      executeUpdate(sql, params);
+    }
     SelectStatement select = (SelectStatement) sql.getStatement();
     if (select.getFrom() == null) {
       List<Object[]> one = new ArrayList<Object[]>();

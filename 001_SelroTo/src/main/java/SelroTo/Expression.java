@@ -104,9 +104,9 @@ public class Expression {
     return node.toString();
   }
 
-  /** A name without its [..], ".." or `..` quotes. */
+  /** A name without its [..], ".." or `..` quotes (null stays null). */
   public static String unquote(String name) {
-    if (name.length() > 1 && "[\"`".indexOf(name.charAt(0)) >= 0) return name.substring(1, name.length() - 1);
+    if (name != null && name.length() > 1 && "[\"`".indexOf(name.charAt(0)) >= 0) return name.substring(1, name.length() - 1);
     return name;
   }
 

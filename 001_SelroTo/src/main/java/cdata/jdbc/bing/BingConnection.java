@@ -70,21 +70,58 @@ public class BingConnection implements Connection {
    * SQLFeatureNotSupportedException.
    */
   static <T> T proxy(Class<T> type, Object handler) {
+    return proxy(type, handler, null);
+  }
+
+  /** The same, where the calls the handler lacks go to the fallback (null: they are not supported). */
+  static <T> T proxy(Class<T> type, Object handler, T fallback) {
     InvocationHandler h = (self, method, args) -> {
+      Object target = handler;
       Method own;
       try {
         own = handler.getClass().getMethod(method.getName(), method.getParameterTypes());
       } catch (NoSuchMethodException ex) {
-        if (method.getName().equals("toString")) return handler.toString();
-        throw unsupported(type.getSimpleName() + "." + method.getName());
+        if (fallback == null && method.getName().equals("toString")) return handler.toString();
+        if (fallback == null) throw unsupported(type.getSimpleName() + "." + method.getName());
+        own = method;
+        target = fallback;
       }
       try {
-        return own.invoke(handler, args);
+        return own.invoke(target, args);
       } catch (InvocationTargetException ex) {
         throw ex.getCause();
       }
     };
     return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, h));
+  }
+
+  /** What a result changes in its CachedRowSet: closing, and next after the end. */
+  public static class ClosableRows {
+    private final CachedRowSet rows;
+    private boolean closed;
+
+    ClosableRows(CachedRowSet rows) {
+      this.rows = rows;
+    }
+
+    public void close() throws SQLException {
+      closed = true;
+      rows.close();
+    }
+
+    public boolean isClosed() {
+      return closed;
+    }
+
+    /** Rows read from Bing are no inserts (CachedRowSet marks the rows it was filled with). */
+    public boolean rowInserted() {
+      return false;
+    }
+
+    /** After the last row next stays false (CachedRowSet would throw). */
+    public boolean next() throws SQLException {
+      return !rows.isAfterLast() && rows.next();
+    }
   }
 
   /** Rows of the given columns as a ResultSet (a filled CachedRowSet). */
@@ -113,7 +150,7 @@ public class BingConnection implements Connection {
       set.moveToCurrentRow();
     }
     set.beforeFirst();
-    return set;
+    return proxy(ResultSet.class, new ClosableRows(set), set);
   }
 
   private void checkOpen() throws SQLException {
@@ -124,14 +161,6 @@ public class BingConnection implements Connection {
   public Statement createStatement() throws SQLException {
     checkOpen();
     return proxy(Statement.class, new BingStatement(this));
-  }
-
-  @Override
-  public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
-    if (resultSetType != ResultSet.TYPE_FORWARD_ONLY || resultSetConcurrency != ResultSet.CONCUR_READ_ONLY) {
-      throw unsupported("A scrollable or updatable result");
-    }
-    return createStatement();
   }
 
   @Override
@@ -151,11 +180,6 @@ public class BingConnection implements Connection {
   }
 
   @Override
-  public boolean isValid(int timeout) {
-    return !closed;
-  }
-
-  @Override
   public boolean getAutoCommit() {
     return true;
   }
@@ -164,11 +188,6 @@ public class BingConnection implements Connection {
   @Override
   public void setAutoCommit(boolean autoCommit) throws SQLException {
     if (!autoCommit) throw unsupported("Transactions");
-  }
-
-  @Override
-  public int getTransactionIsolation() {
-    return TRANSACTION_NONE;
   }
 
   @Override
@@ -186,16 +205,8 @@ public class BingConnection implements Connection {
   }
 
   @Override
-  public void setCatalog(String catalog) {
-  }
-
-  @Override
   public String getSchema() {
     return BingDataConnection.CATALOG;
-  }
-
-  @Override
-  public void setSchema(String schema) {
   }
 
   @Override
@@ -203,27 +214,22 @@ public class BingConnection implements Connection {
     return null;
   }
 
-  @Override
-  public void clearWarnings() {
-  }
-
-  @Override
-  public int getHoldability() {
-    return ResultSet.CLOSE_CURSORS_AT_COMMIT;
-  }
-
-  @Override
-  public boolean isWrapperFor(Class<?> iface) {
-    return iface.isInstance(this);
-  }
-
+  /** The connection itself, or the engine's DataConnection behind it (the TDS service serves that). */
   @Override
   public <T> T unwrap(Class<T> iface) throws SQLException {
-    if (iface.isInstance(this)) return iface.cast(this);
     if (iface.isInstance(data)) return iface.cast(data);
+    if (iface.isInstance(this)) return iface.cast(this);
     throw new DriverSQLException("Not a wrapper for " + iface.getName() + ".");
   }
 
+  @Override public Statement createStatement(int a, int b) throws SQLException { throw unsupported("createStatement with a result type"); }
+  @Override public boolean isValid(int timeout) throws SQLException { throw unsupported("isValid"); }
+  @Override public int getTransactionIsolation() throws SQLException { throw unsupported("Transactions"); }
+  @Override public void setCatalog(String catalog) throws SQLException { throw unsupported("setCatalog"); }
+  @Override public void setSchema(String schema) throws SQLException { throw unsupported("setSchema"); }
+  @Override public void clearWarnings() throws SQLException { throw unsupported("clearWarnings"); }
+  @Override public int getHoldability() throws SQLException { throw unsupported("getHoldability"); }
+  @Override public boolean isWrapperFor(Class<?> iface) throws SQLException { throw unsupported("isWrapperFor"); }
   @Override public Statement createStatement(int a, int b, int c) throws SQLException { throw unsupported("createStatement with holdability"); }
   @Override public PreparedStatement prepareStatement(String sql) throws SQLException { throw unsupported("prepareStatement"); }
   @Override public PreparedStatement prepareStatement(String sql, int a, int b) throws SQLException { throw unsupported("prepareStatement"); }

@@ -108,7 +108,11 @@ public class BingMetaData {
     return "\"";
   }
 
-  public boolean isReadOnly() {
-    return true;
+  public int getDefaultTransactionIsolation() {
+    return Connection.TRANSACTION_NONE;
+  }
+
+  public String getExtraNameCharacters() {
+    return "";
   }
 }

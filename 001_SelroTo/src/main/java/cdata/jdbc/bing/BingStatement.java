@@ -3,7 +3,6 @@ package cdata.jdbc.bing;
 import SelroTo.ExecutionResult;
 import SelroTo.SqlStatement;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -18,7 +17,6 @@ public class BingStatement {
   private final BingConnection connection;
   private ResultSet current;
   private int maxRows;
-  private boolean closed;
 
   BingStatement(BingConnection connection) {
     this.connection = connection;
@@ -58,26 +56,11 @@ public class BingStatement {
     maxRows = max;
   }
 
-  public int getMaxRows() {
-    return maxRows;
-  }
-
-  public Connection getConnection() {
-    return connection;
-  }
-
   public SQLWarning getWarnings() {
     return null;
   }
 
-  public void clearWarnings() {
-  }
-
   public void close() {
-    closed = true;
-  }
-
-  public boolean isClosed() {
-    return closed;
+    current = null;
   }
 }
