@@ -88,10 +88,15 @@ public class ClientSession extends TdsSession implements Runnable
     packetSize = login.packetSize >= 512 && login.packetSize <= 32767 ? login.packetSize : 4096;
     database = StringUtils.isEmpty(login.database) ? TdsServer.DATABASE : login.database;
     TdsWriter w = new TdsWriter();
-    // writeStringPair puts its last argument first on the wire, where ENVCHANGE keeps the new value
-    NullLengths.writeStringPair(w, (byte)1, "master", database);
+    NullLengths.writeStringPair(w, NullLengths.envDatabase, database, "master");
+    byte[] collation = new byte[6];
+    collation[0] = 5;
+    for (int i = 1; i < 6; i++) {
+      collation[i] = (byte)(Encoder.DEFAULT.toCollation() >>> (40 - 8 * i));
+    }
+    NullLengths.writeBytePair(w, NullLengths.envSqlCollation, collation, new byte[] { 0 });
     NullLengths.writeSessionToken(w, version, (byte)1, "SelroTo", 0x10000000);
-    NullLengths.writeStringPair(w, (byte)4, "4096", String.valueOf(packetSize));
+    NullLengths.writeStringPair(w, NullLengths.envPacketSize, String.valueOf(packetSize), "4096");
     NullLengths.writeIntegerToken(w, version, (short)0, (short)0, 0);
     send((short)4, w.getData(), 1);
     LOG.info(LoginMessages.connectedMessage(login.userName, socket.getInetAddress().getHostAddress(), socket.getPort()));
