@@ -35,7 +35,6 @@ public class ColumnDescriptor {
       case Types.BIGINT: return "BIGINT";
       case Types.DOUBLE: return "DOUBLE";
       case Types.TIMESTAMP: return "TIMESTAMP";
-      case Types.BOOLEAN: return "BOOLEAN";
       default: return "VARCHAR";
     }
   }
@@ -47,7 +46,6 @@ public class ColumnDescriptor {
       case Types.BIGINT: return 19;
       case Types.DOUBLE: return 15;
       case Types.TIMESTAMP: return 23;
-      case Types.BOOLEAN: return 1;
       default: return 2000;
     }
   }

@@ -8,20 +8,8 @@ import java.util.List;
  */
 public abstract class DataConnection {
 
-  private final String providerName;
-  private final String connectionString;
-
+  /** The provider name and connection string only label the connection; nothing reads them. */
   public DataConnection(String providerName, String connectionString) {
-    this.providerName = providerName;
-    this.connectionString = connectionString;
-  }
-
-  public String getProviderName() {
-    return providerName;
-  }
-
-  public String getConnectionString() {
-    return connectionString;
   }
 
   public abstract void connect() throws Exception;
