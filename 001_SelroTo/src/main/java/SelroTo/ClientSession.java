@@ -103,9 +103,15 @@ public class ClientSession extends TdsSession implements Runnable
     return true;
   }
 
-  /** Runs a SELECT of the batch on the database it names (INFORMATION_SCHEMA by its schema). */
+  /** Runs the statement of a batch on the database it names (INFORMATION_SCHEMA by its schema). */
   private void batch(String sql)
   {
+    if (sql.trim().regionMatches(true, 0, "SET ", 0, 4))
+    {
+      // session options (clients set the isolation level on connecting) are accepted and ignored
+      done(0);
+      return;
+    }
     SqlStatement statement = SqlStatement.parse(sql, SqlDialect.CLIENT);
     TableName table = statement.getSources().getFirst();
     String name = table.getDatabase();

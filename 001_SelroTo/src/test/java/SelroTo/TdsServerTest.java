@@ -85,6 +85,7 @@ class TdsServerTest
       assertEquals(3, n);
       SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT Nope FROM WebSearch WHERE SearchTerms = 'data'"));
       assertTrue(e.getMessage().contains("Nope"), e.getMessage());
+      s.execute("SET TRANSACTION ISOLATION LEVEL READ COMMITTED");
       rs = s.executeQuery("SELECT TOP 1 Title FROM [Bing].[dbo].[NewsSearch] WHERE SearchTerms = 'cloud'");
       assertTrue(rs.next());
     }
