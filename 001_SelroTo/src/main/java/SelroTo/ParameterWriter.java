@@ -88,7 +88,7 @@ public class ParameterWriter
         }
         else
         {
-            currReq.writeByte(0);
+            currReq.writeShort(0);
         }
     }
 

@@ -1,11 +1,14 @@
 package SelroTo;
 
-/** The rest of a result whose sending paused: the executor, its rows and how many went out. */
+/**
+ * Where a paused result stands: the executor and rows to go on with, and how many rows went out.
+ * TdsSession never asks a result to pause, so nothing resumes one yet.
+ */
 public class PendingRows
 {
-  private final AbstractQueryExecutor executor;
-  private final QueryResult rows;
-  private int rowCount;
+  final AbstractQueryExecutor executor;
+  final QueryResult rows;
+  int rowCount;
 
   public PendingRows(AbstractQueryExecutor executor, QueryResult rows, int rowCount)
   {
@@ -16,9 +19,6 @@ public class PendingRows
 
   public void setRowCount(int rowCount) { this.rowCount = rowCount; }
 
-  /** Ends the paused result with its DONE and the row count. */
-  public void finish(TdsSession session)
-  {
-    executor.writeChunk(session, new TdsWriter(), (short)0xC1, rowCount);
-  }
+  /** The continued run reached the end; its executor writes the closing DONE, so nothing is left to do here. */
+  public void finish(TdsSession session) {}
 }
