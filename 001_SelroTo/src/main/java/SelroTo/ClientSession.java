@@ -41,6 +41,9 @@ public class ClientSession extends TdsSession implements Runnable
     {
       for (byte[] message; (message = readMessage()) != null; )
       {
+        if (database == null && messageType != 0x12 && messageType != 0x10) {
+          return; // nothing runs before a login succeeded
+        }
         PacketReader reader = new PacketReader(message);
         try
         {

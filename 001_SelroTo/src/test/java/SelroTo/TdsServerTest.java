@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import bingstub.BingStandIn;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -86,6 +87,8 @@ class TdsServerTest
       SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT Nope FROM WebSearch WHERE SearchTerms = 'data'"));
       assertTrue(e.getMessage().contains("Nope"), e.getMessage());
       s.execute("SET TRANSACTION ISOLATION LEVEL READ COMMITTED");
+      e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT Title FROM [Nope].[dbo].[WebSearch]"));
+      assertTrue(e.getMessage().contains("The database 'Nope' doesn't exist."), e.getMessage());
       rs = s.executeQuery("SELECT TOP 1 Title FROM [Bing].[dbo].[NewsSearch] WHERE SearchTerms = 'cloud'");
       assertTrue(rs.next());
     }
@@ -106,6 +109,10 @@ class TdsServerTest
       assertTrue(rs.next());
       assertEquals("varchar", rs.getString(2));
       assertFalse(rs.next());
+      SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES"));
+      assertTrue(e.getMessage().contains("Unknown function: COUNT(*)."), e.getMessage());
+      e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM INFORMATION_SCHEMA.VIEWS"));
+      assertTrue(e.getMessage().contains("Invalid object name 'INFORMATION_SCHEMA.VIEWS'."), e.getMessage());
     }
   }
 
@@ -148,6 +155,18 @@ class TdsServerTest
       byte[] info = rpc(in, out, 7, cursor, CursorHandler.FETCH_INFO, 3, 7);
       assertEquals(3, returnValue(info, 0));
       assertEquals(7, returnValue(info, 1));
+    }
+  }
+
+  @Test
+  void nothingRunsBeforeALogin() throws Exception
+  {
+    try (Socket socket = new Socket("127.0.0.1", server.getPort()))
+    {
+      assertThrows(EOFException.class, () -> exchange(new DataInputStream(socket.getInputStream()), socket.getOutputStream(), 1, w -> {
+        w.writeInt(22); w.writeInt(18); w.writeShort(2); w.writeLong(0); w.writeInt(1);
+        w.writeString("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES");
+      }));
     }
   }
 
