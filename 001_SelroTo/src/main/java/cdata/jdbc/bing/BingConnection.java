@@ -56,7 +56,6 @@ public class BingConnection implements Connection {
 
   /** A failure of the engine as the driver's SQLException. */
   static SQLException error(Throwable ex) {
-    if (ex instanceof InvocationTargetException) ex = ex.getCause();
     return ex instanceof SQLException ? (SQLException) ex : new DriverSQLException(ExceptionText.of(ex));
   }
 
@@ -81,7 +80,6 @@ public class BingConnection implements Connection {
       try {
         own = handler.getClass().getMethod(method.getName(), method.getParameterTypes());
       } catch (NoSuchMethodException ex) {
-        if (fallback == null && method.getName().equals("toString")) return handler.toString();
         if (fallback == null) throw unsupported(type.getSimpleName() + "." + method.getName());
         own = method;
         target = fallback;
