@@ -5,10 +5,8 @@ package SelroTo;
  */
 public class Localization {
 
-  private static String locale = "en";
-
+  /** Any locale gives the English texts. */
   public static void setLocale(String name) {
-    locale = name;
   }
 
   public static String localize(String text) {
