@@ -193,10 +193,9 @@ public class BingDataConnection extends DataConnection {
     throw new Exception("The Bing tables are read-only: " + sql.getTable() + " cannot be changed.");
   }
 
+  /** A SELECT's rows; any other statement is refused (executeQuery refuses it). */
   @Override
   public ExecutionResult executeStatement(SqlStatement sql, List<NamedParameter> params) throws Exception {
-    if (sql.getStatement() instanceof SelectStatement) return executeQuery(sql, params, 0);
-    executeUpdate(sql, params);
-    return null;
+    return executeQuery(sql, params, 0);
   }
 }
