@@ -23,7 +23,7 @@ public class ColumnDescriptor {
   /** The script type (xs:type) as a SQL type: integer, datetime, else VARCHAR. */
   public static int typeOf(String scriptType) {
     switch (scriptType.toLowerCase()) {
-      case "integer": case "int": return Types.INTEGER;
+      case "integer": return Types.INTEGER;
       case "datetime": return Types.TIMESTAMP;
       default: return Types.VARCHAR;
     }
