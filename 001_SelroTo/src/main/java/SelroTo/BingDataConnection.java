@@ -124,8 +124,6 @@ public class BingDataConnection extends DataConnection {
     Map<String, String> p = baseParameters();
     p.putAll(inputs);
     p.put("url", script.requestUrl(endpoint(), inputs));
-    p.put("requesttype", "GET");
-    p.put("query:table", script.getTitle());
     p.put("limit", needed < 0 ? "" : "" + needed);
     p.put("resultsSoFar", "0");
     ColumnDescriptor[] columns = columnsOf(script);
