@@ -164,11 +164,9 @@ public class BingDataConnection extends DataConnection {
 
   /** A script row (text values by column name) as values of the columns' SQL types. */
   private static Object[] toRow(ColumnDescriptor[] columns, Map<String, String> values) {
-    Map<String, String> byName = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-    byName.putAll(values);
     Object[] row = new Object[columns.length];
     for (int i = 0; i < columns.length; i++) {
-      String text = byName.get(columns[i].name);
+      String text = values.get(columns[i].name);
       if (text == null || text.isEmpty()) continue;
       if (columns[i].sqlType == Types.TIMESTAMP) {
         row[i] = DateTime.parse(text);
