@@ -1,7 +1,5 @@
 package SelroTo;
 
-import java.text.MessageFormat;
-
 /**
  * Builds the errors the SQL functions raise (the one error factory of the functions), with their
  * messages localized.
@@ -14,7 +12,7 @@ public class FunctionErrors {
 
   /** The error of the named source; the message's {0}.. take the arguments. */
   public static RssbusBaseException create(String source, String message, Object[] args) {
-    return new RssbusBaseException(source, args.length == 0 ? message : MessageFormat.format(message, args));
+    return new RssbusBaseException(source, TextFormat.format(message, args));
   }
 
   public static String localize(String text) {
