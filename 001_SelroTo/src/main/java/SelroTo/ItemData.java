@@ -9,7 +9,6 @@ import java.util.List;
 public class ItemData
 {
   private final List<String[]> entries = new ArrayList<String[]>();
-  private String result;
 
   /** The first value of the name, or null. */
   public String get(String name)
@@ -77,15 +76,9 @@ public class ItemData
     return entries;
   }
 
-  /** The text the item's keyword produced (null for none). */
+  /** Items keep no keyword result text (nothing reads one), so there is nothing to set. */
   public void setResult(String result)
   {
-    this.result = result;
-  }
-
-  public String getResult()
-  {
-    return result;
   }
 
   /** Items are held by reference in their scope, so there is nothing to write back. */
@@ -99,7 +92,6 @@ public class ItemData
     if (!copy) return data;
     ItemData c = new ItemData();
     for (String[] e : data.entries) c.add(e[0], e[1]);
-    c.result = data.result;
     return c;
   }
 }
