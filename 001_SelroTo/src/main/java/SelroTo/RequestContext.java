@@ -5,14 +5,13 @@ import java.util.Map;
 import java.util.Stack;
 
 /**
- * A script run's state: the current item, named items (variables), scopes and the element being run.
+ * A script run's state: the current item, named items (variables) and scopes.
  */
 public class RequestContext
 {
   private final Map<String, ItemData> variables = new HashMap<String, ItemData>();
   private final Stack<ItemData> scopes = new Stack<ItemData>();
   private ItemData item = new ItemData();
-  private org.w3c.dom.Node currentNode;
 
   /** Remembers the current item; exitScope brings it back. */
   public void enterScope()
@@ -25,14 +24,9 @@ public class RequestContext
     if (!scopes.isEmpty()) item = scopes.pop();
   }
 
+  /** Nothing reads the element being run, so it is not kept. */
   public void setCurrentNode(org.w3c.dom.Node node)
   {
-    currentNode = node;
-  }
-
-  public org.w3c.dom.Node getCurrentNode()
-  {
-    return currentNode;
   }
 
   /** The current item: keywords without item= work on it. */

@@ -62,7 +62,6 @@ class ScriptElement implements Executable
   public void execute(RequestContext context) throws RssbusBaseException
   {
     RssbusContext ctx = (RssbusContext) context;
-    ctx.setCurrentNode(node.node);
     switch (node.getName())
     {
       case "set":

@@ -15,7 +15,6 @@ abstract class TagHandler implements Executable
   @Override
   public void execute(RequestContext context) throws RssbusBaseException
   {
-    context.setCurrentNode(tag.node);
     ItemData data = item == null ? context.getItemData() : context.lookup(item.evaluate(context));
     if (data == null) throw new RssbusBaseException("rsb:" + keyword, "Unknown item " + item + ".");
     if (keyword.equals("null")) data.remove(attr == null ? "*" : attr.evaluate(context));
