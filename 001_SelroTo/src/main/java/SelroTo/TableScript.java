@@ -71,12 +71,6 @@ public class TableScript
     return inputs;
   }
 
-  /** The parsed script. */
-  public ElementNode getRoot()
-  {
-    return root;
-  }
-
   /**
    * The request URL: the endpoint, the table's path, count (a full page as BingSearchSource pages)
    * and urlname=value for each column or input with other:urlname given in values.
