@@ -25,7 +25,6 @@ public class JsonResultReader
   private OperationCallback callback;
   private boolean caseSensitive = true;
   private String rootElement = "json";
-  private Hashtable<String, String> aggregates = new Hashtable<String, String>();
 
   public JsonResultReader(RssbusCall call)
   {
@@ -48,10 +47,9 @@ public class JsonResultReader
     this.rootElement = rootElement;
   }
 
-  /** Paths whose values are counted, by name (kept for the caller). */
+  /** Paths whose values would be counted, by name; the reader counts none, so they are not kept. */
   public void setAggregates(Hashtable<String, String> aggregates)
   {
-    this.aggregates = aggregates;
   }
 
   /** The rows parsed so far (the caller clears them between passes). */
