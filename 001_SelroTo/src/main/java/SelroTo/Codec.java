@@ -1,7 +1,5 @@
 package SelroTo;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.HexFormat;
 
@@ -42,13 +40,7 @@ class Codec {
   public void encode() {
     switch (mode) {
       case 1: encodedData = Base64.getEncoder().encode(data); break;
-      case 6:
-        try {
-          encodedData = MessageDigest.getInstance("MD5").digest(data);
-        } catch (NoSuchAlgorithmException e) {
-          throw new IllegalStateException(e);
-        }
-        break;
+      case 6: encodedData = new MD5Digest().computeHash(data); break;
       case 8: encodedData = StringUtils.toBytes(HexFormat.of().formatHex(data), "US-ASCII"); break;
       default: throw new IllegalArgumentException("Codec mode " + mode + " cannot encode.");
     }
