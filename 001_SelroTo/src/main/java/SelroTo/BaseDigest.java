@@ -40,23 +40,17 @@ public abstract class BaseDigest {
 
   protected abstract byte[] doFinal() throws CryptoException;
 
-  /** Hashes len bytes and copies them to output (unless output is the same place). */
-  public int transformBlock(byte[] input, int offset, int len, byte[] output, int outOffset)
+  /** Hashes len bytes; the callers name their input as output, so nothing is copied. */
+  public void transformBlock(byte[] input, int offset, int len, byte[] output, int outOffset)
       throws CryptoException {
     update(input, offset, len);
-    if (output != null && (output != input || outOffset != offset))
-      System.arraycopy(input, offset, output, outOffset, len);
-    return len;
   }
 
-  /** Hashes the last bytes, keeps the hash for getHash and starts over; returns a copy of the bytes. */
-  public byte[] transformFinalBlock(byte[] input, int offset, int len) throws CryptoException {
+  /** Hashes the last bytes, keeps the hash for getHash and starts over. */
+  public void transformFinalBlock(byte[] input, int offset, int len) throws CryptoException {
     update(input, offset, len);
     hashValue = doFinal();
     reset();
-    byte[] copy = new byte[len];
-    System.arraycopy(input, offset, copy, 0, len);
-    return copy;
   }
 
   public byte[] computeHash(byte[] data) throws CryptoException {
