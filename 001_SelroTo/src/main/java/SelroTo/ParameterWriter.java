@@ -76,7 +76,7 @@ public class ParameterWriter
     }
 
     /**
-     * A non-null value gets a two-byte prefix, while null writes only the single 0 byte.
+     * A two-byte character-count prefix, then the text; null writes a two-byte 0.
      */
     public static void writeUsVarChar(TdsWriter currReq, String str)
         throws IOException
