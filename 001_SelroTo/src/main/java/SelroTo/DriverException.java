@@ -1,16 +1,9 @@
 package SelroTo;
 
-/** An error of the TDS client side (reading a server's answer), with its state such as "Protocol". */
+/** An error of the TDS client side (reading a server's answer); its callers name a state such as "Protocol", which nothing reads. */
 public class DriverException extends Exception {
-
-  private final String state;
 
   public DriverException(String state, String message) {
     super(message);
-    this.state = state;
-  }
-
-  public String getState() {
-    return state;
   }
 }

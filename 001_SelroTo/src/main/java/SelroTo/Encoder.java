@@ -43,10 +43,6 @@ public class Encoder {
     return collation;
   }
 
-  public Charset getCharset() {
-    return charset;
-  }
-
   public byte[] encode(String text) {
     return TextCodec.encode(text, charset);
   }
