@@ -1,16 +1,14 @@
 package SelroTo;
 
-/** A database as the TDS session finds it by name: its kind, SQL dialect and the connection behind it. */
+/** A database as the TDS session finds it by name: its SQL dialect and the connection behind it. The name only labels it. */
 public class DataSource
 {
-  private final String name;
   private DataConnection connection;
 
-  public DataSource(String name) { this.name = name; }
+  public DataSource(String name) {}
 
   public DataSource(String name, DataConnection connection)
   {
-    this(name);
     this.connection = connection;
   }
 

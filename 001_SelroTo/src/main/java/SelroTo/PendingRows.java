@@ -1,23 +1,14 @@
 package SelroTo;
 
 /**
- * Where a paused result stands: the executor and rows to go on with, and how many rows went out.
- * TdsSession never asks a result to pause, so nothing resumes one yet.
+ * Where a paused result stands, as AbstractQueryExecutor records it. TdsSession never asks a
+ * result to pause, so nothing resumes one and nothing of it needs keeping.
  */
 public class PendingRows
 {
-  final AbstractQueryExecutor executor;
-  final QueryResult rows;
-  int rowCount;
+  public PendingRows(AbstractQueryExecutor executor, QueryResult rows, int rowCount) {}
 
-  public PendingRows(AbstractQueryExecutor executor, QueryResult rows, int rowCount)
-  {
-    this.executor = executor;
-    this.rows = rows;
-    this.rowCount = rowCount;
-  }
-
-  public void setRowCount(int rowCount) { this.rowCount = rowCount; }
+  public void setRowCount(int rowCount) {}
 
   /** The continued run reached the end; its executor writes the closing DONE, so nothing is left to do here. */
   public void finish(TdsSession session) {}

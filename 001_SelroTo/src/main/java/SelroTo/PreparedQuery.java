@@ -11,7 +11,6 @@ public class PreparedQuery
   private final DataSource source;
   private final String sql;
   private int limit;
-  private int timeout;
 
   public PreparedQuery(DataSource source, String sql)
   {
@@ -21,8 +20,8 @@ public class PreparedQuery
 
   public void setLimit(int limit) { this.limit = limit; }
 
-  /** Seconds the caller allows (0: no limit); the data connections take no timeout, so it is only kept. */
-  public void setTimeout(int timeout) { this.timeout = timeout; }
+  /** Seconds the caller allows (0: no limit); the data connections take no timeout, so it is ignored. */
+  public void setTimeout(int timeout) {}
 
   public ExecutionResult execute(List<NamedParameter> params) throws Exception
   {
