@@ -92,12 +92,10 @@ public class ClientSession extends TdsSession implements Runnable
     database = StringUtils.isEmpty(login.database) ? TdsServer.DATABASE : login.database;
     TdsWriter w = new TdsWriter();
     NullLengths.writeStringPair(w, NullLengths.envDatabase, database, "master");
-    byte[] collation = new byte[6];
-    collation[0] = 5;
-    for (int i = 1; i < 6; i++) {
-      collation[i] = (byte)(Encoder.DEFAULT.toCollation() >>> (40 - 8 * i));
-    }
-    NullLengths.writeBytePair(w, NullLengths.envSqlCollation, collation, new byte[] { 0 });
+    TdsWriter collation = new TdsWriter();
+    collation.writeByte(5);
+    NullLengths.writeSortOrder(collation, version, Encoder.DEFAULT);
+    NullLengths.writeBytePair(w, NullLengths.envSqlCollation, collation.getData(), new byte[] { 0 });
     NullLengths.writeSessionToken(w, version, (byte)1, "SelroTo", 0x10000000);
     NullLengths.writeStringPair(w, NullLengths.envPacketSize, String.valueOf(packetSize), "4096");
     NullLengths.writeIntegerToken(w, version, (short)0, (short)0, 0);
