@@ -462,7 +462,7 @@ public abstract class AbstractQueryExecutor
   /**
    * Per-column state indexed by column position and replaced by each writeColumnMetadata call.
    * writeRowBatches reads the types, lengths, scales and precisions from here, so these arrays
-   * must describe the columns of the QueryResult being written.
+   * must describe the columns of the RowSource being written.
    */
   protected byte[] columnTypes;
   protected short[] columnLengths;
@@ -557,7 +557,7 @@ public abstract class AbstractQueryExecutor
    * Writes each row as a marker byte followed by one value per column, using the column arrays
    * from the last writeColumnMetadata. Each row is sent right after it is written. In resumable
    * mode a true result from sendAndCheck stops the loop and records the position, so a later call
-   * can continue from the same QueryResult. Otherwise every row is written. Returns the count of
+   * can continue from the same RowSource. Otherwise every row is written. Returns the count of
    * rows written in this call.
    */
   public int writeRowBatches(TdsSession session, QueryResult rows, TdsWriter buffer, boolean resumable)
@@ -601,7 +601,7 @@ public abstract class AbstractQueryExecutor
               pending.setRowCount(i);
               break;
             }
-            // The record keeps this executor and the QueryResult so the remaining rows can be
+            // The record keeps this executor and the RowSource so the remaining rows can be
             // written later by the same code.
             session.setPendingRows(new PendingRows(this, rows, i));
             break;
