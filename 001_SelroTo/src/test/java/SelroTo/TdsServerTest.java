@@ -164,7 +164,7 @@ class TdsServerTest
     try (Socket socket = new Socket("127.0.0.1", server.getPort()))
     {
       assertThrows(EOFException.class, () -> exchange(new DataInputStream(socket.getInputStream()), socket.getOutputStream(), 1, w -> {
-        w.writeInt(22); w.writeInt(18); w.writeShort(2); w.writeLong(0); w.writeInt(1);
+        TdsCodecTest.allHeaders(w);
         w.writeString("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES");
       }));
     }
@@ -181,14 +181,11 @@ class TdsServerTest
     return titles;
   }
 
-  interface Body { void write(TdsWriter w) throws Exception; }
-
   /** Sends one request packet and reads the reply's packets. */
-  static byte[] exchange(DataInputStream in, OutputStream out, int type, Body body) throws Exception
+  static byte[] exchange(DataInputStream in, OutputStream out, int type, TdsCodecTest.Body body) throws Exception
   {
-    TdsWriter w = new TdsWriter();
-    body.write(w);
-    out.write(NullLengths.buildPacket((short)type, (short)1, (short)0, (short)1, w.toByteArray(), w.size()));
+    byte[] request = TdsCodecTest.bytes(body);
+    out.write(NullLengths.buildPacket((short)type, (short)1, (short)0, (short)1, request, request.length));
     ByteArrayOutputStream reply = new ByteArrayOutputStream();
     for (boolean last = false; !last; )
     {
@@ -206,7 +203,7 @@ class TdsServerTest
   static byte[] rpc(DataInputStream in, OutputStream out, int procId, Object... values) throws Exception
   {
     return exchange(in, out, 3, w -> {
-      w.writeInt(22); w.writeInt(18); w.writeShort(2); w.writeLong(0); w.writeInt(1);
+      TdsCodecTest.allHeaders(w);
       w.writeShort(0xffff); w.writeShort(procId); w.writeShort(0);
       for (Object value : values)
       {
