@@ -12,7 +12,7 @@ public class CatalogStore
 
   public void register(DatabaseInfo db, DataConnection conn) { databases.put(db, conn); }
 
-  /** Rows of INFORMATION_SCHEMA.TABLES: TABLE_CATALOG, TABLE_SCHEMA, TABLE_NAME, TABLE_TYPE. */
+  /** Rows of INFORMATION_SCHEMA.TABLES: TABLE_CATALOG, TABLE_SCHEMA, TABLE_NAME, TABLE_TYPE (the databases have no views). */
   public List<Object[]> tables() throws Exception
   {
     List<Object[]> rows = new ArrayList<>();
@@ -20,9 +20,6 @@ public class CatalogStore
     {
       for (CatalogEntry t : db.getValue().getTables(null, null)) {
         rows.add(new Object[] { db.getKey().name, t.schema, t.name, "BASE TABLE" });
-      }
-      for (CatalogEntry t : db.getValue().getViews(null, null)) {
-        rows.add(new Object[] { db.getKey().name, t.schema, t.name, "VIEW" });
       }
     }
     return rows;

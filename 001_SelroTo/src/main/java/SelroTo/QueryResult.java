@@ -3,7 +3,7 @@ package SelroTo;
 import java.sql.Types;
 
 /**
- * A statement's result as the TDS writers stream it: the columns as TDS types (INTN, FLTN, BITN,
+ * A statement's result as the TDS writers stream it: the columns as TDS types (INTN, FLTN,
  * DATETIMN, else NVARCHAR of up to 4000 characters), the table, and a cursor over the rows.
  */
 public class QueryResult
@@ -25,11 +25,10 @@ public class QueryResult
       c.name = source[i].name;
       switch (source[i].sqlType)
       {
-        case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: c.type = NullLengths.typeIntN; c.length = 4; break;
+        case Types.INTEGER: c.type = NullLengths.typeIntN; c.length = 4; break;
         case Types.BIGINT: c.type = NullLengths.typeIntN; c.length = 8; break;
-        case Types.REAL: case Types.FLOAT: case Types.DOUBLE: case Types.DECIMAL: case Types.NUMERIC: c.type = NullLengths.typeFloatN; c.length = 8; break;
-        case Types.BIT: case Types.BOOLEAN: c.type = NullLengths.typeBitN; c.length = 1; break;
-        case Types.DATE: case Types.TIME: case Types.TIMESTAMP: c.type = NullLengths.typeDateTimeN; c.length = 8; break;
+        case Types.DOUBLE: c.type = NullLengths.typeFloatN; c.length = 8; break;
+        case Types.TIMESTAMP: c.type = NullLengths.typeDateTimeN; c.length = 8; break;
         default: c.type = NullLengths.typeNVarChar; c.length = 8000;
       }
     }
