@@ -4,6 +4,6 @@ package SelroTo;
 public class EncoderFactory {
 
   public static Encoder fromCollation(long collation) {
-    return collation == Encoder.DEFAULT.toCollation() ? Encoder.DEFAULT : new Encoder(collation);
+    return new Encoder(collation);
   }
 }
