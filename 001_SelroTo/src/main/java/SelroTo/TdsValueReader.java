@@ -40,16 +40,17 @@ public class TdsValueReader {
     return r.readLong();
   }
 
-  static String unicode(TdsStreamReader r, int chars) throws IOException {
-    return TextCodec.decode(r.readBytes(chars * 2), 0, chars * 2, TextCodec.UNICODE);
+  /** UCS-2 text; null stays null. */
+  static String unicode(byte[] b) {
+    return b == null ? null : TextCodec.decode(b, 0, b.length, TextCodec.UNICODE);
   }
 
   public static String readBVarChar(TdsStreamReader r) throws IOException {
-    return unicode(r, r.readUnsignedByte());
+    return unicode(r.readBytes(r.readUnsignedByte() * 2));
   }
 
   public static String readUsVarChar(TdsStreamReader r) throws IOException {
-    return unicode(r, r.readUnsignedShort());
+    return unicode(r.readBytes(r.readUnsignedShort() * 2));
   }
 
   public static byte[] readBVarByte(TdsStreamReader r) throws IOException {
@@ -73,7 +74,7 @@ public class TdsValueReader {
 
   /** length UCS-2 characters at offset (a LOGIN7 field). */
   public static String readStringAt(TdsStreamReader r, int offset, int length) throws IOException {
-    return TextCodec.decode(readBytesAt(r, offset, length * 2), 0, length * 2, TextCodec.UNICODE);
+    return unicode(readBytesAt(r, offset, length * 2));
   }
 
   /** A LOGIN7 password field, unscrambled. */
@@ -232,8 +233,7 @@ public class TdsValueReader {
   }
 
   public static Object readVarChar(TdsStreamReader r) throws IOException {
-    byte[] b = byteLength(r);
-    return b == null ? null : Encoder.DEFAULT.decode(b);
+    return text(byteLength(r), Encoder.DEFAULT);
   }
 
   public static Object readChar(TdsStreamReader r) throws IOException {
@@ -290,8 +290,7 @@ public class TdsValueReader {
   }
 
   public static Object readNVarChar(TdsStreamReader r, long version, int maxLen) throws IOException {
-    byte[] b = plpOrShortLength(r, version, maxLen);
-    return b == null ? null : TextCodec.decode(b, 0, b.length, TextCodec.UNICODE);
+    return unicode(plpOrShortLength(r, version, maxLen));
   }
 
   public static Object readNChar(TdsStreamReader r) throws IOException {
@@ -305,8 +304,7 @@ public class TdsValueReader {
   }
 
   public static Object readNText(TdsStreamReader r) throws IOException {
-    byte[] b = r.readBytes(r.readInt());
-    return TextCodec.decode(b, 0, b.length, TextCodec.UNICODE);
+    return unicode(r.readBytes(r.readInt()));
   }
 
   /** Only NULL (length 0xFFFFFFFF) is read. */
