@@ -52,8 +52,7 @@ public class CodeGenerator extends ScriptWriter
   /** Writes the pattern with {0}, {1}, ... replaced by the arguments. */
   public ScriptWriter format(String pattern, String[] args)
   {
-    for (int i = 0; i < args.length; i++) pattern = pattern.replace("{" + i + "}", args[i]);
-    return write(pattern);
+    return write(TextFormat.format(pattern, args));
   }
 
   public ScriptWriter getWriter()
