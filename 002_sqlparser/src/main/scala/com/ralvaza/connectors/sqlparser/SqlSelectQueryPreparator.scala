@@ -1,5 +1,6 @@
 package com.ralvaza.connectors.sqlparser
 
+import net.sf.jsqlparser.expression.Parenthesis
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression
 import net.sf.jsqlparser.parser.CCJSqlParserUtil
 import net.sf.jsqlparser.schema.Column
@@ -30,7 +31,7 @@ object SqlSelectQueryPreparator {
         if (selectBody.getWhere == null) {
             selectBody.setWhere(whereExpression)
         }
-        else selectBody.setWhere(new AndExpression(selectBody.getWhere, whereExpression))
+        else selectBody.setWhere(new AndExpression(new Parenthesis(selectBody.getWhere), whereExpression))
         // The caller's statement is modified in place.
         selectBody.toString
     }

@@ -9,8 +9,11 @@ class SqlSelectQueryPreparatorTest {
     @Test
     def aliasIsResolvedAndAndedWithExistingWhere(): Unit = {
         val statement = CCJSqlParserUtil.parse("SELECT t.a AS x, b FROM t WHERE c = 1")
-        assertEquals("SELECT t.a AS x, b FROM t WHERE c = 1 AND t.a = 5",
+        assertEquals("SELECT t.a AS x, b FROM t WHERE (c = 1) AND t.a = 5",
             SqlSelectQueryPreparator.prepareQuery(statement, "x = 5"))
+        val withOr = CCJSqlParserUtil.parse("SELECT id FROM items WHERE id > 3 OR id < 1")
+        assertEquals("SELECT id FROM items WHERE (id > 3 OR id < 1) AND id <> 7",
+            SqlSelectQueryPreparator.prepareQuery(withOr, "id <> 7"))
     }
 
     @Test
