@@ -116,9 +116,9 @@ public class BingConnection implements Connection {
       return false;
     }
 
-    /** After the last row next stays false (CachedRowSet would throw). */
+    /** After the last row, or with no rows, next stays false (CachedRowSet would throw). */
     public boolean next() throws SQLException {
-      return !rows.isAfterLast() && rows.next();
+      return rows.size() > 0 && !rows.isAfterLast() && rows.next();
     }
   }
 

@@ -91,6 +91,12 @@ class BingDriverTest {
     assertInstanceOf(Integer.class, image.get("Width"));
     assertInstanceOf(Timestamp.class, image.get("DatePublished"));
     assertTrue(image.get("Title").toString().toLowerCase().contains("river"));
+    try (Connection c = DriverManager.getConnection(url)) {
+      ResultSet none = c.createStatement().executeQuery("SELECT Title FROM WebSearch WHERE SearchTerms = 'zebra'");
+      assertFalse(none.next());
+      assertFalse(none.next());
+      assertEquals("Title", none.getMetaData().getColumnLabel(1));
+    }
   }
 
   @Test
