@@ -26,7 +26,7 @@ public class BingSearchSource implements RowProvider, OperationCallback, ItemNam
 	private Vector<String[]> rowBuffer = new Vector<String[]>();
 	private String nextLinkKey = "rows@next";
 	private String queryTable = "";
-	private Hashtable<String, Integer> aggregateCounts;
+	private Hashtable<String, Integer> aggregateCounts = new Hashtable<String, Integer>();
 
 	/*
 	 * Run a GET request for the input URL when the request type is GET. The
@@ -155,7 +155,7 @@ public class BingSearchSource implements RowProvider, OperationCallback, ItemNam
 
 			// A single top-level object is wrapped in an array so the reader always sees the same
 			// root shape.
-			if (pageData.trim().charAt(0) == '{') {
+			if (pageData.trim().startsWith("{")) {
 				pageData = "[" + pageData + "]";
 			}
 			

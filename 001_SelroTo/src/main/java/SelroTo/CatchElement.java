@@ -79,6 +79,7 @@ public class CatchElement implements Executable {
     ctx.setCurrentNode(this.node.node);
     // Nothing runs until setException has supplied an exception.
     if (pendingException == null) {
+      ctx.exitScope();
       return;
     }
 
@@ -100,6 +101,9 @@ public class CatchElement implements Executable {
             ctx);
       }
     }
+    else {
+      ctx.exitScope();
+    }
   }
 
   public static boolean matchesException(CatchElement that,
@@ -110,9 +114,9 @@ public class CatchElement implements Executable {
       return false;
     }
 
-    // A constant pattern is re-evaluated on every call. A non-constant one is evaluated only the
-    // first time and then read from codeValue.
-    if (that.codePattern.isConstant() || that.codeValue == null) {
+    // A constant pattern is evaluated only the first time and then read from codeValue. A
+    // non-constant one is re-evaluated on every call.
+    if (!that.codePattern.isConstant() || that.codeValue == null) {
       that.codeValue = that.codePattern.evaluate(ctx);
     }
 
@@ -198,6 +202,8 @@ public class CatchElement implements Executable {
     // code must be inside a try/finally block.
     writer.write("try {").indent().newLine();
 
+    // A catch built from a code string has no node, so no children.
+    if (this.node != null)
     for (Enumeration e = this.node.getChildren().elements();
          e.hasMoreElements(); ) {
       ElementNode node = (ElementNode)e.nextElement();

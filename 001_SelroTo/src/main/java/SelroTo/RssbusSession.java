@@ -882,10 +882,9 @@ public class RssbusSession implements RssbusCall
       
       // Check if there are any additional return values
       Vector returnValues = request.getResults();
-      // Returned values are only processed when there is more than one. With three values, the
-      // first goes to nextItem (only when no additional output was given) and results holds the
-      // second and third. With exactly one, results stays empty and nextItem is untouched.
-      if (returnValues != null && returnValues.size() > 1)
+      // With three values, the first goes to nextItem (only when no additional output was given)
+      // and results holds the second and third. With exactly one, results stays empty.
+      if (returnValues != null && returnValues.size() > 0)
       {
         // Store the first returned item in the next item when no additional output was given
         if (additionalOutput == null)

@@ -127,7 +127,6 @@ class ScriptElement implements Executable
           handler.setException(ex);
           handler.execute(ctx);
           if (handler.isCaught()) return;
-          ctx.exitScope();
         }
       throw ex;
     }

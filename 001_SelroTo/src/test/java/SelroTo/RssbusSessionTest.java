@@ -32,6 +32,14 @@ class RssbusSessionTest {
       RssbusValue[] items = session.callFunction("bingadoSelect", in);
       assertEquals(names.get(2), ((RssbusItem) items[2]).getString("name"));
       assertEquals(3, session.createTaskByName("bingadoSelect", in).call().size());
+      // A call that pushes no row returns its output item alone, which becomes the next item.
+      RssbusItem next = (RssbusItem) session.getNextItem();
+      next.setProperty("stale", "1");
+      in.setProperty("url", bing.baseUrl() + "/images/search?q=zebra");
+      assertEquals(0, session.callFunction("bingadoSelect", in).length);
+      assertNull(next.getString("stale"));
+      in.setProperty("url", bing.baseUrl() + "/images/search?q=river&count=3");
+      assertEquals(0, new BingSearchSource().getTotalCount());
       session.invokeAsync("bingadoSelect", in, call -> names.add(call.getStringProperty("contentSize")), null, null);
       context.waitTasks();
       assertEquals(6, names.size());

@@ -49,6 +49,29 @@ class ScriptEngineTest {
   }
 
   @Test
+  void aCodeWithATemplateIsReadEachTimeAndEveryRunLeavesItsScope() throws Exception {
+    CatchElement handler = (CatchElement) parse("<rsb:call op=\"x\"><rsb:catch code=\"[want]\"/></rsb:call>")
+        .getChildren().get(0).getChildren().get(0).firstChild;
+    RssbusContext ctx = new RssbusContext();
+    ItemData item = ctx.getItemData();
+    item.set("want", "500");
+    handler.setException(new RssbusBaseException("500", "failed"));
+    handler.execute(ctx);
+    assertTrue(handler.isCaught());
+    item.set("want", "401");
+    handler.setException(new RssbusBaseException("500", "failed"));
+    handler.execute(ctx);
+    assertFalse(handler.isCaught());
+    handler.setException(null);
+    handler.execute(ctx);
+    // Neither run left a scope behind, so leaving one more keeps the current item.
+    ItemData other = new ItemData();
+    ctx.setItem(other);
+    ctx.exitScope();
+    assertSame(other, ctx.getItemData());
+  }
+
+  @Test
   void wrongAttributesAndPlacesAreParseErrors() {
     assertEquals("Unknown attribute when.", assertThrows(ParseException.class,
         () -> parse("<rsb:call op=\"x\"><rsb:catch when=\"1\"/></rsb:call>")).getMessage());
@@ -79,5 +102,8 @@ class ScriptEngineTest {
         + "      caughtEx = true;\n      try {\n        // <rsb:set attr=\"seen\" value=\"[_code]/[kept]\"/>\n"), code.toString());
     assertTrue(code.toString().contains("      } finally {\n        RSBCatchKeyWord.Cleanup(rsbcatchkeyword1, 4);\n"
         + "      }\n    }\n"), code.toString());
+    CodeGenerator alone = new CodeGenerator();
+    new CatchElement("401").generate(alone);
+    assertTrue(alone.toString().contains("new RSBCatchKeyWord(\"401\")"), alone.toString());
   }
 }
