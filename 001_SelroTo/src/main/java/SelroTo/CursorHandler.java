@@ -351,8 +351,8 @@ public class CursorHandler extends AbstractQueryExecutor {
 	 * Executes an insert, or an update of a fetched row, through the cursor.
 	 *
 	 * For an update, the original values of the row are taken from the row state
-	 * cached at the previous fetch. If no state is cached for the current row,
-	 * the row is fetched first via the fetchRangeRows() method.
+	 * cached at the previous fetch for the row rownum of its fetch buffer. If no state
+	 * is cached for that row, the row is fetched first via the fetchRangeRows() method.
 	 */
 	public void modifyCursorRow(RpcParameter[] params) throws ServerException {
 
@@ -412,12 +412,13 @@ public class CursorHandler extends AbstractQueryExecutor {
 				if( params.length < 5)
 					throw new ServerException(0, "Invalid parameters of cursor operation update.");
 
-				RowLocator cur_state = findCursor();
+				int position = getCurrentPosition() + rownum - 1;
+				RowLocator cur_state = cursors.get(position);
 
 				if( cur_state == null)
 				{
 					// Get the one row for the cursor
-					fetchRangeRows(connection, getCurrentPosition() + rownum - 1, 1);
+					fetchRangeRows(connection, position, 1);
 
 					cur_state = findCursor();
 				}
@@ -504,7 +505,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 		// Get the cursor scroll statement
 		SqlStatement cur_stmt = SqlStatement
 				.parseDefault(rewriteWithRange(
-						(SelectStatement) stmt.getStatement(), numrows, start));
+						(SelectStatement) stmt.getStatement(), start, numrows));
 
 		// The source should be built for select statement prior to send out the cursor.
 		TableName name_parts = stmt.getSources().getFirst();
@@ -640,6 +641,8 @@ public class CursorHandler extends AbstractQueryExecutor {
 					numrows++;
 					sendPacket(conn, (short) 0x04, tdswriter, 0 );
 				}
+				// The cursor stands on the fetch buffer's first row; sp_cursor's rownum counts from it.
+				setCurrentPosition(rowIndex);
 
 			} catch (Exception e) {
 				throw new ServerException(16, ExceptionText.of(e));
@@ -779,7 +782,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 
 				SqlStatement new_sql = SqlStatement
 						.parse(rewriteWithRange(
-								(SelectStatement) sqlstmt.getStatement(), close, open), SqlDialect.CLIENT);
+								(SelectStatement) sqlstmt.getStatement(), close - 1, open), SqlDialect.CLIENT);
 
 				// Cursor execution
 				TableName name_parts = sqlstmt.getSources().getFirst();

@@ -959,7 +959,7 @@ public class NullLengths {
     }
 
     public static void writeColumnInfo(TdsWriter streamWriter, long serverTdsVersion, String[] tableName, String name, int userType, ColumnMeta columnMetaData, short flags) throws TdsException {
-        writeColumnInfo(streamWriter, serverTdsVersion, tableName, name, userType, columnMetaData.type, (short) (byte) columnMetaData.length, (byte) columnMetaData.precision, (byte) columnMetaData.scale, flags, columnMetaData.collation);
+        writeColumnInfo(streamWriter, serverTdsVersion, tableName, name, userType, columnMetaData.type, (short) columnMetaData.length, (byte) columnMetaData.precision, (byte) columnMetaData.scale, flags, columnMetaData.collation);
     }
 
     public static void writeColumnInfo(TdsWriter streamWriter, long serverTdsVersion, String[] tableName, String name, int userType, byte type, short dataLength, byte precision, byte scale, short flags, Encoder encoding) throws TdsException {
@@ -1080,7 +1080,7 @@ public class NullLengths {
     public static void writeEmptyToken(TdsWriter data) throws TdsException {
         try {
             data.writeByte(16);
-            data.writeBytes(new byte[] {});
+            data.writeBytes(new byte[16]);
         } catch (Exception ex) {
             throw new TdsException(0, ExceptionText.of(ex));
         }
@@ -1088,7 +1088,7 @@ public class NullLengths {
 
     public static void writeEmptyBytes(TdsWriter streamWriter) throws TdsException {
         try {
-            streamWriter.writeBytes(new byte[] {});
+            streamWriter.writeBytes(new byte[8]);
         } catch (Exception ex) {
             throw new TdsException(0, ExceptionText.of(ex));
         }
@@ -1324,7 +1324,7 @@ public class NullLengths {
             data.optionFlags2 = (byte) streamReader.readUnsignedByte();
             data.typeFlags = (byte) streamReader.readUnsignedByte();
             data.optionFlags3 = (byte) streamReader.readUnsignedByte();
-            data.clientTimeZone = (byte) streamReader.readInt();
+            data.clientTimeZone = streamReader.readInt();
             streamReader.readFully(data.clientLcid, 4);
             int currentPos = 0;
             data.hostName = TdsValueReader.readStringAt(streamReader, streamReader.readUnsignedShort(), streamReader.readUnsignedShort());
@@ -1425,8 +1425,12 @@ public class NullLengths {
                     case (byte) -18:
                         throw ResourceFormatter.error("parseTokens", "The token type {0} is not supported.", new Object[] { num });
                     case (byte) -92:
-                    case (byte) -28:
                     case (byte) -19:
+                        streamReader.skip(TdsValueReader.readUnsignedShort(streamReader));
+                        break;
+                    case (byte) -28:
+                        streamReader.skip(TdsValueReader.readInt(streamReader));
+                        break;
                     case (byte) 1:
                         break;
                     case (byte) -85:
@@ -1543,6 +1547,7 @@ public class NullLengths {
     public static EnvChangeToken readEnvChange(TdsStreamReader streamReader, long serverTdsVersion) throws DriverException {
         try {
             int numBytes = TdsValueReader.readUnsignedShort(streamReader);
+            int end = streamReader.getPosition() + numBytes;
             byte envType = TdsValueReader.readByte(streamReader);
             Object newValue = null;
             Object oldValue = null;
@@ -1599,6 +1604,7 @@ public class NullLengths {
             if (!isKnown) {
                 throw ResourceFormatter.error("", "The ENVCHANGE type '{0}' is not supported.", new Object[] { envType });
             }
+            streamReader.setPosition(end);
             return new EnvChangeToken(numBytes, envType, oldValue, newValue);
         } catch (Exception ex) {
             throw new DriverException("Protocol", ExceptionText.of(ex));
@@ -1641,7 +1647,7 @@ public class NullLengths {
                     byte numParts = TdsValueReader.readByte(streamReader);
                     multiPartTableName = new String[numParts];
                     for (int j = 0; j < numParts; j++) {
-                        multiPartTableName[j] = TdsValueReader.readBVarChar(streamReader);
+                        multiPartTableName[j] = TdsValueReader.readUsVarChar(streamReader);
                     }
                 }
                 String columnName = TdsValueReader.readBVarChar(streamReader);
@@ -1656,7 +1662,7 @@ public class NullLengths {
 
     public static void readBitFlags(TdsStreamReader streamReader, boolean[] flags) throws DriverException {
         try {
-            int numBytes = flags.length / 8 + 1;
+            int numBytes = (flags.length + 7) / 8;
             byte[] bytes = streamReader.readBytes(numBytes);
             int dest = 0;
             for (int i = 0; i < numBytes - 1; i++) {
@@ -2159,13 +2165,13 @@ public class NullLengths {
             byte result = 0;
             switch(type) {
                 case 41:
-                    result = (byte) NullLengths.timeNLengths[scale - 1];
+                    result = (byte) NullLengths.timeNLengths[Math.max(scale - 1, 0)];
                     break;
                 case 42:
-                    result = (byte) NullLengths.datetime2NLengths[scale - 1];
+                    result = (byte) NullLengths.datetime2NLengths[Math.max(scale - 1, 0)];
                     break;
                 case 43:
-                    result = (byte) NullLengths.datetimeOffsetNLengths[scale - 1];
+                    result = (byte) NullLengths.datetimeOffsetNLengths[Math.max(scale - 1, 0)];
                     break;
                 default:
                     throw new TdsException(1, ErrorMessages.unknownDataType(type));

@@ -68,7 +68,7 @@ public class SelectStatement extends SqlStatement {
    * source, joins, consolidation, grouping, DISTINCT or options, so those parts must be empty.
    */
   public SelectStatement(NodeList<Expression> columns, TableSource from, TableSource fetch, NodeList<?> joins, NodeList<Expression> where,
-      Object consolidate, NodeList<?> groupBy, NodeList<Expression> orderBy, boolean distinct, Expression limit, Expression offset,
+      Object consolidate, NodeList<?> groupBy, NodeList<Expression> orderBy, boolean distinct, Expression offset, Expression limit,
       Object options, Object context) {
     super(null);
     this.columns.addAll(columns);

@@ -72,6 +72,7 @@ class TdsCodecTest {
     Object time = roundTrip(0x29, 5, 0, 7, ts("1970-01-01 13:14:15.1234567"));
     assertEquals(ts("1970-01-01 13:14:15.123").getTime(), ((java.sql.Time) time).getTime());
     assertEquals(ts("2024-02-29 13:14:15.123"), roundTrip(0x2a, 7, 0, 3, ts("2024-02-29 13:14:15.1239")));
+    assertEquals(ts("2024-02-29 13:14:15"), roundTrip(0x2a, 6, 0, 0, ts("2024-02-29 13:14:15.4")));
   }
 
   @Test
@@ -87,6 +88,32 @@ class TdsCodecTest {
     assertEquals("Grüße ✓", roundTrip(0xe7, 100, 0, 0, "Grüße ✓"));
     assertNull(roundTrip(0xe7, 100, 0, 0, null));
     assertEquals("ab   ", roundTrip(0xef, 10, 0, 0, "ab"));
+    // A text value in a row: text pointer, timestamp, then the value.
+    PacketReader text = new PacketReader(bytes(w -> NullLengths.writeValue(w, V, (byte) 0x23, Encoder.DEFAULT, Integer.MAX_VALUE, (short) 0, (short) 0, "abc")));
+    assertEquals("abc", NullLengths.readValueWithNull(text, V, (byte) 0x23, Encoder.DEFAULT, Integer.MAX_VALUE, (short) 0, (short) 0));
+    assertFalse(text.hasRemaining());
+  }
+
+  @Test
+  void columnMetadataAndNullBitmapAreReadAsWritten() throws Exception {
+    ColumnMeta varchar = new ColumnMeta();
+    varchar.type = (byte) 0xa7;
+    varchar.length = 200;
+    varchar.collation = Encoder.DEFAULT;
+    TdsStreamReader r = new TdsStreamReader(bytes(w -> {
+      w.writeShort(2);
+      NullLengths.writeColumnInfo(w, V, null, "Title", 0, varchar, (short) 1);
+      NullLengths.writeColumnInfo(w, V, new String[] { "Bing", "dbo", "WebSearch" }, "Body", 0, (byte) 0x23, (short) 0, (byte) 0, (byte) 0, (short) 1, Encoder.DEFAULT);
+      w.writeByte(0x81);
+      w.writeByte(0x02);
+    }));
+    ColumnMetaEntry[] columns = NullLengths.readColumnMetaData(r, V).columns;
+    assertEquals("Title 200", columns[0].name + " " + columns[0].typeInfo.length);
+    assertEquals("Body Bing.dbo.WebSearch", columns[1].name + " " + String.join(".", columns[1].tableName));
+    boolean[] nulls = new boolean[8];
+    NullLengths.readBitFlags(r, nulls);
+    assertTrue(nulls[0] && nulls[7] && !nulls[1]);
+    assertEquals(2, r.readUnsignedByte());
   }
 
   static void fails(String message, Executable call) {
@@ -142,6 +169,16 @@ class TdsCodecTest {
     });
     List<Token> tokens = new ArrayList<>();
     NullLengths.parseTokens(null, new TdsStreamReader(ok), tokens, V);
+    // Tokens the client does not keep are passed over whole: charset ENVCHANGE, TABNAME, SESSIONSTATE.
+    byte[] skipped = bytes(w -> {
+      NullLengths.writeStringPair(w, (byte) 3, "iso_1", "");
+      NullLengths.writeTableNames(w, V, new String[] { "dbo", "t" });
+      w.writeByte(0xe4);
+      w.writeInt(2);
+      w.writeShort(0xaaaa);
+      w.writeBytes(ok);
+    });
+    assertEquals("Back end", NullLengths.parseResponse(new TdsStreamReader(skipped), V).loginAck.progName);
     EnvChangeToken db = (EnvChangeToken) tokens.get(0);
     assertEquals("db1 master", db.newValue + " " + db.oldValue);
     assertArrayEquals(new byte[] { 9, 4, (byte) 0xd0, 0, 0 }, (byte[]) ((EnvChangeToken) tokens.get(1)).newValue);
