@@ -97,6 +97,9 @@ class DigestMd5Auth extends SaslMechanism {
 
     if (this.step == 1) {
       this.charset = ParameterParser.getValue(extra, "charset");
+      if (this.charset.length() == 0) {
+        this.charset = "utf-8";
+      }
       this.qop = ParameterParser.getValue(extra, "qop");
       this.algorithm = ParameterParser.getValue(extra, "algorithm");
       if (this.algorithm.length() == 0) {
@@ -205,6 +208,9 @@ class DigestMd5Auth extends SaslMechanism {
     if (this.digestUri.length() > 0)
         buf.appendText(",digest-uri=\"" + this.digestUri + '"');
     buf.appendText(",response=").appendBytes(response);
+    // The authorization id goes where A1 holds it.
+    if (this.algorithm.equalsIgnoreCase("md5-sess") && (authzid != null) && (authzid.length() > 0))
+      buf.appendText(",authzid=\"" + authzid + '"');
     buf.appendText(",charset=" + this.charset);
     if (encodingType != -1) {
       byte[] old = buf.getBytes();

@@ -133,14 +133,16 @@ public class Pkcs12KeyGenerator
         BaseDigest hmac = BaseDigest.create(hashName);
         // A 160-bit hash, for example, gives 20 bytes per derived block.
         int uLength = hmac.getHashSize() / 8; // octets, not bits.
+        // The block size: 128 octets for SHA-384 and SHA-512, 64 for the other hashes.
+        int v = uLength > 32 ? 128 : 64;
 
         byte[] s = null;
         if ((salt != null) && (salt.length != 0))
         {
-            // Repeat the salt to fill whole 64-octet blocks.
-            int length = 64 * ((int)Math.ceil((double)salt.length / (double)64));
-            // A 20-byte salt fills one 64-byte block, and a 70-byte salt is repeated out to 128
-            // bytes.
+            // Repeat the salt to fill whole v-octet blocks.
+            int length = v * ((int)Math.ceil((double)salt.length / (double)v));
+            // With v = 64, a 20-byte salt fills one 64-byte block, and a 70-byte salt is repeated
+            // out to 128 bytes.
             s = new byte[length];
             for (int i = 0; i < s.length; i++)
             {
@@ -154,12 +156,12 @@ public class Pkcs12KeyGenerator
         }
 
         byte[] p = null;
-        // "ab" becomes 00 61 00 62 00 00, which is then repeated out to 64 bytes.
+        // "ab" becomes 00 61 00 62 00 00, which is then repeated out to v bytes.
         byte[] tmp = toBmpPassword();
         if ((tmp != null) && (tmp.length != 0))
         {
             // Same block filling as for the salt.
-            int length = 64 * ((int)Math.ceil((double)tmp.length / (double)64));
+            int length = v * ((int)Math.ceil((double)tmp.length / (double)v));
             p = new byte[length];
             for (int i = 0; i < p.length; i++)
             {
@@ -188,7 +190,9 @@ public class Pkcs12KeyGenerator
         {
             // A1: A2 = hash iteration of (id||i).
             hmac.reset();
-            hmac.transformBlock(id, 0, id.length, id, 0); // reuse <id> array's space
+            // The 64-octet id block is hashed v / 64 times to give the v octets of D.
+            for (int n = 0; n < v / 64; n++)
+                hmac.transformBlock(id, 0, id.length, id, 0); // reuse <id> array's space
             hmac.transformFinalBlock(i, 0, i.length);
             var a = hmac.getHash();
             // An iterCount of 0 or 1 leaves A as the single first hash.
@@ -199,28 +203,28 @@ public class Pkcs12KeyGenerator
             }
 
             // B1: Create B from A2.
-            byte[] b = new byte[64];
+            byte[] b = new byte[v];
             for (int x = 0; x < b.length; x++)
             {
-                // A is repeated to 64 bytes, so a 20-byte A fills B with three full copies plus
-                // four bytes.
+                // A is repeated to v bytes, so with v = 64 a 20-byte A fills B with three full
+                // copies plus four bytes.
                 b[x] = a[x % a.length];
             }
 
-            // Add B + 1 to each 64-octet block of I.
-            for (int x = 0; x < i.length / 64; x++)
+            // Add B + 1 to each v-octet block of I.
+            for (int x = 0; x < i.length / v; x++)
             {
                 // carry starts at 1 to supply the "+ 1" of B + 1. Bytes are added from the last
                 // one upward, and the carry out of the first byte is dropped, so each block wraps
-                // modulo 2^512.
+                // modulo 2^(8v).
                 int carry = 1;
-                for (int k = 64 - 1; k >= 0; k--)
+                for (int k = v - 1; k >= 0; k--)
                 {
-                    int Ivk = ((i[x * 64 + k] & 0xff) + (b[k] & 0xff) + carry);
+                    int Ivk = ((i[x * v + k] & 0xff) + (b[k] & 0xff) + carry);
                     // For example, 0xFF + 0x01 + 1 = 0x101: the byte keeps 0x01 and carry becomes
                     // 1.
                     carry = Ivk >> 8;
-                    i[x * 64 + k] = (byte)Ivk;
+                    i[x * v + k] = (byte)Ivk;
                 }
             }
 

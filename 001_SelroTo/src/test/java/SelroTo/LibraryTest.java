@@ -80,7 +80,7 @@ class LibraryTest {
 
   static byte[] bcPkcs12(String hash, byte[] salt, String password, int iterations, int id, int length) {
     PKCS12ParametersGenerator g = new PKCS12ParametersGenerator(
-        hash.equals("MD5") ? DigestFactory.createMD5() : DigestFactory.createSHA256());
+        hash.equals("MD5") ? DigestFactory.createMD5() : hash.equals("SHA512") ? DigestFactory.createSHA512() : DigestFactory.createSHA256());
     g.init(PBEParametersGenerator.PKCS12PasswordToBytes(password.toCharArray()), salt, iterations);
     if (id == 1) return ((KeyParameter) g.generateDerivedParameters(length * 8)).getKey();
     if (id == 2) return ((ParametersWithIV) g.generateDerivedParameters(0, length * 8)).getIV();
@@ -92,7 +92,7 @@ class LibraryTest {
     byte[] salt = HEX.parseHex("0a58cf64530d823f");
     byte[] longSalt = new byte[70];
     Arrays.fill(longSalt, (byte) 0x35);
-    for (String hash : new String[] {"MD5", "SHA256"}) {
+    for (String hash : new String[] {"MD5", "SHA256", "SHA512"}) {
       for (String password : new String[] {"smeg", ""}) {
         byte[] s = password.isEmpty() ? longSalt : salt;
         Pkcs12KeyGenerator g = new Pkcs12KeyGenerator();
@@ -155,6 +155,11 @@ class LibraryTest {
     own.setCnonce("OA6MHXh6VqTrRk");
     own.processChallenge(CHALLENGE);
     assertTrue(own.buildResponse("chris", "secret", null).matches(".*,cnonce=\"[A-Za-z0-9+/]{22}==\",.*"));
+    // The authorization id hashed into A1 is sent; a challenge without charset keeps UTF-8.
+    DigestMd5Auth plain = new DigestMd5Auth();
+    plain.setCnonce("*OA6MHXh6VqTrRk");
+    plain.processChallenge(CHALLENGE.replace(",charset=utf-8", ""));
+    assertTrue(plain.buildResponse("chris", "secret", "admin").endsWith(",authzid=\"admin\",charset=utf-8"));
   }
 
   @Test
