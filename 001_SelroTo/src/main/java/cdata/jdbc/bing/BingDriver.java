@@ -218,6 +218,12 @@ public class BingDriver extends DriverBase implements java.sql.Driver {
     if (info == null) {
       info = new Properties();
     }
+    // The names below are read lower-cased and without spaces, as connect reads them.
+    Properties infoNormalized = new Properties();
+    for (Object key : info.keySet()) {
+      infoNormalized.put(((String) key).replace(" ", "").toLowerCase(), info.get(key));
+    }
+    info = infoNormalized;
     
     String subName = "";
     if(url.toLowerCase().startsWith(CDATA_URL_PREFIX) && url.length() > CDATA_URL_PREFIX.length())
@@ -234,7 +240,7 @@ public class BingDriver extends DriverBase implements java.sql.Driver {
       } catch (Exception e) {
         throw new DriverSQLException(e.getMessage());
       }
-    // URL keys lose their spaces but keep their case, and values are trimmed. Only entries whose
+    // URL keys are lower-cased and lose their spaces, and values are trimmed. Only entries whose
     // key matches one of the names listed below are reported. Any other URL setting is left out of
     // the result.
     Hashtable propsNormalized = new Hashtable();

@@ -66,6 +66,9 @@ class BingDriverTest {
     assertEquals("ApiKey", key.name);
     assertEquals("a;b", key.value);
     assertTrue(key.required);
+    Properties canonical = new Properties();
+    canonical.put("ApiKey", "k");
+    assertEquals("k", new BingDriver().getPropertyInfo("jdbc:bing:", canonical)[0].value);
   }
 
   @Test
@@ -112,6 +115,8 @@ class BingDriverTest {
       assertTrue(last == null || last.compareTo(u) >= 0);
       last = u;
     }
+    String news = (String) query("SELECT URL FROM NewsSearch WHERE SearchTerms = 'data' AND Market = 'en-GB' LIMIT 1").get(0).get("URL");
+    assertTrue(news.contains("/en-gb/"), news);
   }
 
   @Test
