@@ -11,11 +11,11 @@ class AttributeTagHandler extends TagHandler
   public AttributeTagHandler(ElementNode element)
     throws ParseException
   {
-    tag = element;target=null; int index=0;
-    Enumeration attributeEnumeration = tag.attributes.elements();
+    tag = element;target=null;
+    Enumeration<Attribute> attributeEnumeration = tag.attributes.elements();
     while (attributeEnumeration.hasMoreElements())
     {
-      Attribute attribute = (Attribute)attributeEnumeration.nextElement();
+      Attribute attribute = attributeEnumeration.nextElement();
       String name = attribute.getName();
       String value = attribute.getValue();
       if (name.equalsIgnoreCase("attr"))
@@ -33,7 +33,6 @@ class AttributeTagHandler extends TagHandler
         }
         item = new CodePattern(value, tag);
       }
-      index++;
     }
     keyword = "null";
     if ((attr == null) && (item == null)) {

@@ -3,7 +3,6 @@ package SelroTo;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Vector;
 
 /**
  * Fetches one page of Bing JSON, parses it into rows, and emits them through nextRow callbacks.
@@ -23,7 +22,6 @@ public class BingSearchSource implements RowProvider, OperationCallback, ItemNam
 	public static final int DEFAULT_MULTI_COUNT = 15;
 	private int webPageCount;
 	private String searchType = "";
-	private Vector<String[]> rowBuffer = new Vector<String[]>();
 	private String nextLinkKey = "rows@next";
 	private String queryTable = "";
 	private Hashtable<String, Integer> aggregateCounts = new Hashtable<String, Integer>();
@@ -55,7 +53,6 @@ public class BingSearchSource implements RowProvider, OperationCallback, ItemNam
 		// Counts every callback, including rows that end up not being emitted.
 		rowCount++;
 
-		ctx.getRowSet();
 		if (StringUtils.equalsIgnoreCase(queryTable, "search")
 				|| StringUtils.equalsIgnoreCase(queryTable, "websearch")) {
 			// If the web page count reaches the number of parsed rows and the
@@ -132,8 +129,6 @@ public class BingSearchSource implements RowProvider, OperationCallback, ItemNam
 		String pageData = "";
 		jsonReader = new JsonResultReader(context);
 
-		String jsonRoot = "/json";
-
 		// This is specific to a GET operation
 		if (requestType.equals("GET")) {
 			// Default the limit.
@@ -182,40 +177,40 @@ public class BingSearchSource implements RowProvider, OperationCallback, ItemNam
 			// The same page is parsed once per section. Counters and rows are reset between passes
 			// so the next-link check sees only the current section, and only the final WebPages
 			// pass can set the link.
-			ArrayList<String> pnames = new ArrayList<String>();
-			pnames.add("/json/images/value");
+			ArrayList<String> paths = new ArrayList<String>();
+			paths.add("/json/images/value");
 			searchType = "Images";
-			jsonReader.parse(pageData, null, pnames, true);
+			jsonReader.parse(pageData, null, paths, true);
 			webPageCount = 0;
 			jsonReader.getRows().clear();
 
-			pnames = new ArrayList<String>();
-			pnames.add("/json/videos/value");
+			paths = new ArrayList<String>();
+			paths.add("/json/videos/value");
 			searchType = "Videos";
-			jsonReader.parse(pageData, null, pnames, true);
+			jsonReader.parse(pageData, null, paths, true);
 			webPageCount = 0;
 			jsonReader.getRows().clear();
 
-			pnames = new ArrayList<String>();
-			pnames.add("/json/news/value");
+			paths = new ArrayList<String>();
+			paths.add("/json/news/value");
 			searchType = "News";
-			jsonReader.parse(pageData, null, pnames, true);
+			jsonReader.parse(pageData, null, paths, true);
 			webPageCount = 0;
 			jsonReader.getRows().clear();
 
-			pnames = new ArrayList<String>();
-			pnames.add("/json/webPages/value");
+			paths = new ArrayList<String>();
+			paths.add("/json/webPages/value");
 			searchType = "WebPages";
-			jsonReader.parse(pageData, null, pnames, true);
+			jsonReader.parse(pageData, null, paths, true);
 		} else {
 			// Collect the XPaths parameters.
-			ArrayList<String> pdata = new ArrayList<String>();
+			ArrayList<String> paths = new ArrayList<String>();
 			// Collects XPaths1, XPaths2 and so on up to the first missing or empty one.
 			while (!StringUtils.isEmpty(context.getParameter("XPaths" + i))) {
-				pdata.add(context.getParameter("XPaths" + i));
+				paths.add(context.getParameter("XPaths" + i));
 				i++;
 			}
-			jsonReader.parse(pageData, null, pdata, true);
+			jsonReader.parse(pageData, null, paths, true);
 		}
 	}
 
@@ -230,12 +225,12 @@ public class BingSearchSource implements RowProvider, OperationCallback, ItemNam
 	}
 
 	@Override
-	public void setFilters(ArrayList<RssbusValue> arg0) {
+	public void setFilters(ArrayList<RssbusValue> filters) {
 		return;
 	}
 
 	@Override
-	public void setListener(RssbusValue arg0) {
+	public void setListener(RssbusValue listener) {
 		return;
 	}
 

@@ -39,14 +39,13 @@ public class CatchElement implements Executable {
           this.node.getParentName() + ".", this.node);
     }
 
-    int count = 0;
     // Without a code attribute the pattern is "*". Any attribute other than code is rejected, and
     // a repeated code attribute keeps the last value.
     this.codePattern = new CodePattern("*", this.node);
 
-    Enumeration e = this.node.attributes.elements();
+    Enumeration<Attribute> e = this.node.attributes.elements();
     while (e.hasMoreElements()) {
-      Attribute attr = (Attribute)e.nextElement();
+      Attribute attr = e.nextElement();
       String name = attr.getName();
       String value = attr.getValue();
 
@@ -57,7 +56,6 @@ public class CatchElement implements Executable {
         throw new ParseException("rsb:catch", "Unknown attribute " +
             name + ".", this.node);
       }
-      count++;
     }
 
   }
@@ -86,10 +84,10 @@ public class CatchElement implements Executable {
     caught = matchesException(this, pendingException, ctx);
     if (caught) {
       try {
-        for (Enumeration en = this.node.getChildren().elements();
+        for (Enumeration<ElementNode> en = this.node.getChildren().elements();
         en.hasMoreElements(); ) {
-          ElementNode en_node = (ElementNode)en.nextElement();
-          Executable child = (Executable)en_node.firstChild;
+          ElementNode childNode = en.nextElement();
+          Executable child = (Executable)childNode.firstChild;
           if (child != null) {
             child.execute(ctx);
           }
@@ -155,7 +153,7 @@ public class CatchElement implements Executable {
       RssbusBaseException {
     ctx.exitScope();
     // Assumes errorRecord was set, which happens only after a successful match.
-    that.errorRecord.setResult((String)null);
+    that.errorRecord.setResult(null);
     that.errorRecord.commit();
   }
 
@@ -204,9 +202,9 @@ public class CatchElement implements Executable {
 
     // A catch built from a code string has no node, so no children.
     if (this.node != null)
-    for (Enumeration e = this.node.getChildren().elements();
+    for (Enumeration<ElementNode> e = this.node.getChildren().elements();
          e.hasMoreElements(); ) {
-      ElementNode node = (ElementNode)e.nextElement();
+      ElementNode node = e.nextElement();
       Executable exec = (Executable)node.firstChild;
       if (exec != null) {
         exec.generate(writer);

@@ -285,9 +285,7 @@ public class ResourceDefinitions
      */
     public String[] getKeys() {
         String[] ret = null;
-        // The raw Enumeration means each element is cast back to String; the table holds only
-        // String keys.
-        Enumeration keys = table.keys();
+        Enumeration<String> keys = table.keys();
 
         // Sized before enumerating. Nothing in this class writes to the table after the static
         // block, so the count matches the elements.
@@ -295,7 +293,7 @@ public class ResourceDefinitions
         int i = 0;
 
         while (keys.hasMoreElements()) {
-            ret[i++] = (String) keys.nextElement();
+            ret[i++] = keys.nextElement();
         }
 
         return ret;

@@ -44,7 +44,7 @@ public class RssbusSession implements RssbusCall
     if (inputItemData != null)
     {
       inputItem = new RssbusItem(inputItemData);
-      ((RssbusItem)inputItem).setWritable(true);
+      inputItem.setWritable(true);
     }
     
     ItemData outputItemData = context.getOutputData();
@@ -57,7 +57,7 @@ public class RssbusSession implements RssbusCall
     if (nextItemData != null)
     {
       nextItem = new RssbusItem(nextItemData);
-      ((RssbusItem)nextItem).setWritable(true);
+      nextItem.setWritable(true);
     }
     
     // Save a reference to the push callback
@@ -112,7 +112,7 @@ public class RssbusSession implements RssbusCall
     // rejected.
     if (storedProc == null) throw new RssbusBaseException("rsb:call", OPERATION_REQUIRED_MESSAGE); //$NON-NLS-1$
     
-    context.call(storedProc, (ItemData) null, (PushCallback) null, (ItemData) null, (ItemData) null);
+    context.call(storedProc, null, null, null, null);
   }
   
   @Override
@@ -153,7 +153,7 @@ public class RssbusSession implements RssbusCall
   @Override
   public void invokeWithInput(String storedProc, RssbusValue inputItem) throws RssbusBaseException
   {
-    this.invokeOperation(storedProc, (ItemName)null, inputItem);
+    this.invokeOperation(storedProc, null, inputItem);
   }
   
   /**
@@ -162,8 +162,6 @@ public class RssbusSession implements RssbusCall
    */
   public void invokeOperation(String storedProc, ItemName itemName, RssbusValue inputItem) throws RssbusBaseException
   {
-    String operation = null;
-    
     if (storedProc == null && itemName == null)throw new RssbusBaseException("rsb:call", OPERATION_REQUIRED_MESSAGE); //$NON-NLS-1$;
     
     // A null input becomes an empty item so the context always receives input data.
@@ -177,7 +175,7 @@ public class RssbusSession implements RssbusCall
       RssbusItem input = (RssbusItem) inputItem;  
       
       if (storedProc != null) {
-        context.call(storedProc, input.getData(), (PushCallback) null, (ItemData) null, (ItemData) null);
+        context.call(storedProc, input.getData(), null, null, null);
       } else {
         context.callItem(itemName, input.getData(), null, null, null);
       }
@@ -230,9 +228,6 @@ public class RssbusSession implements RssbusCall
    */
   public void invokeOperationWithCallback(String storedProc, ItemName itemName, RssbusValue inputItem, OperationCallback callback) throws RssbusBaseException
   {
-    String operation = null;
-    ItemName itemNameToUse = null;
-
     if (storedProc == null && itemName == null)throw new RssbusBaseException("rsb:call", OPERATION_REQUIRED_MESSAGE); //$NON-NLS-1$;
     
     if (inputItem == null)
@@ -297,10 +292,6 @@ public class RssbusSession implements RssbusCall
    */
   public void invokeOperationWithOutput(String storedProc, ItemName itemName, RssbusValue inputItem, OperationCallback callback, RssbusValue outputItem) throws RssbusBaseException
   {
-    String operation = null;
-
-    ItemName itemNameToUse = null;
-    
     if (storedProc == null && itemName == null)throw new RssbusBaseException("rsb:call", OPERATION_REQUIRED_MESSAGE); //$NON-NLS-1$;
     
     if (inputItem == null)
@@ -384,10 +375,6 @@ public class RssbusSession implements RssbusCall
    */
   public void invokeOperationWithTwoOutputs(String storedProc, ItemName itemName, RssbusValue inputItem, OperationCallback callback, RssbusValue outputItem1, RssbusValue outputItem2) throws RssbusBaseException
   {
-    String operation = null;
-
-    ItemName itemNameToUse = null;
-    
     if (storedProc == null && itemName == null)throw new RssbusBaseException("rsb:call", OPERATION_REQUIRED_MESSAGE); //$NON-NLS-1$;
     
     if (inputItem == null)
@@ -533,11 +520,11 @@ public class RssbusSession implements RssbusCall
     // Writable so the new item is accepted as an output or next item by the invoke methods.
     emptyItem.setWritable(true);
 
-    return (RssbusValue)(emptyItem);
+    return emptyItem;
   }
     
   /**
-   * Creates a new empty item; the non-null values given are collected but not copied into it
+   * Creates a new empty item; the values given are not copied into it
    *
    * @param rValues The array of output values currently processed by the operation
    * @return A new empty item
@@ -546,26 +533,13 @@ public class RssbusSession implements RssbusCall
   {
     ItemData newItemData = new ItemData();
     
-    // Collect the non-null values
-    if (rValues != null)
-    {
-      Vector outputs = new Vector();
-      for(int index = 0; index < rValues.length; index++)
-      {
-        if (rValues[index] != null)
-        {
-          outputs.add(rValues[index]);
-        }
-      }
-    }
-    
     // Create the item
     RssbusItem newItem = new RssbusItem(newItemData);
     // As with createItem, writable so it is accepted as an output target.
     newItem.setWritable(true);
     
     // Return the item
-    return (RssbusValue)(newItem);
+    return newItem;
   }
   
   /**
@@ -591,14 +565,14 @@ public class RssbusSession implements RssbusCall
   {
     // The operation on top of the context's operation stack is passed as the calling operation. It
     // is peeked, not popped, so the stack is unchanged.
-    CallRequest functionRequest = new CallRequest(this.context, (String)(context.operationStack.peek()), functionName);
+    CallRequest functionRequest = new CallRequest(this.context, context.operationStack.peek(), functionName);
     return executeCall(functionRequest, input, null);
   }
   
   @Override
   public RssbusValue[] callFunctionWithOutput(String functionName, RssbusValue input, RssbusValue additionalOutput) throws RssbusBaseException
   {
-    CallRequest functionRequest = new CallRequest(this.context, (String)(context.operationStack.peek()), functionName);
+    CallRequest functionRequest = new CallRequest(this.context, context.operationStack.peek(), functionName);
     return executeCall(functionRequest, input, additionalOutput);
   }
   
@@ -802,7 +776,7 @@ public class RssbusSession implements RssbusCall
   @Override
   public Object getContextParam(String parameterName) throws RssbusBaseException
   {
-    return (Object)(context.getParameter(parameterName));
+    return context.getParameter(parameterName);
   }
   
   /**
@@ -823,14 +797,14 @@ public class RssbusSession implements RssbusCall
   public RssbusValue[] invokeItemDefault(ItemName itemName, RssbusValue inputItem) throws RssbusBaseException
   {
     // Return the values returned by the function
-    return executeCall(new CallRequest(this.context, (String)(context.operationStack.peek()), itemName), inputItem, null);
+    return executeCall(new CallRequest(this.context, context.operationStack.peek(), itemName), inputItem, null);
   }
   
   @Override
   public RssbusValue[] invokeItemWithOutputs(ItemName itemName, RssbusValue inputItem, RssbusValue additionalOutput) throws RssbusBaseException
   {
     // Return the values returned by the function
-    return executeCall(new CallRequest(this.context, (String)(context.operationStack.peek()), itemName), inputItem, additionalOutput);
+    return executeCall(new CallRequest(this.context, context.operationStack.peek(), itemName), inputItem, additionalOutput);
   }
 
   /**
@@ -881,7 +855,7 @@ public class RssbusSession implements RssbusCall
       }
       
       // Check if there are any additional return values
-      Vector returnValues = request.getResults();
+      Vector<ItemData> returnValues = request.getResults();
       // With three values, the first goes to nextItem (only when no additional output was given)
       // and results holds the second and third. With exactly one, results stays empty.
       if (returnValues != null && returnValues.size() > 0)
@@ -891,7 +865,7 @@ public class RssbusSession implements RssbusCall
         {
           // Writes into the existing nextItem object rather than replacing the field, so
           // references from getNextItem still point at the same object.
-          this.nextItem.assign(new RssbusItem((ItemData)(returnValues.get(0))));
+          this.nextItem.assign(new RssbusItem(returnValues.get(0)));
         }
         
         // Create the items for the additional outputs
@@ -899,7 +873,7 @@ public class RssbusSession implements RssbusCall
         for(int i = 1; i < returnValues.size(); i++)
         {
           // The index is shifted by one because element 0 is not part of the returned array.
-          results[i - 1] = new RssbusItem((ItemData)(returnValues.elementAt(i)));
+          results[i - 1] = new RssbusItem(returnValues.elementAt(i));
         }
       }
     }
@@ -920,17 +894,13 @@ public class RssbusSession implements RssbusCall
   public AsyncTask createTask(ItemName itemName, RssbusValue inputParams) throws RssbusBaseException
   {
     // The returned task is a RowCursor bound to this session and the given input.
-    RowCursor rowCursor = new RowCursor(this, itemName, inputParams);
-    
-    return rowCursor;
+    return new RowCursor(this, itemName, inputParams);
   }
 
   @Override
   public AsyncTask createTaskByName(String operationName, RssbusValue inputParams) throws RssbusBaseException
   {
-    RowCursor rowCursor = new RowCursor(this, operationName, inputParams);
-    
-    return rowCursor;
+    return new RowCursor(this, operationName, inputParams);
   }
 
   /** The row being built: the input item, which emitRow pushes. */

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** The operation API: a session on the real context calling bingadoSelect against the stand-in (issue 4, job 5). */
+/** The operation API: a session on the real context calling bingadoSelect against the stand-in. */
 class RssbusSessionTest {
   @Test
   void callsOperationsPushesRowsAndReadsTheContext() throws Exception {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** rsb:catch, rsb:null and rsb:set run through the engine, parse errors, and scripts written out (issue 4, jobs 4 and 6). */
+/** rsb:catch, rsb:null and rsb:set run through the engine, parse errors, and scripts written out. */
 class ScriptEngineTest {
   private static ElementNode parse(String body) throws RssbusBaseException {
     return ScriptElement.parse("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + body + "</rsb:script>");

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The table scripts run through the engine against the Bing stand-in (issue 4, jobs 1 to 3). */
+/** The table scripts run through the engine against the Bing stand-in. */
 class TableScriptTest {
   private static BingStandIn bing;
 
