@@ -7,21 +7,21 @@ package SelroTo;
 class CodeLengthEncoder extends Huffman
 {
     byte[] codes;
-    int[] args;
-    int[] kinds;
+    int[] extraValues;
+    int[] extraBits;
     int size = 0;
 
-    public CodeLengthEncoder(int initial_capacity, int block_length)
+    public CodeLengthEncoder(int symbols, int maxBits)
     {
-        super(initial_capacity, block_length);
+        super(symbols, maxBits);
         size = 0;
     }
 
-    private int countRun(int zero, int pos, int limit)
+    private int countRun(int length, int pos, int limit)
     {
         int len = 0;
         while ((pos < lengths.length) &&
-               (len < limit) && (lengths[pos++] == zero))
+               (len < limit) && (lengths[pos++] == length))
             len++;
             return len;
     }
@@ -29,8 +29,8 @@ class CodeLengthEncoder extends Huffman
     public void encode()
     {
         codes = new byte[lengths.length];
-        args = new int[lengths.length];
-        kinds = new int[lengths.length];
+        extraValues = new int[lengths.length];
+        extraBits = new int[lengths.length];
         int pos = 0;
         while (pos < lengths.length) {
             if (lengths[pos] == 0) {
@@ -41,7 +41,7 @@ class CodeLengthEncoder extends Huffman
                 if (pos + len == lengths.length) {
                     // If every length is zero, one 0 is written so the list is never empty.
                     if (size == 0) {
-                        codes[size++] = (byte)0;
+                        codes[size++] = 0;
                     }
                     return;
                 }
@@ -51,33 +51,33 @@ class CodeLengthEncoder extends Huffman
                 // argument 2 in 3 bits.
                 if (len >= (3 + 8)) {
                     // long run
-                    kinds[size] = 7; args[size] = len - (3 + 8);
-                    codes[size++] = (byte)18;
+                    extraBits[size] = 7; extraValues[size] = len - (3 + 8);
+                    codes[size++] = 18;
                     pos += len;
                 }
                 else if (len >= 3) {
                     // short run
-                    kinds[size] = 3; args[size] = len - 3;
-                    codes[size++] = (byte)17;
+                    extraBits[size] = 3; extraValues[size] = len - 3;
+                    codes[size++] = 17;
                     pos += len;
                 }
                 else {
                     // single zero
-                    codes[size++] = (byte)0;
+                    codes[size++] = 0;
                     pos++;
                 }
             }
             else {
                 // cope with short run of non-zeros
-                int len = 1 + countRun((int)lengths[pos], pos + 1, 6);
-                codes[size++] = (byte) lengths[pos];
+                int len = 1 + countRun(lengths[pos], pos + 1, 6);
+                codes[size++] = lengths[pos];
                 pos++;
                 // A length occurring 5 times in a row writes the length, then 16 with argument 1,
                 // which covers the four repeats.
                 if (len >= 4) {
-                    args[size] = (byte)(len - 4);
-                    kinds[size] = 2;
-                    codes[size++] = (byte)16;
+                    extraValues[size] = len - 4;
+                    extraBits[size] = 2;
+                    codes[size++] = 16;
                     pos += len - 1;
                 }
             }
@@ -91,7 +91,7 @@ class CodeLengthEncoder extends Huffman
             huffman.writeSymbol(codes[i]);
             // Only symbols 16, 17 and 18 carry extra bits, which must follow their symbol.
             if (codes[i] > 15)
-                b.writeBits(args[i] /* value */, kinds[i] /* bits */);
+                b.writeBits(extraValues[i], extraBits[i]);
         }
     }
 

@@ -42,10 +42,9 @@ public class CombinedDigest
             throws DigestException
     {
         // An empty final block flushes both digests without adding data.
-        byte[] nulByte = new byte[0];
-        md5Digest.transformFinalBlock(nulByte, 0, nulByte.length);
+        md5Digest.transformFinalBlock(Constants.EMPTY_BYTES, 0, 0);
 
-        sha1Digest.transformFinalBlock(nulByte, 0, nulByte.length);
+        sha1Digest.transformFinalBlock(Constants.EMPTY_BYTES, 0, 0);
 
         byte[] md5Hash = md5Digest.getHash();
         byte[] sha1Hash = sha1Digest.getHash();

@@ -1,5 +1,7 @@
 package SelroTo;
 
+import java.sql.Types;
+
 /**
  * Return system date and time
  */
@@ -8,7 +10,7 @@ public class CurrentTimestampFunction extends  SqlFunction
 {
   public CurrentTimestampFunction()
   {
-    super("CURRENT_TIMESTAMP", 93, 0, 0);
+    super("CURRENT_TIMESTAMP", Types.TIMESTAMP, 0, 0);
   }
 
   @Override
@@ -16,6 +18,6 @@ public class CurrentTimestampFunction extends  SqlFunction
     // Arguments are validated first; their values are never used otherwise.
     validateArguments(args);
 
-    return (Object) DateTime.now();
+    return DateTime.now();
   }
 }

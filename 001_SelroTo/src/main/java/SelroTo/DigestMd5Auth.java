@@ -6,56 +6,56 @@ class DigestMd5Auth extends SaslMechanism {
 
   private static final byte[] colonBytes = { ':' };
 
-  private static Codec md5Engine = null;
+  private static Codec codec = null;
 
   static {
-    md5Engine = new Codec();
-    md5Engine.setStrictMode(false);
+    codec = new Codec();
+    codec.setStrictMode(false);
   }
 
-  private static String digestHexString(int digestType, String value,
+  private static String decodeText(int mode, String value,
       String charset) {
-    return encodeDigest(digestType, StringUtils.toBytes(value, charset),
+    return decodeToString(mode, StringUtils.toBytes(value, charset),
         charset);
   }
 
-  private static String encodeDigest(int digestType, byte[] bytes, String charset) {
-    return StringUtils.fromBytes(computeDigest(digestType, bytes), charset);
+  private static String decodeToString(int mode, byte[] bytes, String charset) {
+    return StringUtils.fromBytes(decode(mode, bytes), charset);
   }
 
-  private static byte[] computeDigest(int digestType, byte[] bytes) {
-    synchronized (md5Engine) {
-      md5Engine.setMode(digestType);
+  private static byte[] decode(int mode, byte[] bytes) {
+    synchronized (codec) {
+      codec.setMode(mode);
 
-      md5Engine.setEncodedData(bytes);
+      codec.setEncodedData(bytes);
 
-      md5Engine.decode();
-      return md5Engine.getDecodedData();
+      codec.decode();
+      return codec.getDecodedData();
     }
   }
 
-  private static String encodeDigestAlt(int digestType, byte[] bytes,
+  private static String encodeToString(int mode, byte[] bytes,
       String charset) {
-    return StringUtils.fromBytes(computeDigestAlt(digestType, bytes), charset);
+    return StringUtils.fromBytes(encode(mode, bytes), charset);
   }
 
-  private static byte[] computeDigestAlt(int digestType, byte[] bytes) {
-    synchronized (md5Engine) {
-      md5Engine.setMode(digestType);
+  private static byte[] encode(int mode, byte[] bytes) {
+    synchronized (codec) {
+      codec.setMode(mode);
 
-      md5Engine.setData(bytes);
+      codec.setData(bytes);
 
-      md5Engine.encode();
-      return md5Engine.getEncodedData();
+      codec.encode();
+      return codec.getEncodedData();
     }
   }
 
-  private static byte[] hashWithType8(byte[] prefix) {
-    return computeDigestAlt(8, prefix);
+  private static byte[] hexEncode(byte[] data) {
+    return encode(8, data);
   }
 
-  private static byte[] hashWithType(int digestType, byte[] prefix) {
-    return computeDigestAlt(digestType, prefix);
+  private static byte[] hashWithType(int mode, byte[] data) {
+    return encode(mode, data);
   }
 
   private int step = 1;
@@ -70,7 +70,7 @@ class DigestMd5Auth extends SaslMechanism {
   private String cnonce = "";
   private String charset = "utf-8";
   private int nonceCount = 1;
-  private String zeroNonceCountHex = "00000000000000000000000000000000";
+  private String zeroHashHex = "00000000000000000000000000000000";
   private String rspAuth = "";
 
   public String getRspAuth() {
@@ -92,22 +92,22 @@ class DigestMd5Auth extends SaslMechanism {
     }
 
     if (encodingType != -1)
-      challenge = digestHexString(encodingType, challenge, charset);
-    Vector extra = ParameterParser.parse(challenge, ',');
+      challenge = decodeText(encodingType, challenge, charset);
+    Vector params = ParameterParser.parse(challenge, ',');
 
     if (this.step == 1) {
-      this.charset = ParameterParser.getValue(extra, "charset");
+      this.charset = ParameterParser.getValue(params, "charset");
       if (this.charset.length() == 0) {
         this.charset = "utf-8";
       }
-      this.qop = ParameterParser.getValue(extra, "qop");
-      this.algorithm = ParameterParser.getValue(extra, "algorithm");
+      this.qop = ParameterParser.getValue(params, "qop");
+      this.algorithm = ParameterParser.getValue(params, "algorithm");
       if (this.algorithm.length() == 0) {
         this.algorithm = "MD5";
       }
-      this.realm = ParameterParser.getValue(extra, "realm");
-      this.nonce = ParameterParser.getValue(extra, "nonce");
-      this.opaque = ParameterParser.getValue(extra, "opaque");
+      this.realm = ParameterParser.getValue(params, "realm");
+      this.nonce = ParameterParser.getValue(params, "nonce");
+      this.opaque = ParameterParser.getValue(params, "opaque");
 
       if (this.qop.length() > 0) {
         String[] qopValues = StringUtils.split(this.qop, ",", true);
@@ -128,11 +128,11 @@ class DigestMd5Auth extends SaslMechanism {
         buf.appendText(this.nonce);
         buf.appendText(this.opaque);
         buf.appendLong(System.currentTimeMillis());
-        setCnonce(encodeDigestAlt(1, hashWithType(6,
+        setCnonce(encodeToString(1, hashWithType(6,
                 buf.getBytes()), this.charset));
       }
     } else if (this.step == 2) {
-      this.rspAuth = ParameterParser.getValue(extra, "rspauth");
+      this.rspAuth = ParameterParser.getValue(params, "rspauth");
     }
     this.step += 1;
   }
@@ -142,7 +142,7 @@ class DigestMd5Auth extends SaslMechanism {
     String cnonce = this.cnonce.startsWith("*") ? this.cnonce.substring(1)
         : this.cnonce;
 
-    byte[] nonceHex = computeDigestAlt(8,
+    byte[] nonceCountHex = encode(8,
         StringUtils.intToBytes(this.nonceCount++, 4));
     int type;
     if (this.algorithm.toUpperCase().startsWith("MD5"))
@@ -178,31 +178,31 @@ class DigestMd5Auth extends SaslMechanism {
     buf.appendText(this.digestUri);
     if ((this.qop.equalsIgnoreCase("auth-int")) || (this.qop.equalsIgnoreCase("auth-conf"))) {
       buf.appendBytes(colonBytes);
-      buf.appendText(this.zeroNonceCountHex);
+      buf.appendText(this.zeroHashHex);
     }
 
     byte[] a2 = buf.getBytes();
 
-    buf.resetBytes(hashWithType8(hashWithType(type, a1)));
+    buf.resetBytes(hexEncode(hashWithType(type, a1)));
     buf.appendBytes(colonBytes);
     buf.appendText(this.nonce);
     buf.appendBytes(colonBytes);
-    buf.appendBytes(nonceHex);
+    buf.appendBytes(nonceCountHex);
     buf.appendBytes(colonBytes);
     buf.appendText(cnonce);
     buf.appendBytes(colonBytes);
     buf.appendText(this.qop);
     buf.appendBytes(colonBytes);
-    buf.appendBytes(hashWithType8(hashWithType(type, a2)));
+    buf.appendBytes(hexEncode(hashWithType(type, a2)));
 
-    byte[] response = hashWithType8(hashWithType(type, buf
+    byte[] response = hexEncode(hashWithType(type, buf
         .getBytes()));
 
     buf.resetText("username=\"" + username + '"');
     buf.appendText(",realm=\"" + this.realm + '"');
     buf.appendText(",nonce=\"" + this.nonce + '"');
     buf.appendText(",cnonce=\"" + cnonce + '"');
-    buf.appendText(",nc=").appendBytes(nonceHex);
+    buf.appendText(",nc=").appendBytes(nonceCountHex);
     if (this.qop.length() > 0)
       buf.appendText(",qop=" + this.qop);
     if (this.digestUri.length() > 0)
@@ -213,8 +213,7 @@ class DigestMd5Auth extends SaslMechanism {
       buf.appendText(",authzid=\"" + authzid + '"');
     buf.appendText(",charset=" + this.charset);
     if (encodingType != -1) {
-      byte[] old = buf.getBytes();
-      buf.resetBytes(computeDigestAlt(encodingType, old));
+      buf.resetBytes(encode(encodingType, buf.getBytes()));
     }
 
     return buf.toString();

@@ -36,7 +36,7 @@ public class HashDigest extends DigestBase
     this.copyStateTo(clonedValue);
     
     // Return the cloned value
-    return ((Object)(clonedValue));
+    return clonedValue;
   }
   
   /**

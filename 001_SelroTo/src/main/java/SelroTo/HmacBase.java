@@ -89,7 +89,7 @@ abstract class HmacBase extends KeyedHash {
     else if (keyBytes.length > blockSize)
       key = innerDigest.computeHash(keyBytes);
     else
-      key = ((byte[])keyBytes.clone());
+      key = keyBytes.clone();
 
     // Pads are zeroed first, so bytes past the key length are zero before the XOR.
     for (int j = 0; j < blockSize; j++)

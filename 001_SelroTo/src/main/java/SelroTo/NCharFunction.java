@@ -25,26 +25,26 @@ public class NCharFunction extends FunctionBase implements Function {
   /**
    * Evaluates a nchar function, this function takes a single integer value which is the unicode code for the character. 
    *
-   * @param v an array of input parameters 
+   * @param args an array of input parameters 
    *
    * @return the character corresponding to the specified unicode encoding. 
    * 
    * @throws RssbusBaseException if an error occurs with the input parameters.
    */
   @Override
-  public String evaluate(String[] v) throws RssbusBaseException {
-  	if (v.length != 1) {
+  public String evaluate(String[] args) throws RssbusBaseException {
+  	if (args.length != 1) {
   		throw FunctionErrors.create(StringUtils.getClassName(this), "You must set one parameter.");
   	}
   	// A null argument returns the NUL character rather than null.
-  	if(v[0] == null){
+  	if(args[0] == null){
   		return "\0";
   	}
   	// Input that does not parse leaves -1, so the function returns null instead of raising an
   	// error.
   	int i = -1;
   	try {
-  		 i = Integer.parseInt(v[0]);
+  		 i = Integer.parseInt(args[0]);
   	} catch(Exception e){}
 
   	// Only 0 through 0xFFFF is accepted, one UTF-16 unit. For example, 65 gives "A".

@@ -130,9 +130,9 @@ public class Pkcs12KeyGenerator
     private byte[] pkcs12Derive(int iterCount, byte[] id, int outputLength) throws Exception
     {
         // Process salt and password.
-        BaseDigest hmac = BaseDigest.create(hashName);
+        BaseDigest digest = BaseDigest.create(hashName);
         // A 160-bit hash, for example, gives 20 bytes per derived block.
-        int uLength = hmac.getHashSize() / 8; // octets, not bits.
+        int uLength = digest.getHashSize() / 8; // octets, not bits.
         // The block size: 128 octets for SHA-384 and SHA-512, 64 for the other hashes.
         int v = uLength > 32 ? 128 : 64;
 
@@ -189,17 +189,17 @@ public class Pkcs12KeyGenerator
         for (int start = 0; start < c; start++)
         {
             // A1: A2 = hash iteration of (id||i).
-            hmac.reset();
+            digest.reset();
             // The 64-octet id block is hashed v / 64 times to give the v octets of D.
             for (int n = 0; n < v / 64; n++)
-                hmac.transformBlock(id, 0, id.length, id, 0); // reuse <id> array's space
-            hmac.transformFinalBlock(i, 0, i.length);
-            var a = hmac.getHash();
+                digest.transformBlock(id, 0, id.length, id, 0); // reuse <id> array's space
+            digest.transformFinalBlock(i, 0, i.length);
+            var a = digest.getHash();
             // An iterCount of 0 or 1 leaves A as the single first hash.
             for (int round = 1; round < iterCount; round++)
             {
-                hmac.reset();
-                a = hmac.computeHash(a);
+                digest.reset();
+                a = digest.computeHash(a);
             }
 
             // B1: Create B from A2.

@@ -14,24 +14,23 @@ class RegexMatcher {
 	/**
 	 * Constructor.  Initializes the internal Pattern object with the
 	 * specified regular expression pattern.
-	 * @param _pattern the regular expression pattern which backs this
+	 * @param regex the regular expression pattern which backs this
 	 * class.
 	 */ 
-	public RegexMatcher(String _pattern) {
-		this(_pattern, 0);
-		return;
+	public RegexMatcher(String regex) {
+		this(regex, 0);
 	}
 	
 	/**
 	 * Constructor.  Initializes the internal Pattern object with the 
 	 * specified regular expression pattern.  Allows the user to set
 	 * the specified flags on the regular expression instance.
-	 * @param _pattern the regular expression pattern which backs this
+	 * @param regex the regular expression pattern which backs this
 	 * class.
 	 * @param options bit 1: dot matches newline; bit 2: multiline
 	 * (ignored when bit 1 is set); bit 4: case insensitive
 	 */ 
-	public RegexMatcher(String _pattern, int options) {
+	public RegexMatcher(String regex, int options) {
 		flags = 0;
 		
 		if ((options & 1) == 1)
@@ -43,9 +42,7 @@ class RegexMatcher {
 		if ((options & 4) == 4)
 			flags |= Pattern.CASE_INSENSITIVE;
 		
-		pattern = Pattern.compile(_pattern, flags);
-		
-		return;
+		pattern = Pattern.compile(regex, flags);
 	}
 	
 	/**

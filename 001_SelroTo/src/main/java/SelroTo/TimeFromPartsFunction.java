@@ -1,5 +1,7 @@
 package SelroTo;
 
+import java.sql.Types;
+
 /**
  * TIMEFROMPARTS returns a time string for the specified hour, minute, second, fraction and precision.
  */
@@ -8,7 +10,7 @@ public class TimeFromPartsFunction extends  SqlFunction
 {
   public TimeFromPartsFunction()
   {
-    super("TIMEFROMPARTS", 12, 5, 5);
+    super("TIMEFROMPARTS", Types.VARCHAR, 5, 5);
   }
 
   @Override

@@ -20,7 +20,7 @@ object SqlImplicitConversion {
     /**
      * Applies to any Expression wherever a Column is expected.
      */
-    implicit def binaryExpressionToColumn(binaryExpression: Expression): Column = binaryExpression.asInstanceOf[Column]
+    implicit def binaryExpressionToColumn(expression: Expression): Column = expression.asInstanceOf[Column]
 
     implicit def selectItemToSelectExpressionItem(selectItem: SelectItem): SelectExpressionItem = selectItem.asInstanceOf[SelectExpressionItem]
 
