@@ -141,21 +141,21 @@ class SslSocketConnector extends ConnectorBase {
       String info;
       // The trust result sits in a one-element array so the notify calls can change it. The value
       // left after notification is what gets returned.
-      boolean[] u = {false};
+      boolean[] trusted = {false};
 
       if (isServer) {
-        u[0] = trustManager.isServerTrusted(chain);
+        trusted[0] = trustManager.isServerTrusted(chain);
       }
       else {
-        u[0] = trustManager.isClientTrusted(chain);
+        trusted[0] = trustManager.isClientTrusted(chain);
       }
 
-      info = u[0] ? 
+      info = trusted[0] ? 
           "Certificate is trusted by the system" : 
           "Certificate is not trusted by the system";
       
       String pems = "";
-      String cname = "";
+      String subject = "";
       String issuer = "";
 
       // With a null or empty chain, the subject, issuer and PEM text stay empty, and the
@@ -163,17 +163,17 @@ class SslSocketConnector extends ConnectorBase {
       if (chain != null && chain.length > 0) {
         pems = formatCertificate(chain[0]);
 
-        cname = chain[0].getSubjectDN().toString();
+        subject = chain[0].getSubjectDN().toString();
         issuer = chain[0].getIssuerDN().toString();
 
         // A server chain the system rejects is still accepted when its first certificate equals
         // trustedCertificate. Only that first certificate is compared.
-        if (isServer && !u[0]) {
+        if (isServer && !trusted[0]) {
           X509Certificate cert = chain[0];
 
           if (cert.equals(trustedCertificate)) {
             info = "Certificate is trusted by the user";
-            u[0] = true;
+            trusted[0] = true;
           }
         }
 
@@ -195,13 +195,13 @@ class SslSocketConnector extends ConnectorBase {
         certificateHolder = new CertificateHolder(raw);
         // The listener receives the raw PEM bytes and the mutable trust flag, so it can override
         // the decision.
-        notifyServerCertificate(raw, cname, issuer, info, u);
+        notifyServerCertificate(raw, subject, issuer, info, trusted);
       }
       else {
-        notifyCertificate(raw, cname, issuer, info, u);
+        notifyCertificate(raw, subject, issuer, info, trusted);
       }
 
-      return u[0];
+      return trusted[0];
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 
-public class BingDriver extends DriverBase implements java.sql.Driver {
+public class BingDriver extends DriverBase implements Driver {
 
   private static final String CDATA_URL_PREFIX = "jdbc:cdata:bing";
   private static final String SHORT_URL_PREFIX = "jdbc:bing";
@@ -70,7 +70,7 @@ public class BingDriver extends DriverBase implements java.sql.Driver {
     return connect(url, new Properties());
   }
   
-  public Connection connect(String url, java.util.Properties info) throws SQLException {
+  public Connection connect(String url, Properties info) throws SQLException {
     // Returning null for a URL this driver does not handle lets DriverManager move on to the next
     // registered driver, as the JDBC Driver contract requires.
     if (!acceptsURL(url))
@@ -172,16 +172,16 @@ public class BingDriver extends DriverBase implements java.sql.Driver {
       copyOption(props, "Verbosity", infoNormalized, "verbosity", "1");
       
       // Settings given in the URL override those from the Properties object.
-      Hashtable pp = ConnectionStringParser.parse(subName);
+      Hashtable urlProps = ConnectionStringParser.parse(subName);
       // Keys lose their spaces but keep their case, and values are trimmed. Both must be Strings.
       // Otherwise the cast throws inside the try and surfaces as a DriverSQLException.
-      Enumeration keys2 = pp.keys();
+      Enumeration urlKeys = urlProps.keys();
       
-      while (keys2.hasMoreElements())
+      while (urlKeys.hasMoreElements())
       {
-        String key = (String)keys2.nextElement();
+        String key = (String)urlKeys.nextElement();
         
-        String val = ((String)pp.get(key)).trim();
+        String val = ((String)urlProps.get(key)).trim();
         
         key = key.replace(" ", "");
         props.setProperty(key, val);
@@ -233,8 +233,8 @@ public class BingDriver extends DriverBase implements java.sql.Driver {
     
     Hashtable props = new Hashtable();
     if ((url != null) && (
-    	(url.startsWith("jdbc:bing")) || 
-    	(url.startsWith("jdbc:cdata:bing"))))
+    	(url.startsWith(SHORT_URL_PREFIX)) || 
+    	(url.startsWith(CDATA_URL_PREFIX))))
       try {
     	props = ConnectionStringParser.parse(subName);
       } catch (Exception e) {
@@ -762,7 +762,7 @@ public class BingDriver extends DriverBase implements java.sql.Driver {
       properties.add(toDriverPropertyInfo(propName, prop.value, prop.required, prop.description, prop.choices));
     }
 
-    return (DriverPropertyInfo[]) properties.toArray(new DriverPropertyInfo[0]);
+    return properties.toArray(new DriverPropertyInfo[0]);
   }
   
   // Stream values are handed over as they are; anything else is read as a string with a default.
@@ -786,8 +786,7 @@ public class BingDriver extends DriverBase implements java.sql.Driver {
   private DriverPropertyInfo toDriverPropertyInfo(String name, String value, boolean required, String description, String[] choices)
   {
     DriverPropertyInfo dpi = new DriverPropertyInfo(name, null);
-    // A null value stays null rather than becoming a string.
-    dpi.value = (value != null ? value.toString() : null);
+    dpi.value = value;
     dpi.required = required;
     dpi.description = description;
     dpi.choices = choices;
