@@ -462,7 +462,7 @@ public abstract class AbstractQueryExecutor
   /**
    * Per-column state indexed by column position and replaced by each writeColumnMetadata call.
    * writeRowBatches reads the types, lengths, scales and precisions from here, so these arrays
-   * must describe the columns of the RowSource being written.
+   * must describe the columns of the QueryResult being written.
    */
   protected byte[] columnTypes;
   protected short[] columnLengths;
@@ -512,17 +512,17 @@ public abstract class AbstractQueryExecutor
   }
   
   /**
-   * Sends whatever is still buffered as a non-final packet, then writes an integer token with type
-   * 16, the command and the row count, and sends that as the final packet. Flushing first keeps
+   * Sends whatever is still buffered as a non-final packet, then writes a DONE token with status
+   * doneCount, the command and the row count, and sends that as the final packet. Flushing first keeps
    * the token alone in the final packet, because sending resets the buffer.
    */
   public void writeChunk(TdsSession session, TdsWriter buffer, short command, int rowCount)
     throws TdsException
   {
     long version = session.getVersion();
-    sendPacketFlag(session, (short)4, buffer, false);
-    NullLengths.writeIntegerToken(buffer, version, (short)16, command, rowCount);
-    sendPacketFlag(session, (short)4, buffer, true);
+    sendPacketFlag(session, NullLengths.packetTypeTabularResult, buffer, false);
+    NullLengths.writeDone(buffer, version, NullLengths.doneCount, command, rowCount);
+    sendPacketFlag(session, NullLengths.packetTypeTabularResult, buffer, true);
   }
   
   /**
@@ -543,7 +543,7 @@ public abstract class AbstractQueryExecutor
       i = writeRowBatches(session, rows, buffer, resumable);
       if (!session.isCancelled()) {
         // Flushes what is left in the buffer. Nothing more is sent once the session is cancelled.
-        sendPacket(session, (short)4, buffer, 0);
+        sendPacket(session, NullLengths.packetTypeTabularResult, buffer, 0);
       }
     }
     catch (Exception exception)
@@ -557,7 +557,7 @@ public abstract class AbstractQueryExecutor
    * Writes each row as a marker byte followed by one value per column, using the column arrays
    * from the last writeColumnMetadata. Each row is sent right after it is written. In resumable
    * mode a true result from sendAndCheck stops the loop and records the position, so a later call
-   * can continue from the same RowSource. Otherwise every row is written. Returns the count of
+   * can continue from the same QueryResult. Otherwise every row is written. Returns the count of
    * rows written in this call.
    */
   public int writeRowBatches(TdsSession session, QueryResult rows, TdsWriter buffer, boolean resumable)
@@ -576,13 +576,13 @@ public abstract class AbstractQueryExecutor
       while (rows.next())
       {
         // Marker byte written before every row's values.
-        buffer.writeByte(-47);
+        buffer.writeByte(NullLengths.tokenRow);
         for (int m = 0; m < columnCount; m++)
         {
           Object value = rows.getValue(m);
           // Scale and precision are stored as bytes and widened to short here, so a stored
           // negative byte stays negative (for example -56 becomes -56).
-          NullLengths.writeValue(buffer, version, columnTypes[m], encoder, columnLengths[m], (short)columnScales[m], (short)columnPrecisions[m], value);
+          NullLengths.writeValue(buffer, version, columnTypes[m], encoder, columnLengths[m], columnScales[m], columnPrecisions[m], value);
         }
         // Counted once the values are buffered but before sending, so a row that triggers a pause
         // is included in the count.
@@ -590,7 +590,7 @@ public abstract class AbstractQueryExecutor
         if (resumable)
         {
           // The buffer is cleared whatever the result. True means stop after this row.
-          paused = sendAndCheck(session, (short)4, buffer, 0);
+          paused = sendAndCheck(session, NullLengths.packetTypeTabularResult, buffer, 0);
           if (paused)
           {
             // remember how far the rows got so sending can go on later
@@ -601,7 +601,7 @@ public abstract class AbstractQueryExecutor
               pending.setRowCount(i);
               break;
             }
-            // The record keeps this executor and the RowSource so the remaining rows can be
+            // The record keeps this executor and the QueryResult so the remaining rows can be
             // written later by the same code.
             session.setPendingRows(new PendingRows(this, rows, i));
             break;
@@ -609,7 +609,7 @@ public abstract class AbstractQueryExecutor
         }
         else
         {
-          sendPacket(session, (short)4, buffer, 0);
+          sendPacket(session, NullLengths.packetTypeTabularResult, buffer, 0);
         }
       }
     }
@@ -645,10 +645,9 @@ public abstract class AbstractQueryExecutor
     columnPrecisions = new byte[i];
     columnOptional = new boolean[i];
     columnNames = new String[i];
-    int j = 0;
     try
     {
-      buffer.writeByte(-127);
+      buffer.writeByte(NullLengths.tokenColMetaData);
       buffer.writeShort(i);
       // Split once and shared by every descriptor. With no table, null is passed.
       String[] tableNameParts = table == null ? null : TableNames.split(table);
@@ -656,33 +655,31 @@ public abstract class AbstractQueryExecutor
       {
         ColumnInfo column = columns[k];
         // column flag bits
-        short s = 0;
+        short flags = 0;
         // Example: a nullable, writable, optional column gets 0x1 | 0x4 | 0x10 = 0x15. A
         // non-nullable, read-only, non-optional column gets 0.
         if (column.nullable) {
-          s = (short)(s | 0x1);
+          flags = (short)(flags | NullLengths.columnNullable);
         }
         // This bit is set for writable columns, the inverse of readOnly.
         if (!column.readOnly) {
-          s = (short)(s | 0x4);
+          flags = (short)(flags | NullLengths.columnUpdateable);
         }
         if (column.optional) {
-          s = (short)(s | 0x10);
+          flags = (short)(flags | 0x10);
         }
-        NullLengths.writeColumnInfo(buffer, version, tableNameParts, column.name, 0, column.type, (short)column.length, (byte)column.scale, (byte)column.precision, s, encoder);
+        NullLengths.writeColumnInfo(buffer, version, tableNameParts, column.name, 0, column.type, (short)column.length, (byte)column.scale, (byte)column.precision, flags, encoder);
         
-        // j always equals k here, so the arrays follow column order.
-        columnTypes[j] = column.type;
+        columnTypes[k] = column.type;
         // Length is narrowed to short, and scale and precision to byte, the same way as in the
         // descriptor. A precision of 200 is stored as -56, so values must fit those ranges to
         // reach the rows unchanged.
-        columnLengths[j] = ((short)column.length);
-        columnScales[j] = ((byte)column.scale);
-        columnPrecisions[j] = ((byte)column.precision);
-        columnOptional[j] = column.optional;
-        columnNames[j] = column.name;
-        j++;
-        sendPacketFlag(session, (short)4, buffer, false);
+        columnLengths[k] = (short)column.length;
+        columnScales[k] = (byte)column.scale;
+        columnPrecisions[k] = (byte)column.precision;
+        columnOptional[k] = column.optional;
+        columnNames[k] = column.name;
+        sendPacketFlag(session, NullLengths.packetTypeTabularResult, buffer, false);
       }
     }
     catch (IOException ioException)
@@ -701,9 +698,9 @@ public abstract class AbstractQueryExecutor
    */
   public static boolean sendAndCheck(TdsSession session, short packetType, TdsWriter buffer, int status)
   {
-    boolean bool = session.sendAndCheck(packetType, buffer.getData(), status);
+    boolean paused = session.sendAndCheck(packetType, buffer.getData(), status);
     buffer.reset();
-    return bool;
+    return paused;
   }
   
   /**
@@ -745,7 +742,6 @@ public abstract class AbstractQueryExecutor
   {
     try
     {
-      Object unusedResult = null;
       SqlStatement statement = request.getStatement();
       String str;
       if (statement != null)

@@ -26,9 +26,6 @@ public class ClientSession extends TdsSession implements Runnable
     this.socket = socket;
   }
 
-  /** The TDS version of the session: the cursor code passes it where the writers take it. */
-  public long getRequestId() { return getVersion(); }
-
   /** The named database, or the session's current one for a null or empty name. */
   public DataSource getDataSource(String name)
   {
@@ -51,9 +48,9 @@ public class ClientSession extends TdsSession implements Runnable
           {
             case 0x12: preLogin(reader); break;
             case 0x10: if (!login(reader)) { return; } break;
-            case 0x01: batch(NullLengths.readRowHeader(reader).text); break;
-            case 0x03: rpc(NullLengths.readResultSetMeta(reader, version)); break;
-            case 0x0E: NullLengths.readTypeInfoBlock(reader, version); done(0); break;
+            case 0x01: batch(NullLengths.readSqlBatch(reader).text); break;
+            case 0x03: rpc(NullLengths.readRpcRequest(reader, version)); break;
+            case 0x0E: NullLengths.readTransactionRequest(reader, version); done(0); break;
             case 0x06: done(0x20); break;
             default: throw new TdsException(1, "Unsupported request type " + messageType + ".");
           }
@@ -72,15 +69,15 @@ public class ClientSession extends TdsSession implements Runnable
 
   private void preLogin(PacketReader reader) throws IOException
   {
-    NullLengths.readEnvChanges(reader);
+    NullLengths.readPrelogin(reader);
     TdsWriter w = new TdsWriter();
-    NullLengths.writeLoginHeader(w, 0x10000000, (short)0, false);
+    NullLengths.writePrelogin(w, 0x10000000, (short)0, false);
     send((short)4, w.getData(), 1);
   }
 
   private boolean login(PacketReader reader) throws IOException
   {
-    ServerInfo login = NullLengths.readLoginAck(reader);
+    ServerInfo login = NullLengths.readLogin7(reader);
     version = login.tdsVersion;
     if (!server.accepts(login.userName, login.password))
     {
@@ -94,11 +91,11 @@ public class ClientSession extends TdsSession implements Runnable
     NullLengths.writeStringPair(w, NullLengths.envDatabase, database, "master");
     TdsWriter collation = new TdsWriter();
     collation.writeByte(5);
-    NullLengths.writeSortOrder(collation, version, Encoder.DEFAULT);
+    NullLengths.writeCollation(collation, version, Encoder.DEFAULT);
     NullLengths.writeBytePair(w, NullLengths.envSqlCollation, collation.getData(), new byte[] { 0 });
-    NullLengths.writeSessionToken(w, version, (byte)1, "SelroTo", 0x10000000);
+    NullLengths.writeLoginAck(w, version, (byte)1, "SelroTo", 0x10000000);
     NullLengths.writeStringPair(w, NullLengths.envPacketSize, String.valueOf(packetSize), "4096");
-    NullLengths.writeIntegerToken(w, version, (short)0, (short)0, 0);
+    NullLengths.writeDone(w, version, (short)0, (short)0, 0);
     send((short)4, w.getData(), 1);
     LOG.info(LoginMessages.connectedMessage(login.userName, socket.getInetAddress().getHostAddress(), socket.getPort()));
     return true;
@@ -160,15 +157,15 @@ public class ClientSession extends TdsSession implements Runnable
   void error(int number, int severity, String message)
   {
     TdsWriter w = new TdsWriter();
-    NullLengths.writeEnvChangeB(w, version, number, (byte)1, (byte)severity, message, "SelroTo", "", 1);
-    NullLengths.writeIntegerToken(w, version, (short)2, (short)0, 0);
+    NullLengths.writeError(w, version, number, (byte)1, (byte)severity, message, "SelroTo", "", 1);
+    NullLengths.writeDone(w, version, (short)2, (short)0, 0);
     send((short)4, w.getData(), 1);
   }
 
   private void done(int status)
   {
     TdsWriter w = new TdsWriter();
-    NullLengths.writeIntegerToken(w, version, (short)status, (short)0, 0);
+    NullLengths.writeDone(w, version, (short)status, (short)0, 0);
     send((short)4, w.getData(), 1);
   }
 }

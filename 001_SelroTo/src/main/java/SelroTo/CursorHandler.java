@@ -20,20 +20,20 @@ public class CursorHandler extends AbstractQueryExecutor {
 	private int scrollOptions;  // scroll type
 	private int concurrencyOptions; // concurrency type
 	private int fetchOptions;
-	private long cursorId;
+	private long protocolVersion;
 
 	private static int statementCounter = 0;
 
 	/**
 	 * The constants for the operations of cursors of TDS Protocol.
 	 */
-	private static int opFetchFirst = 0x0001;
-	private static int opFetchNext = 0x0002;
+	private static int opUpdate = 0x0001;
+	private static int opDelete = 0x0002;
 	private static int opInsert = 0x0004;
-	private static int opFetchPrior = 0x0008;
-	private static int opFetchAbsolute = 0x0010;
-	private static int opUpdate = 0x0020;
-	private static int opFetchRelative = 0x0040;
+	private static int opRefresh = 0x0008;
+	private static int opLock = 0x0010;
+	private static int opSetPosition = 0x0020;
+	private static int opAbsolute = 0x0040;
 
 	/**
 	 * The constants for the fetch types of cursors of TDS Protocol.
@@ -97,7 +97,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 	/**
 	 * Cached row states, keyed by row position.
 	 */
-	private Hashtable<Integer, RowLocator> cursors = new Hashtable<Integer, RowLocator>();
+	private Hashtable<Integer, RowLocator> rowLocators = new Hashtable<Integer, RowLocator>();
 	private int currentPosition = -1;
 
 	/**
@@ -120,7 +120,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 		}
 
 		try {
-			this.cursorId = connection.getRequestId();
+			this.protocolVersion = connection.getVersion();
 			this.statementId = nextStatementId();
 
 			this.sql = (String) prepare_params[1].value;
@@ -175,43 +175,43 @@ public class CursorHandler extends AbstractQueryExecutor {
 			sendNameParts( connection, name_parts, tdswriter);
 			sendColumnInfo(connection, initiate_result, tdswriter);
 
-			NullLengths.writeReturnStatus(tdswriter, cursorId,
+			NullLengths.writeDoneInProc(tdswriter, protocolVersion,
 					(short) 0x0011, (short) 0x00C1, 0);
 
 			/*
-			 * Encode RETURNVALUE
+			 * Encode RETURNSTATUS
 			 */
-			NullLengths.writeReturnValue(tdswriter, 0);
+			NullLengths.writeReturnStatus(tdswriter, 0);
 
 			/*
 			 * Encode the new handle in CURSOROPEN
 			 */
 			TdsType intType = TdsType.intType((short) 0x0004);
-			NullLengths.writeRpcParam(tdswriter, cursorId,
+			NullLengths.writeReturnValue(tdswriter, protocolVersion,
 					(short) 0x0000, null, (byte) 1, 0,
 					(short) 0, intType, Integer.valueOf(statementId));
 
-			if ((scrollOptions & 0x20000) > 0)
-				NullLengths.writeRpcParam(tdswriter, cursorId,
+			if ((scrollOptions & SCROLL_DYNAMIC_ACCEPTABLE) > 0)
+				NullLengths.writeReturnValue(tdswriter, protocolVersion,
 						(short) 0x0002, null, (byte) 1, 0,
-						(short) 0, intType, Integer.valueOf(2));
-			else if ((scrollOptions & 0x10000) > 0)
-				NullLengths.writeRpcParam(tdswriter, cursorId,
+						(short) 0, intType, Integer.valueOf(SCROLL_DYNAMIC));
+			else if ((scrollOptions & SCROLL_KEYSET_ACCEPTABLE) > 0)
+				NullLengths.writeReturnValue(tdswriter, protocolVersion,
 						(short) 0x0002, null, (byte) 1, 0,
-						(short) 0, intType, Integer.valueOf(scrollForward));
+						(short) 0, intType, Integer.valueOf(SCROLL_KEYSET));
 
-			NullLengths.writeRpcParam(tdswriter, cursorId,
+			NullLengths.writeReturnValue(tdswriter, protocolVersion,
 					(short) 0x0003, null, (byte) 1, 0,
 					(short) 0, intType, Integer.valueOf(concurRowVersion));
 
-			NullLengths.writeRpcParam(tdswriter, cursorId,
+			NullLengths.writeReturnValue(tdswriter, protocolVersion,
 					(short) 0x0004, null, (byte) 1, 0,
 					(short) 0, intType, Integer.valueOf(0x7FFFFFFF));
 
-			NullLengths.writeDoneToken(tdswriter, cursorId,
+			NullLengths.writeDoneProc(tdswriter, protocolVersion,
 					(short) 0x0000, (short) 0x00E0, 0);
 
-			sendPacketFlag(connection, (short) 0x04, tdswriter, true);
+			sendPacketFlag(connection, NullLengths.packetTypeTabularResult, tdswriter, true);
 
 		} catch (Exception cex) {
 			throw new ServerException(0, ExceptionText.of(cex));
@@ -228,14 +228,14 @@ public class CursorHandler extends AbstractQueryExecutor {
 		try {
 			TdsWriter tdswriter = new TdsWriter();
 			/*
-			 * Encode RETURNVALUE
+			 * Encode RETURNSTATUS
 			 */
-			NullLengths.writeReturnValue(tdswriter, 0);
+			NullLengths.writeReturnStatus(tdswriter, 0);
 
-			NullLengths.writeDoneToken(tdswriter, cursorId,
+			NullLengths.writeDoneProc(tdswriter, protocolVersion,
 					(short) 0x0000, (short) 0x00E0, 0);
 
-			sendPacketFlag(connection, (short) 0x04, tdswriter, true);
+			sendPacketFlag(connection, NullLengths.packetTypeTabularResult, tdswriter, true);
 
 		} catch (Exception cex) {
 			throw new ServerException(0, ExceptionText.of(cex));
@@ -260,11 +260,11 @@ public class CursorHandler extends AbstractQueryExecutor {
 		}
 
 		TdsWriter tdswriter = new TdsWriter();
-		NullLengths.writeReturnValue(tdswriter, 0);
+		NullLengths.writeReturnStatus(tdswriter, 0);
 		/*
 		 * Encode DONEPROC
 		 */
-		NullLengths.writeDoneToken(tdswriter, cursorId,
+		NullLengths.writeDoneProc(tdswriter, protocolVersion,
 				(short) 0x0081, (short) 0x00E0, 0);
 
 		try {
@@ -289,7 +289,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 	 *
 	 * @throws ServerException
 	 */
-	public void scrollCursor(RpcParameter[] params, boolean continueJDBC) throws ServerException {
+	public void scrollCursor(RpcParameter[] params, boolean isRangeFetch) throws ServerException {
 
 		try {
 			int fetchType = params[1].value == null ? 0
@@ -302,41 +302,41 @@ public class CursorHandler extends AbstractQueryExecutor {
 			SqlStatement stmt = SqlStatement
 					.parse(sql, SqlDialect.CLIENT);
 
-			if ((fetchType & 0x10) > 1) {
+			if ((fetchType & FETCH_ABSOLUTE) > 1) {
 
                 if(!(stmt.getStatement() instanceof SelectStatement))
                     throw new ServerException(0, "Not support TDS Exception");
                 else
-                    fetchRange(stmt, rownum, numrows, continueJDBC);
+                    fetchRange(stmt, rownum, numrows, isRangeFetch);
 
 			} else {
 
-				if ((fetchType & 0x100) > 0) {
+				if ((fetchType & FETCH_INFO) > 0) {
 
 					TdsType intType = TdsType.intType((short) 0x0004);
 					TdsWriter tdswriter = new TdsWriter();
 
 					// Status of the updated row
-					NullLengths.writeReturnStatus(tdswriter, cursorId,
+					NullLengths.writeDoneInProc(tdswriter, protocolVersion,
 							(short) 0x0011, (short) 0x00C1, 0);
 
 					/*
-					 * Encode RETURNVALUE
+					 * Encode RETURNSTATUS
 					 */
-					NullLengths.writeReturnValue(tdswriter, 0);
+					NullLengths.writeReturnStatus(tdswriter, 0);
 
-					NullLengths.writeRpcParam(tdswriter, cursorId,
+					NullLengths.writeReturnValue(tdswriter, protocolVersion,
 							(short) 0x0000, null, (byte) 1, 0,
 							(short) 0, intType, Integer.valueOf(rownum));
 
-					NullLengths.writeRpcParam(tdswriter, cursorId,
+					NullLengths.writeReturnValue(tdswriter, protocolVersion,
 							(short) 0x0001, null, (byte) 1, 0,
 							(short) 0, intType, Integer.valueOf(numrows));
 
-					NullLengths.writeDoneToken(tdswriter, cursorId,
+					NullLengths.writeDoneProc(tdswriter, protocolVersion,
 							(short) 0x0000, (short) 0x00E0, 0);
 
-					sendPacketFlag(connection, (short) 0x04, tdswriter, true);
+					sendPacketFlag(connection, NullLengths.packetTypeTabularResult, tdswriter, true);
 				}
 				else
 					throw new ServerException(0, "Not support TDS Exception");
@@ -382,7 +382,6 @@ public class CursorHandler extends AbstractQueryExecutor {
 
 				List<NamedParameter> parameters = new ArrayList<NamedParameter>();
 
-				StringBuffer columns = new StringBuffer();
 				InsertStatement insert_stmt = new InsertStatement(null);
 
 				NodeList values = new NodeList();
@@ -405,22 +404,22 @@ public class CursorHandler extends AbstractQueryExecutor {
 				int[] count = new int[1];
 				executeAndCount(cur_stmt, source, parameters, count);
 
-                NullLengths.writeReturnStatus(tdswriter, cursorId, (short) 0x0011, (short) 0x00c3, count[0]);
+                NullLengths.writeDoneInProc(tdswriter, protocolVersion, (short) 0x0011, (short) 0x00c3, count[0]);
 
-			} else if (op == (opFetchFirst | opUpdate)) {
+			} else if (op == (opUpdate | opSetPosition)) {
 
 				if( params.length < 5)
 					throw new ServerException(0, "Invalid parameters of cursor operation update.");
 
 				int position = getCurrentPosition() + rownum - 1;
-				RowLocator cur_state = cursors.get(position);
+				RowLocator cur_state = rowLocators.get(position);
 
 				if( cur_state == null)
 				{
 					// Get the one row for the cursor
 					fetchRangeRows(connection, position, 1);
 
-					cur_state = findCursor();
+					cur_state = findRowLocator();
 				}
 
 				if(cur_state == null)
@@ -428,8 +427,8 @@ public class CursorHandler extends AbstractQueryExecutor {
 
 				List<NamedParameter> parameters = new ArrayList<NamedParameter>();
 
-				StringBuffer columns = new StringBuffer();
-				columns.append("UPDATE ").append( table_name.getTable()).append(" SET ");
+				StringBuffer updateSql = new StringBuffer();
+				updateSql.append("UPDATE ").append( table_name.getTable()).append(" SET ");
 
 				for (int pos = 4; pos < params.length; pos++) {
 
@@ -438,39 +437,39 @@ public class CursorHandler extends AbstractQueryExecutor {
 
 					parameters.add(new NamedParameter(col_name, col_value));
 
-					columns.append(col_name);
-					columns.append("=@").append(col_name);
+					updateSql.append(col_name);
+					updateSql.append("=@").append(col_name);
 
 					if (pos < params.length - 1) {
-						columns.append(",");
+						updateSql.append(",");
 					}
 				}
 
-				columns.append(" WHERE ");
-				columns.append( cur_state.getWhereClause());
+				updateSql.append(" WHERE ");
+				updateSql.append( cur_state.getWhereClause());
 				parameters.addAll(cur_state.getParameters());
 
-				SqlStatement stmt = SqlStatement.parseDefault(columns.toString());
+				SqlStatement stmt = SqlStatement.parseDefault(updateSql.toString());
 
 				int[] count = new int[1];
 				executeAndCount(stmt, source, parameters, count);
 
 				// Status of the updated row
-                NullLengths.writeReturnStatus(tdswriter, cursorId, (short) 0x0011, (short) 0x00c3, count[0]);
+                NullLengths.writeDoneInProc(tdswriter, protocolVersion, (short) 0x0011, (short) 0x00c3, count[0]);
 
 			} else {
 				throw new ServerException( 0, "Unsupported cursor command.");
 			}
 
 			/*
-			 * Encode RETURNVALUE
+			 * Encode RETURNSTATUS
 			 */
-			NullLengths.writeReturnValue(tdswriter, 0);
+			NullLengths.writeReturnStatus(tdswriter, 0);
 
-			NullLengths.writeDoneToken(tdswriter, cursorId,
+			NullLengths.writeDoneProc(tdswriter, protocolVersion,
 					(short) 0x0000, (short) 0x00E0, 0);
 
-			sendPacketFlag(connection, (short) 0x04, tdswriter, true);
+			sendPacketFlag(connection, NullLengths.packetTypeTabularResult, tdswriter, true);
 
 		} catch (Exception fex) {
 			throw new ServerException(0, ExceptionText.of(fex));
@@ -497,7 +496,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 	 * Preparation of the fetch command like "SELECT * FROM TABLE ORDER BY ... LIMIT number"
 	 */
 	private void fetchRange(SqlStatement stmt, int rownum, int
-			numrows, boolean scrollFlag)
+			numrows, boolean isRangeFetch)
 			throws Exception
 	{
 		int start = rownum > 0? rownum - 1: rownum;
@@ -522,17 +521,17 @@ public class CursorHandler extends AbstractQueryExecutor {
 
 		TdsWriter tdswriter = new TdsWriter();
 		int num = sendFetchedRows(connection, fetch_result, tdswriter,
-				rownum, scrollFlag);
+				rownum, isRangeFetch);
 
-		NullLengths.writeReturnStatus(tdswriter, cursorId,
+		NullLengths.writeDoneInProc(tdswriter, protocolVersion,
 				(short) 0x0011, (short) 0x00C1, num);
 
-		NullLengths.writeReturnValue(tdswriter, 0);
+		NullLengths.writeReturnStatus(tdswriter, 0);
 
-		NullLengths.writeDoneToken(tdswriter, cursorId,
+		NullLengths.writeDoneProc(tdswriter, protocolVersion,
 				(short) 0x0000, (short) 0x00E0, 0);
 
-		sendPacketFlag(connection, (short) 0x04, tdswriter, true);
+		sendPacketFlag(connection, NullLengths.packetTypeTabularResult, tdswriter, true);
 	}
 
 	/**
@@ -581,14 +580,14 @@ public class CursorHandler extends AbstractQueryExecutor {
 			throws IOException, ServerException {
 
 		int numrows = 0;
-		long rid = conn.getRequestId();
+		long version = conn.getVersion();
 		Encoder encoder = conn.getEncoder();
 		ColumnInfo[] colmetas = fetch_result.getColumns();
 		int col_count = colmetas.length;
 		boolean no_stream = false;
 
 		if (isRangeFetch) {
-			tdswriter.writeByte((byte) 0x81);
+			tdswriter.writeByte(NullLengths.tokenColMetaData);
 
 			/*
 			 * Encode <Command> and <Command Pos>: There is only one select
@@ -600,8 +599,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 
 				while (fetch_result.next()) {
 
-					tdswriter.writeByte((byte) 0xD1);
-					Object[] row = new Object[col_count];
+					tdswriter.writeByte(NullLengths.tokenRow);
 
 					/*
 					 * Encode ROW values
@@ -609,37 +607,36 @@ public class CursorHandler extends AbstractQueryExecutor {
 					setCurrentPosition(rowIndex + numrows);
 
 				    // Build the cursor state for later processing
-				    storeCursor(newCursorState(fetch_result, colmetas));
+				    storeRowLocator(newRowLocator(fetch_result, colmetas));
 
 					for (int col = 0; col < col_count; col++) {
 						Object col_val = fetch_result.getValue(col);
-						row[col] = col_val;
 
 						no_stream = false;
 
-						if (columnTypes[col] == 0x63)
+						if (columnTypes[col] == NullLengths.typeNText)
 							no_stream = true;
-						else if( columnTypes[col] == 0x23)
+						else if( columnTypes[col] == NullLengths.typeText)
 							no_stream = true;
-						else if( columnTypes[col] == 0x22)
+						else if( columnTypes[col] == NullLengths.typeImage)
 							no_stream = true;
 
 						if( no_stream)
 							tdswriter.writeLength (65535); // UT_UNKNOWN_LEN
 						else
-							NullLengths.writeValue(tdswriter, rid, columnTypes[col],
-									encoder, columnLengths[col], (short)columnScales[col],
-									(short)columnPrecisions[col], col_val);
+							NullLengths.writeValue(tdswriter, version, columnTypes[col],
+									encoder, columnLengths[col], columnScales[col],
+									columnPrecisions[col], col_val);
 					}
 
 					// Row status column
 					Object row_status = 1;
-					NullLengths.writeValue( tdswriter, rid, // Writer
+					NullLengths.writeValue( tdswriter, version, // Writer
 				                    TdsType.INT.code, encoder, (int) TdsType.INT.length,
 				                    TdsType.INT.scale, TdsType.INT.precision, row_status);
 
 					numrows++;
-					sendPacket(conn, (short) 0x04, tdswriter, 0 );
+					sendPacket(conn, NullLengths.packetTypeTabularResult, tdswriter, 0 );
 				}
 				// The cursor stands on the fetch buffer's first row; sp_cursor's rownum counts from it.
 				setCurrentPosition(rowIndex);
@@ -673,9 +670,9 @@ public class CursorHandler extends AbstractQueryExecutor {
 		table_name[1] = tableName.getSchema();
 		table_name[2] = tableName.getTable();
 
-		NullLengths.writeTableNames(tdswriter, connection.getRequestId(), table_name);
+		NullLengths.writeTableNames(tdswriter, connection.getVersion(), table_name);
 
-		sendPacketFlag(conn, (short) 0x04, tdswriter, false);
+		sendPacketFlag(conn, NullLengths.packetTypeTabularResult, tdswriter, false);
 
 	}
 
@@ -683,11 +680,11 @@ public class CursorHandler extends AbstractQueryExecutor {
 	 * Send Column info to client.
 	 *
 	 * @param conn
-	 * @param perfold_result
+	 * @param result
 	 * @param tdswriter
 	 * @throws ServerException
 	 */
-	private void sendColumnInfo(ClientSession conn, QueryResult perfold_result,
+	private void sendColumnInfo(ClientSession conn, QueryResult result,
 			TdsWriter tdswriter) throws ServerException {
 
 		try {
@@ -695,11 +692,11 @@ public class CursorHandler extends AbstractQueryExecutor {
 			/*
 			 * Encode COLINFO
 			 */
-			ColumnInfo[] fetch_cols = perfold_result.getColumns();
+			ColumnInfo[] fetch_cols = result.getColumns();
 			int numcols = fetch_cols.length;
 
 			// COLINFO token
-			tdswriter.writeByte(-91);
+			tdswriter.writeByte(NullLengths.tokenColInfo);
 
 			TdsWriter colinfo_buffer = new TdsWriter();
 			for (int i = 0; i < numcols; i++) {
@@ -712,7 +709,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 				    status = (byte)(fetch_cols[i].keyColumn?0x08:0x00);
 
 			    NullLengths.writeThreeBytes(colinfo_buffer,
-						(byte) (i + 1), (byte) 0x01, (byte)status);
+						(byte) (i + 1), (byte) 0x01, status);
 			}
 
 			NullLengths.writeThreeBytes(colinfo_buffer, (byte) (numcols + 1),
@@ -722,7 +719,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 			tdswriter.writeShort(bytes.length);
 			tdswriter.write(bytes);
 
-			sendPacketFlag(conn, (short) 0x04, tdswriter, false);
+			sendPacketFlag(conn, NullLengths.packetTypeTabularResult, tdswriter, false);
 		} catch (Exception e) {
 			throw new ServerException(0, ExceptionText.of(e));
 		}
@@ -734,26 +731,26 @@ public class CursorHandler extends AbstractQueryExecutor {
 	 * @return the rewritten SQL text
 	 * @throws ServerException
 	 */
-	private String rewriteWithRange(SelectStatement stmt, int close,
-			int open) throws ServerException {
+	private String rewriteWithRange(SelectStatement stmt, int offset,
+			int count) throws ServerException {
 
 		try {
-			NodeList colbuilder = stmt.getColumns();
+			NodeList columns = stmt.getColumns();
 			TableSource from = stmt.getFrom();
 			TableSource fetch = stmt.getFetch();
-			NodeList join2 = stmt.getJoins();
+			NodeList joins = stmt.getJoins();
 			NodeList where = stmt.getWhere();
 			NodeList groupby = stmt.getGroupBy();
 			NodeList orderby = stmt.getOrderBy();
 			boolean distinct = stmt.isDistinct();
 
 			Expression start = new Expression(
-			        new Literal(LiteralType.NUMBER, close + ""));
+			        new Literal(LiteralType.NUMBER, offset + ""));
 			Expression length = new Expression(
-	                        new Literal(LiteralType.NUMBER, open + ""));
+	                        new Literal(LiteralType.NUMBER, count + ""));
 
-			SelectStatement new_stmt = new SelectStatement(colbuilder, from,
-					fetch, join2, where, stmt.getConsolidate(), groupby, orderby, distinct,
+			SelectStatement new_stmt = new SelectStatement(columns, from,
+					fetch, joins, where, stmt.getConsolidate(), groupby, orderby, distinct,
 					start, length, stmt.getOptions(), SqlStatement.newContext());
 
 			return SqlWriter.forDialect(Configuration.current.get(SettingKey.Dialect)).write(new_stmt);
@@ -767,12 +764,12 @@ public class CursorHandler extends AbstractQueryExecutor {
 	 * for later update commands.
 	 *
 	 * @param conn
-	 * @param close
-	 * @param open
+	 * @param firstRow
+	 * @param rowCount
 	 * @throws ServerException
 	 */
-	private void fetchRangeRows(ClientSession conn, int close,
-			int open) throws ServerException {
+	private void fetchRangeRows(ClientSession conn, int firstRow,
+			int rowCount) throws ServerException {
 
 		SqlStatement sqlstmt = SqlStatement.parse(sql, SqlDialect.CLIENT);
 
@@ -782,7 +779,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 
 				SqlStatement new_sql = SqlStatement
 						.parse(rewriteWithRange(
-								(SelectStatement) sqlstmt.getStatement(), close - 1, open), SqlDialect.CLIENT);
+								(SelectStatement) sqlstmt.getStatement(), firstRow - 1, rowCount), SqlDialect.CLIENT);
 
 				// Cursor execution
 				TableName name_parts = sqlstmt.getSources().getFirst();
@@ -805,10 +802,10 @@ public class CursorHandler extends AbstractQueryExecutor {
 				 */
 				ColumnInfo[] colmetas = fetch_result.getColumns();
 				while (fetch_result.next()) {
-					setCurrentPosition(close + i);
+					setCurrentPosition(firstRow + i);
 
 					// Build the cursor state for later processing
-					storeCursor(newCursorState(
+					storeRowLocator(newRowLocator(
 							fetch_result, colmetas));
 
 					i++;
@@ -852,19 +849,19 @@ public class CursorHandler extends AbstractQueryExecutor {
 	/**
 	 * Stores the row state for the current position.
 	 */
-	private void storeCursor(RowLocator st) {
-		if (cursors.containsKey(currentPosition))
-			cursors.remove(Integer.valueOf(currentPosition));
+	private void storeRowLocator(RowLocator st) {
+		if (rowLocators.containsKey(currentPosition))
+			rowLocators.remove(Integer.valueOf(currentPosition));
 
-		cursors.put(currentPosition, st);
+		rowLocators.put(currentPosition, st);
 	}
 
 	/**
 	 * Returns the row state for the current position, or null.
 	 */
-	private RowLocator findCursor() {
-		if (cursors.containsKey(currentPosition)) {
-			return cursors.get(currentPosition);
+	private RowLocator findRowLocator() {
+		if (rowLocators.containsKey(currentPosition)) {
+			return rowLocators.get(currentPosition);
 		}
 		return null;
 	}
@@ -877,7 +874,7 @@ public class CursorHandler extends AbstractQueryExecutor {
 		this.currentPosition = pos;
 	}
 
-    private RowLocator newCursorState(QueryResult fetch_result, ColumnInfo[] fetch_cols)
+    private RowLocator newRowLocator(QueryResult fetch_result, ColumnInfo[] fetch_cols)
             throws ServerException
     {
         return new ResultRowLocator( fetch_result, fetch_cols);

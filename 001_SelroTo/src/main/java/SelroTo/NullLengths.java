@@ -14,15 +14,15 @@ public class NullLengths {
 
     public static final long tdsVersion71 = 113L;
 
-    public static final long tdsVersion72 = 16777329L;
+    public static final long tdsVersion71Rev1 = 16777329L;
 
-    public static final long tdsVersion73A = 33556850L;
+    public static final long tdsVersion72 = 33556850L;
 
-    public static final long tdsVersion73B = 50334323L;
+    public static final long tdsVersion73A = 50334323L;
 
-    public static final long tdsVersion74 = 50334579L;
+    public static final long tdsVersion73B = 50334579L;
 
-    public static final long tdsVersion75 = 67108980L;
+    public static final long tdsVersion74 = 67108980L;
 
     public static final byte tokenAltMetaData = (byte) -120;
 
@@ -46,7 +46,7 @@ public class NullLengths {
 
     public static final byte tokenFedAuthInfo = (byte) -18;
 
-    public static final byte tokenEnvChangeAlt = (byte) -85;
+    public static final byte tokenInfo = (byte) -85;
 
     public static final byte tokenLoginAck = (byte) -83;
 
@@ -631,7 +631,7 @@ public class NullLengths {
             ParameterWriter.writeUInt16(h, dataOffset);
             ParameterWriter.writeUInt16(h, i);
             dataOffset += i;
-            if (serverTdsVersion >= tdsVersion73A) {
+            if (serverTdsVersion >= tdsVersion72) {
                 byte[] valueArray12 = new byte[0];
                 p.writeBytes(valueArray12);
                 ParameterWriter.writeUInt16(h, dataOffset);
@@ -650,58 +650,58 @@ public class NullLengths {
     /**
      *  Writes the PRELOGIN options.
      */
-    public static void writeLoginHeader(TdsWriter data, int packetNumber, short taskCount, boolean nullChar) throws TdsException {
+    public static void writePrelogin(TdsWriter data, int version, short subBuild, boolean mars) throws TdsException {
         try {
             int dataOffset = 5 * 5 + 1;
-            data.writeByte(0);
+            data.writeByte(preloginVersion);
             data.writeShortBigEndian(dataOffset);
             data.writeShortBigEndian(6);
             dataOffset += 6;
-            data.writeByte(1);
+            data.writeByte(preloginEncryption);
             data.writeShortBigEndian(dataOffset);
             data.writeShortBigEndian(1);
             dataOffset += 1;
             byte[] valueArray = TdsWriter.encode("", Charsets.singleByte);
             int valLen = valueArray.length;
-            data.writeByte(2);
+            data.writeByte(preloginInstance);
             data.writeShortBigEndian(dataOffset);
             data.writeShortBigEndian(valLen + 1);
             dataOffset += valLen + 1;
-            data.writeByte(3);
+            data.writeByte(preloginThreadId);
             data.writeShortBigEndian(dataOffset);
             data.writeShortBigEndian(0);
             dataOffset += 0;
-            data.writeByte(4);
+            data.writeByte(preloginMars);
             data.writeShortBigEndian(dataOffset);
             data.writeShortBigEndian(1);
-            data.writeByte(-1);
-            data.writeIntBigEndian(packetNumber);
-            data.writeShortBigEndian(taskCount);
+            data.writeByte(preloginTerminator);
+            data.writeIntBigEndian(version);
+            data.writeShortBigEndian(subBuild);
             data.writeByte(encryptNotSupported);
             data.writeBytes(valueArray);
             data.writeByte(0);
-            data.writeByte(nullChar ? 1 : 0);
+            data.writeByte(mars ? 1 : 0);
         } catch (Exception ex) {
             throw new TdsException(0, ExceptionText.of(ex));
         }
     }
 
-    public static void writeEnvChangeA(TdsWriter data, long serverTdsVersion, int token, byte type, byte newLength, String newValue, String oldValue, String userName, int sessionId) throws TdsException {
+    public static void writeInfo(TdsWriter data, long serverTdsVersion, int number, byte state, byte severity, String message, String serverName, String procName, int lineNumber) throws TdsException {
         try {
             TdsWriter packetWriter = new TdsWriter();
-            packetWriter.writeInt(token);
-            packetWriter.writeByte(type);
-            packetWriter.writeByte(newLength);
-            ParameterWriter.writeUsVarChar(packetWriter, newValue);
-            ParameterWriter.writeBVarChar(packetWriter, oldValue);
-            ParameterWriter.writeBVarChar(packetWriter, userName);
-            if (serverTdsVersion >= 33556850L) {
-                packetWriter.writeInt(sessionId);
+            packetWriter.writeInt(number);
+            packetWriter.writeByte(state);
+            packetWriter.writeByte(severity);
+            ParameterWriter.writeUsVarChar(packetWriter, message);
+            ParameterWriter.writeBVarChar(packetWriter, serverName);
+            ParameterWriter.writeBVarChar(packetWriter, procName);
+            if (serverTdsVersion >= tdsVersion72) {
+                packetWriter.writeInt(lineNumber);
             } else {
-                packetWriter.writeShort(sessionId);
+                packetWriter.writeShort(lineNumber);
             }
             byte[] valueArray6 = packetWriter.toByteArray();
-            data.writeByte(-85);
+            data.writeByte(tokenInfo);
             data.writeShort(valueArray6.length);
             data.writeBytes(valueArray6);
         } catch (Exception ex) {
@@ -709,22 +709,22 @@ public class NullLengths {
         }
     }
 
-    public static void writeEnvChangeB(TdsWriter data, long serverTdsVersion, int token, byte type, byte newLength, String newValue, String oldValue, String userName, int sessionId) throws TdsException {
+    public static void writeError(TdsWriter data, long serverTdsVersion, int number, byte state, byte severity, String message, String serverName, String procName, int lineNumber) throws TdsException {
         try {
             TdsWriter packetWriter = new TdsWriter();
-            packetWriter.writeInt(token);
-            packetWriter.writeByte(type);
-            packetWriter.writeByte(newLength);
-            ParameterWriter.writeUsVarChar(packetWriter, newValue);
-            ParameterWriter.writeBVarChar(packetWriter, oldValue);
-            ParameterWriter.writeBVarChar(packetWriter, userName);
-            if (serverTdsVersion >= 33556850L) {
-                packetWriter.writeInt(sessionId);
+            packetWriter.writeInt(number);
+            packetWriter.writeByte(state);
+            packetWriter.writeByte(severity);
+            ParameterWriter.writeUsVarChar(packetWriter, message);
+            ParameterWriter.writeBVarChar(packetWriter, serverName);
+            ParameterWriter.writeBVarChar(packetWriter, procName);
+            if (serverTdsVersion >= tdsVersion72) {
+                packetWriter.writeInt(lineNumber);
             } else {
-                packetWriter.writeShort(sessionId);
+                packetWriter.writeShort(lineNumber);
             }
             byte[] valueArray6 = packetWriter.toByteArray();
-            data.writeByte(-86);
+            data.writeByte(tokenError);
             data.writeShort(valueArray6.length);
             data.writeBytes(valueArray6);
         } catch (Exception ex) {
@@ -739,7 +739,7 @@ public class NullLengths {
             ParameterWriter.writeBVarChar(packetWriter, newString);
             ParameterWriter.writeBVarChar(packetWriter, oldString);
             byte[] writerData = packetWriter.toByteArray();
-            data.writeByte(-29);
+            data.writeByte(tokenEnvChange);
             data.writeShort(writerData.length);
             data.writeBytes(writerData);
         } catch (Exception ex) {
@@ -754,7 +754,7 @@ public class NullLengths {
             ParameterWriter.writeBytes(packetWriter, newBytes);
             ParameterWriter.writeBytes(packetWriter, oldBytes);
             byte[] writerData = packetWriter.toByteArray();
-            streamWriter.writeByte(-29);
+            streamWriter.writeByte(tokenEnvChange);
             streamWriter.writeShort(writerData.length);
             streamWriter.writeBytes(writerData);
         } catch (Exception ex) {
@@ -762,15 +762,15 @@ public class NullLengths {
         }
     }
 
-    public static void writeSessionToken(TdsWriter streamWriter, long sessionTdsVersion, byte length, String databaseName, int sessionId) throws TdsException {
+    public static void writeLoginAck(TdsWriter streamWriter, long tdsVersion, byte interfaceType, String progName, int progVersion) throws TdsException {
         try {
             TdsWriter packetWriter = new TdsWriter();
-            packetWriter.writeByte(length);
-            packetWriter.writeInt((int) sessionTdsVersion);
-            ParameterWriter.writeBVarChar(packetWriter, databaseName);
-            packetWriter.writeIntBigEndian(sessionId);
+            packetWriter.writeByte(interfaceType);
+            packetWriter.writeInt((int) tdsVersion);
+            ParameterWriter.writeBVarChar(packetWriter, progName);
+            packetWriter.writeIntBigEndian(progVersion);
             byte[] writerData = packetWriter.toByteArray();
-            streamWriter.writeByte(-83);
+            streamWriter.writeByte(tokenLoginAck);
             streamWriter.writeShort(writerData.length);
             streamWriter.writeBytes(writerData);
         } catch (Exception ex) {
@@ -778,25 +778,25 @@ public class NullLengths {
         }
     }
 
-    public static void writeIntegerToken(TdsWriter streamWriter, long serverTdsVersion, short length, short maxLen, long valueArray) throws TdsException {
+    public static void writeDone(TdsWriter streamWriter, long serverTdsVersion, short status, short currentCmd, long rowCount) throws TdsException {
         try {
-            streamWriter.writeByte(-3);
-            streamWriter.writeShort(length);
-            streamWriter.writeShort(maxLen);
-            if ((length & 16) == 0) {
-                valueArray = 0L;
+            streamWriter.writeByte(tokenDone);
+            streamWriter.writeShort(status);
+            streamWriter.writeShort(currentCmd);
+            if ((status & 16) == 0) {
+                rowCount = 0L;
             }
-            if (serverTdsVersion >= 33556850L) {
-                streamWriter.writeLong(valueArray);
+            if (serverTdsVersion >= tdsVersion72) {
+                streamWriter.writeLong(rowCount);
             } else {
-                streamWriter.writeInt((int) valueArray);
+                streamWriter.writeInt((int) rowCount);
             }
         } catch (Exception ex) {
             throw new TdsException(0, ExceptionText.of(ex));
         }
     }
 
-    public static void writeSortOrder(TdsWriter streamWriter, long serverTdsVersion, Encoder encoder) throws TdsException {
+    public static void writeCollation(TdsWriter streamWriter, long serverTdsVersion, Encoder encoder) throws TdsException {
         try {
             long encoding = encoder.toCollation();
             byte c1 = (byte) (encoding & 255);
@@ -807,15 +807,15 @@ public class NullLengths {
         }
     }
 
-    public static void writeFeatureByte(TdsWriter streamWriter, long serverTdsVersion, byte dataPrecision, byte scale) throws TdsException {
-        if (dataPrecision > 38) {
-            dataPrecision = 38;
+    public static void writePrecisionScale(TdsWriter streamWriter, long serverTdsVersion, byte precision, byte scale) throws TdsException {
+        if (precision > 38) {
+            precision = 38;
         }
-        if (scale > dataPrecision) {
-            scale = dataPrecision;
+        if (scale > precision) {
+            scale = precision;
         }
         try {
-            streamWriter.writeByte(dataPrecision);
+            streamWriter.writeByte(precision);
             streamWriter.writeByte(scale);
         } catch (Exception ex) {
             throw new TdsException(0, ExceptionText.of(ex));
@@ -829,124 +829,124 @@ public class NullLengths {
     public static void writeTypeInfo(TdsWriter streamWriter, long serverTdsVersion, byte type, short dataLength, byte precision, byte scale, Encoder encoding) throws TdsException {
         try {
             switch(type) {
-                case (byte) -91:
+                case typeBigVarBinary:
                     streamWriter.writeByte(type);
                     streamWriter.writeShort(dataLength);
                     break;
-                case (byte) -89:
+                case typeBigVarChar:
                     streamWriter.writeByte(type);
                     streamWriter.writeShort(dataLength);
-                    writeSortOrder(streamWriter, serverTdsVersion, encoding);
+                    writeCollation(streamWriter, serverTdsVersion, encoding);
                     break;
-                case (byte) -83:
+                case typeBigBinary:
                     streamWriter.writeByte(type);
                     streamWriter.writeShort(dataLength);
                     break;
-                case (byte) -81:
+                case typeBigChar:
                     streamWriter.writeByte(type);
                     streamWriter.writeShort(dataLength);
-                    writeSortOrder(streamWriter, serverTdsVersion, encoding);
+                    writeCollation(streamWriter, serverTdsVersion, encoding);
                     break;
-                case (byte) -25:
+                case typeNVarChar:
                     streamWriter.writeByte(type);
                     streamWriter.writeShort(dataLength);
-                    writeSortOrder(streamWriter, serverTdsVersion, encoding);
+                    writeCollation(streamWriter, serverTdsVersion, encoding);
                     break;
-                case (byte) -17:
+                case typeNChar:
                     streamWriter.writeByte(type);
                     streamWriter.writeShort(dataLength);
-                    writeSortOrder(streamWriter, serverTdsVersion, encoding);
+                    writeCollation(streamWriter, serverTdsVersion, encoding);
                     break;
-                case (byte) -16:
+                case typeUdt:
                     throw new TdsException(0, ErrorMessages.unsupportedType("UDTTYPE"));
-                case (byte) -15:
+                case typeXml:
                     throw new TdsException(0, ErrorMessages.unsupportedType("XMLTYPE"));
-                case (byte) 48:
-                case (byte) 31:
-                case (byte) 56:
-                case (byte) 52:
-                case (byte) 61:
-                case (byte) 62:
-                case (byte) 59:
-                case (byte) 58:
-                case (byte) 122:
-                case (byte) 127:
-                case (byte) 60:
-                case (byte) 50:
+                case typeInt1:
+                case typeNull:
+                case typeInt4:
+                case typeInt2:
+                case typeDateTime:
+                case typeFloat8:
+                case typeFloat4:
+                case typeDateTime4:
+                case typeMoney4:
+                case typeInt8:
+                case typeMoney:
+                case typeBit:
                     streamWriter.writeByte(type);
                     break;
-                case (byte) 34:
+                case typeImage:
                     throw new TdsException(0, ErrorMessages.unsupportedType("IMAGETYPE"));
-                case (byte) 35:
+                case typeText:
                     streamWriter.writeByte(type);
                     streamWriter.writeInt(Integer.MAX_VALUE);
-                    writeSortOrder(streamWriter, serverTdsVersion, encoding);
+                    writeCollation(streamWriter, serverTdsVersion, encoding);
                     break;
-                case (byte) 36:
+                case typeGuid:
                     streamWriter.writeByte(type);
                     streamWriter.writeByte((byte) dataLength);
                     break;
-                case (byte) 37:
+                case typeVarBinary:
                     throw new TdsException(0, ErrorMessages.unsupportedType("VARBINARYTYPE"));
-                case (byte) 38:
+                case typeIntN:
                     streamWriter.writeByte(type);
                     streamWriter.writeByte((byte) dataLength);
                     break;
-                case (byte) 39:
+                case typeVarChar:
                     throw new TdsException(0, ErrorMessages.unsupportedType("VARCHARTYPE"));
-                case (byte) 40:
+                case typeDateN:
                     streamWriter.writeByte(type);
                     break;
-                case (byte) 41:
-                    streamWriter.writeByte(type);
-                    streamWriter.writeByte(scale);
-                    break;
-                case (byte) 42:
+                case typeTimeN:
                     streamWriter.writeByte(type);
                     streamWriter.writeByte(scale);
                     break;
-                case (byte) 43:
+                case typeDateTime2N:
+                    streamWriter.writeByte(type);
+                    streamWriter.writeByte(scale);
+                    break;
+                case typeDateTimeOffsetN:
                     throw new TdsException(0, ErrorMessages.unsupportedType("DATETIMEOFFSETNTYPE"));
-                case (byte) 45:
+                case typeBinary:
                     throw new TdsException(0, ErrorMessages.unsupportedType("BINARYTYPE"));
-                case (byte) 47:
+                case typeChar:
                     throw new TdsException(0, ErrorMessages.unsupportedType("CHARTYPE"));
-                case (byte) 55:
+                case typeDecimal:
                     throw new TdsException(0, ErrorMessages.unsupportedType("DECIMALTYPE"));
-                case (byte) 63:
+                case typeNumeric:
                     throw new TdsException(0, ErrorMessages.unsupportedType("NUMERICTYPE"));
-                case (byte) 98:
+                case typeVariant:
                     streamWriter.writeByte(type);
                     streamWriter.writeInt(8009);
                     break;
-                case (byte) 99:
+                case typeNText:
                     streamWriter.writeByte(type);
                     streamWriter.writeInt(Integer.MAX_VALUE - 1);
-                    writeSortOrder(streamWriter, serverTdsVersion, encoding);
+                    writeCollation(streamWriter, serverTdsVersion, encoding);
                     break;
-                case (byte) 104:
+                case typeBitN:
                     streamWriter.writeByte(type);
                     streamWriter.writeByte(dataLength);
                     break;
-                case (byte) 106:
+                case typeDecimalN:
                     streamWriter.writeByte(type);
                     streamWriter.writeByte(dataLength);
-                    writeFeatureByte(streamWriter, serverTdsVersion, precision, scale);
+                    writePrecisionScale(streamWriter, serverTdsVersion, precision, scale);
                     break;
-                case (byte) 109:
-                    streamWriter.writeByte(type);
-                    streamWriter.writeByte(dataLength);
-                    break;
-                case (byte) 108:
-                    streamWriter.writeByte(type);
-                    streamWriter.writeByte(dataLength);
-                    writeFeatureByte(streamWriter, serverTdsVersion, precision, scale);
-                    break;
-                case (byte) 110:
+                case typeFloatN:
                     streamWriter.writeByte(type);
                     streamWriter.writeByte(dataLength);
                     break;
-                case (byte) 111:
+                case typeNumericN:
+                    streamWriter.writeByte(type);
+                    streamWriter.writeByte(dataLength);
+                    writePrecisionScale(streamWriter, serverTdsVersion, precision, scale);
+                    break;
+                case typeMoneyN:
+                    streamWriter.writeByte(type);
+                    streamWriter.writeByte(dataLength);
+                    break;
+                case typeDateTimeN:
                     streamWriter.writeByte(type);
                     streamWriter.writeByte(dataLength);
                     break;
@@ -964,7 +964,7 @@ public class NullLengths {
 
     public static void writeColumnInfo(TdsWriter streamWriter, long serverTdsVersion, String[] tableName, String name, int userType, byte type, short dataLength, byte precision, byte scale, short flags, Encoder encoding) throws TdsException {
         try {
-            if (serverTdsVersion >= 33556850L) {
+            if (serverTdsVersion >= tdsVersion72) {
                 streamWriter.writeInt(userType);
             } else {
                 streamWriter.writeShort(userType);
@@ -972,9 +972,9 @@ public class NullLengths {
             streamWriter.writeShort(flags);
             writeTypeInfo(streamWriter, serverTdsVersion, type, dataLength, precision, scale, encoding);
             switch(type) {
-                case (byte) 35:
-                case (byte) 34:
-                case (byte) 99:
+                case typeText:
+                case typeImage:
+                case typeNText:
                     int tableNameArrayLength = tableName == null ? 0 : tableName.length;
                     streamWriter.writeByte(tableNameArrayLength);
                     for (int i = 0; i < tableNameArrayLength; i++) {
@@ -992,8 +992,8 @@ public class NullLengths {
 
     public static void writeTableNames(TdsWriter data, long serverTdsVersion, String[] tableName) throws TdsException {
         try {
-            data.writeByte(-92);
-            if (serverTdsVersion < 113L) {
+            data.writeByte(tokenTabName);
+            if (serverTdsVersion < tdsVersion71) {
                 throw new TdsException(0, ErrorMessages.notSupportedBefore("write TABNAME", "<7.1"));
             }
             TdsWriter packetWriter = new TdsWriter();
@@ -1009,9 +1009,9 @@ public class NullLengths {
         }
     }
 
-    public static void writeRowBytes(TdsWriter streamWriter, byte[] data) throws TdsException {
+    public static void writeColInfo(TdsWriter streamWriter, byte[] data) throws TdsException {
         try {
-            streamWriter.writeByte(-91);
+            streamWriter.writeByte(tokenColInfo);
             TdsWriter packetWriter = new TdsWriter();
             for (int i = 0; i < data.length; i++) {
                 writeThreeBytes(packetWriter, (byte) (i + 1), (byte) 1, data[i]);
@@ -1034,37 +1034,37 @@ public class NullLengths {
         }
     }
 
-    public static void writeReturnStatus(TdsWriter streamWriter, long clientTdsVersion, short timeout, short secondsRemaining, long value) throws TdsException {
+    public static void writeDoneInProc(TdsWriter streamWriter, long clientTdsVersion, short status, short currentCmd, long rowCount) throws TdsException {
         try {
-            streamWriter.writeByte(-1);
-            streamWriter.writeShort(timeout);
-            streamWriter.writeShort(secondsRemaining);
-            if (clientTdsVersion >= 33556850L) {
-                streamWriter.writeLong(value);
+            streamWriter.writeByte(tokenDoneInProc);
+            streamWriter.writeShort(status);
+            streamWriter.writeShort(currentCmd);
+            if (clientTdsVersion >= tdsVersion72) {
+                streamWriter.writeLong(rowCount);
             } else {
-                streamWriter.writeInt((int) value);
+                streamWriter.writeInt((int) rowCount);
             }
         } catch (Exception ex) {
             throw new TdsException(0, ExceptionText.of(ex));
         }
     }
 
-    public static void writeReturnValue(TdsWriter streamWriter, int retVal) throws TdsException {
+    public static void writeReturnStatus(TdsWriter streamWriter, int retVal) throws TdsException {
         try {
-            streamWriter.writeByte(121);
+            streamWriter.writeByte(tokenReturnStatus);
             streamWriter.writeInt(retVal);
         } catch (Exception ex) {
             throw new TdsException(0, ExceptionText.of(ex));
         }
     }
 
-    public static void writeRpcParam(TdsWriter streamWriter, long clientTdsVersion, short timeout, String paramName, byte flags, int userType, short dataLength, ColumnMeta columnMetaData, Object data) throws TdsException {
+    public static void writeReturnValue(TdsWriter streamWriter, long clientTdsVersion, short ordinal, String paramName, byte status, int userType, short dataLength, ColumnMeta columnMetaData, Object data) throws TdsException {
         try {
-            streamWriter.writeByte(-84);
-            streamWriter.writeShort(timeout);
+            streamWriter.writeByte(tokenReturnValue);
+            streamWriter.writeShort(ordinal);
             ParameterWriter.writeBVarChar(streamWriter, paramName);
-            streamWriter.writeByte(flags);
-            if (clientTdsVersion >= 33556850L) {
+            streamWriter.writeByte(status);
+            if (clientTdsVersion >= tdsVersion72) {
                 streamWriter.writeInt(userType);
             } else {
                 streamWriter.writeShort(userType);
@@ -1077,7 +1077,7 @@ public class NullLengths {
         }
     }
 
-    public static void writeEmptyToken(TdsWriter data) throws TdsException {
+    public static void writeTextPointer(TdsWriter data) throws TdsException {
         try {
             data.writeByte(16);
             data.writeBytes(new byte[16]);
@@ -1086,7 +1086,7 @@ public class NullLengths {
         }
     }
 
-    public static void writeEmptyBytes(TdsWriter streamWriter) throws TdsException {
+    public static void writeTextTimestamp(TdsWriter streamWriter) throws TdsException {
         try {
             streamWriter.writeBytes(new byte[8]);
         } catch (Exception ex) {
@@ -1096,12 +1096,12 @@ public class NullLengths {
 
     public static void writeValue(TdsWriter streamWriter, long clientTdsVersion, byte type, Encoder encoding, int userType, short dataPrecision, short scale, Object data) throws TdsException {
         switch(type) {
-            case (byte) 35:
-            case (byte) 34:
-            case (byte) 99:
+            case typeText:
+            case typeImage:
+            case typeNText:
                 if (data != null) {
-                    writeEmptyToken(streamWriter);
-                    writeEmptyBytes(streamWriter);
+                    writeTextPointer(streamWriter);
+                    writeTextTimestamp(streamWriter);
                 }
                 break;
             default:
@@ -1120,126 +1120,126 @@ public class NullLengths {
     public static void dispatchWriteValue(TdsWriter streamWriter, long clientTdsVersion, byte type, Encoder encoding, int userType, short dataPrecision, short scale, Object data) throws TdsException {
         try {
             switch(type) {
-                case (byte) -91:
+                case typeBigVarBinary:
                     ParameterWriter.writeBigVarBinary(streamWriter, clientTdsVersion, userType, dataPrecision, scale, data);
                     break;
-                case (byte) -89:
+                case typeBigVarChar:
                     ParameterWriter.writeBigVarChar(streamWriter, clientTdsVersion, encoding, userType, dataPrecision, scale, data);
                     break;
-                case (byte) -83:
+                case typeBigBinary:
                     ParameterWriter.writeBigBinary(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) -81:
+                case typeBigChar:
                     ParameterWriter.writeBigChar(streamWriter, encoding, userType, dataPrecision, scale, data);
                     break;
-                case (byte) -25:
+                case typeNVarChar:
                     ParameterWriter.writeNVarChar(streamWriter, clientTdsVersion, userType, dataPrecision, scale, data);
                     break;
-                case (byte) -17:
+                case typeNChar:
                     ParameterWriter.writeNChar(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) -16:
+                case typeUdt:
                     ParameterWriter.writeUdt(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) -15:
+                case typeXml:
                     ParameterWriter.writeXml(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 31:
+                case typeNull:
                     ParameterWriter.writeNull(streamWriter, data);
                     break;
-                case (byte) 34:
+                case typeImage:
                     ParameterWriter.writeImage(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 35:
+                case typeText:
                     ParameterWriter.writeText(streamWriter, encoding, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 36:
+                case typeGuid:
                     ParameterWriter.writeGuid(streamWriter, data);
                     break;
-                case (byte) 37:
+                case typeVarBinary:
                     ParameterWriter.writeVarBinary(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 38:
+                case typeIntN:
                     ParameterWriter.writeIntN(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 39:
+                case typeVarChar:
                     ParameterWriter.writeVarChar(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 40:
+                case typeDateN:
                     ParameterWriter.writeDate(streamWriter, data);
                     break;
-                case (byte) 41:
+                case typeTimeN:
                     ParameterWriter.writeTime(streamWriter, userType, scale, data);
                     break;
-                case (byte) 42:
+                case typeDateTime2N:
                     ParameterWriter.writeDateTime2(streamWriter, userType, scale, data);
                     break;
-                case (byte) 43:
+                case typeDateTimeOffsetN:
                     ParameterWriter.writeDateTimeOffset(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 45:
+                case typeBinary:
                     ParameterWriter.writeBinary(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 47:
+                case typeChar:
                     ParameterWriter.writeChar(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 48:
+                case typeInt1:
                     ParameterWriter.writeTinyInt(streamWriter, data);
                     break;
-                case (byte) 50:
+                case typeBit:
                     ParameterWriter.writeBit(streamWriter, data);
                     break;
-                case (byte) 52:
+                case typeInt2:
                     ParameterWriter.writeSmallInt(streamWriter, data);
                     break;
-                case (byte) 55:
-                case (byte) 63:
+                case typeDecimal:
+                case typeNumeric:
                     ParameterWriter.writeDecimal(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 56:
-                    ParameterWriter.writeIntValue(streamWriter, data);
+                case typeInt4:
+                    ParameterWriter.writeInt(streamWriter, data);
                     break;
-                case (byte) 58:
+                case typeDateTime4:
                     ParameterWriter.writeSmallDateTime(streamWriter, data);
                     break;
-                case (byte) 59:
+                case typeFloat4:
                     ParameterWriter.writeReal(streamWriter, data);
                     break;
-                case (byte) 60:
+                case typeMoney:
                     ParameterWriter.writeMoney(streamWriter, data);
                     break;
-                case (byte) 61:
+                case typeDateTime:
                     ParameterWriter.writeDateTime(streamWriter, data);
                     break;
-                case (byte) 62:
+                case typeFloat8:
                     ParameterWriter.writeFloat(streamWriter, data);
                     break;
-                case (byte) 98:
+                case typeVariant:
                     ParameterWriter.writeVariant(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 99:
+                case typeNText:
                     ParameterWriter.writeNText(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 104:
+                case typeBitN:
                     ParameterWriter.writeBitN(streamWriter, userType, data);
                     break;
-                case (byte) 106:
-                case (byte) 108:
+                case typeDecimalN:
+                case typeNumericN:
                     ParameterWriter.writeDecimalN(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 109:
+                case typeFloatN:
                     ParameterWriter.writeFloatN(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 110:
+                case typeMoneyN:
                     ParameterWriter.writeMoneyN(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 111:
+                case typeDateTimeN:
                     ParameterWriter.writeDateTimeN(streamWriter, userType, dataPrecision, scale, data);
                     break;
-                case (byte) 122:
+                case typeMoney4:
                     ParameterWriter.writeSmallMoney(streamWriter, data);
                     break;
-                case (byte) 127:
+                case typeInt8:
                     ParameterWriter.writeBigInt(streamWriter, data);
                     break;
                 default:
@@ -1250,27 +1250,27 @@ public class NullLengths {
         }
     }
 
-    public static void writeDoneToken(TdsWriter streamWriter, long serverTdsVersion, short status, short currentCmd, long value) throws TdsException {
+    public static void writeDoneProc(TdsWriter streamWriter, long serverTdsVersion, short status, short currentCmd, long rowCount) throws TdsException {
         try {
-            streamWriter.writeByte(-2);
+            streamWriter.writeByte(tokenDoneProc);
             streamWriter.writeShort(status);
             streamWriter.writeShort(currentCmd);
-            if (serverTdsVersion >= 33556850L) {
-                streamWriter.writeLong(value);
+            if (serverTdsVersion >= tdsVersion72) {
+                streamWriter.writeLong(rowCount);
             } else {
-                streamWriter.writeInt((int) value);
+                streamWriter.writeInt((int) rowCount);
             }
         } catch (Exception ex) {
             throw new TdsException(0, ExceptionText.of(ex));
         }
     }
 
-    public static SessionSettings readEnvChanges(PacketReader streamReader) throws TdsException {
+    public static SessionSettings readPrelogin(PacketReader streamReader) throws TdsException {
         try {
             SessionSettings ss = new SessionSettings();
             while (true) {
                 byte key = (byte) streamReader.readUnsignedByte();
-                if (key == -1) {
+                if (key == preloginTerminator) {
                     break;
                 }
                 int n = streamReader.readUnsignedShortBigEndian();
@@ -1279,23 +1279,23 @@ public class NullLengths {
                     streamReader.mark();
                     streamReader.setPosition(n);
                     if (streamReader.hasRemaining()) {
-                        if (key == 0) {
+                        if (key == preloginVersion) {
                             ss.version = streamReader.readIntBigEndian();
                             ss.subBuild = (short) streamReader.readUnsignedShortBigEndian();
-                        } else if (key == 1) {
+                        } else if (key == preloginEncryption) {
                             ss.encryption = (byte) streamReader.readUnsignedByte();
-                        } else if (key == 2) {
+                        } else if (key == preloginInstance) {
                             ss.instance = streamReader.readString(n2 - 1);
-                        } else if (key == 3) {
+                        } else if (key == preloginThreadId) {
                             ss.threadId = streamReader.readIntBigEndian();
-                        } else if (key == 4) {
+                        } else if (key == preloginMars) {
                             ss.mars = (byte) streamReader.readUnsignedByte();
-                        } else if (key == 5) {
+                        } else if (key == preloginTraceId) {
                             streamReader.readFully(ss.connectionId, 16);
                             streamReader.readFully(ss.activityId, 20);
-                        } else if (key == 6) {
+                        } else if (key == preloginFedAuthRequired) {
                             ss.fedAuthRequired = (byte) streamReader.readUnsignedByte();
-                        } else if (key == 7) {
+                        } else if (key == preloginNonce) {
                             streamReader.readFully(ss.nonce, 32);
                         } else {
                             throw new TdsException(1, ErrorMessages.unknownPreloginOption(key));
@@ -1311,7 +1311,7 @@ public class NullLengths {
         }
     }
 
-    public static ServerInfo readLoginAck(PacketReader streamReader) throws TdsException {
+    public static ServerInfo readLogin7(PacketReader streamReader) throws TdsException {
         try {
             ServerInfo data = new ServerInfo();
             data.length = streamReader.readInt();
@@ -1348,10 +1348,10 @@ public class NullLengths {
         }
     }
 
-    public static RowHeader readRowHeader(PacketReader streamReader) throws TdsException {
+    public static RowHeader readSqlBatch(PacketReader streamReader) throws TdsException {
         try {
             RowHeader rh = new RowHeader();
-            rh.headers = readRowCount(streamReader);
+            rh.headers = readAllHeaders(streamReader);
             streamReader.setPosition((int) rh.headers.totalLength);
             rh.text = streamReader.readRemaining();
             return rh;
@@ -1363,10 +1363,10 @@ public class NullLengths {
     /**
      *  Reads an RPC request: headers, procedure, option flags and parameters.
      */
-    public static ResultSetMeta readResultSetMeta(PacketReader streamReader, long serverTdsVersion) throws TdsException {
+    public static ResultSetMeta readRpcRequest(PacketReader streamReader, long serverTdsVersion) throws TdsException {
         try {
             ResultSetMeta md = new ResultSetMeta();
-            md.headers = readRowCount(streamReader);
+            md.headers = readAllHeaders(streamReader);
             streamReader.mark();
             byte[] v = streamReader.readBytes(2);
             if (v[0] == nullTwoBytesAlt[0] && v[1] == nullTwoBytesAlt[1]) {
@@ -1377,8 +1377,8 @@ public class NullLengths {
             }
             md.optionFlags = (short) streamReader.readUnsignedShort();
             Vector v2 = new Vector();
-            while (streamReader.hasRemaining() && hasMoreColumns(streamReader, serverTdsVersion)) {
-                v2.add(readColumnValueHolder(streamReader, serverTdsVersion));
+            while (streamReader.hasRemaining() && hasMoreParameters(streamReader, serverTdsVersion)) {
+                v2.add(readRpcParameter(streamReader, serverTdsVersion));
             }
             md.parameters = (RowColumn[]) v2.toArray(new RowColumn[v2.size()]);
             return md;
@@ -1387,10 +1387,10 @@ public class NullLengths {
         }
     }
 
-    public static boolean hasMoreColumns(PacketReader streamReader, long serverTdsVersion) throws TdsException {
+    public static boolean hasMoreParameters(PacketReader streamReader, long serverTdsVersion) throws TdsException {
         boolean hasMore = true;
         int nullByte = -128;
-        if (serverTdsVersion >= 33556850L) {
+        if (serverTdsVersion >= tdsVersion72) {
             nullByte = -1;
         }
         int switchByte = -2;
@@ -1417,36 +1417,36 @@ public class NullLengths {
                 byte num = TdsValueReader.readByte(streamReader);
                 Token token = null;
                 switch(num) {
-                    case (byte) -120:
-                    case (byte) -91:
-                    case (byte) -82:
-                    case (byte) -46:
-                    case (byte) -45:
-                    case (byte) -18:
+                    case tokenAltMetaData:
+                    case tokenColInfo:
+                    case tokenFeatureExtAck:
+                    case tokenNbcRow:
+                    case tokenAltRow:
+                    case tokenFedAuthInfo:
                         throw ResourceFormatter.error("parseTokens", "The token type {0} is not supported.", new Object[] { num });
-                    case (byte) -92:
-                    case (byte) -19:
+                    case tokenTabName:
+                    case tokenSspi:
                         streamReader.skip(TdsValueReader.readUnsignedShort(streamReader));
                         break;
-                    case (byte) -28:
+                    case tokenSessionState:
                         streamReader.skip(TdsValueReader.readInt(streamReader));
                         break;
                     case (byte) 1:
                         break;
-                    case (byte) -85:
+                    case tokenInfo:
                         token = readInfoToken(streamReader, serverTdsVersion);
                         break;
-                    case (byte) -86:
+                    case tokenError:
                         token = readErrorToken(streamReader, serverTdsVersion);
                         break;
-                    case (byte) -83:
+                    case tokenLoginAck:
                         token = readLoginAckToken(streamReader);
                         break;
-                    case (byte) -29:
+                    case tokenEnvChange:
                         token = readEnvChange(streamReader, serverTdsVersion);
                         break;
-                    case (byte) -3:
-                        token = readReturnStatus(streamReader, serverTdsVersion);
+                    case tokenDone:
+                        token = readDone(streamReader, serverTdsVersion);
                         break;
                     default:
                         throw ResourceFormatter.error("parseTokens", "The token type {0} is not supported.", new Object[] { num });
@@ -1481,14 +1481,14 @@ public class NullLengths {
     }
 
     /**
-     *  Reads the return status token.
+     *  Reads a DONE token.
      */
-    public static ReturnStatusToken readReturnStatus(TdsStreamReader streamReader, long serverTdsVersion) throws Exception {
+    public static ReturnStatusToken readDone(TdsStreamReader streamReader, long serverTdsVersion) throws Exception {
         try {
             int packetNum = TdsValueReader.readUnsignedShort(streamReader);
             int status = TdsValueReader.readUnsignedShort(streamReader);
             long value = 0L;
-            if (serverTdsVersion >= 33556850L) {
+            if (serverTdsVersion >= tdsVersion72) {
                 value = TdsValueReader.readLong(streamReader);
             } else {
                 value = TdsValueReader.readInt(streamReader);
@@ -1509,7 +1509,7 @@ public class NullLengths {
             String serverName = TdsValueReader.readBVarChar(streamReader);
             String procName = TdsValueReader.readBVarChar(streamReader);
             int lineNum = 0;
-            if (serverTdsVersion >= 33556850L) {
+            if (serverTdsVersion >= tdsVersion72) {
                 lineNum = TdsValueReader.readInt(streamReader);
             } else {
                 lineNum = TdsValueReader.readUnsignedShort(streamReader);
@@ -1530,7 +1530,7 @@ public class NullLengths {
             String serverName = TdsValueReader.readBVarChar(streamReader);
             String procName = TdsValueReader.readBVarChar(streamReader);
             long lineNum = 0;
-            if (serverTdsVersion >= 33556850L) {
+            if (serverTdsVersion >= tdsVersion72) {
                 lineNum = TdsValueReader.readUnsignedInt(streamReader);
             } else {
                 lineNum = TdsValueReader.readUnsignedShort(streamReader);
@@ -1575,7 +1575,7 @@ public class NullLengths {
                 oldValue = TdsValueReader.readBVarByte(streamReader);
                 isKnown = true;
             }
-            if (serverTdsVersion >= 33556850L) {
+            if (serverTdsVersion >= tdsVersion72) {
                 if (envType == 8) {
                     isKnown = true;
                 } else if (envType == 9) {
@@ -1598,7 +1598,7 @@ public class NullLengths {
                     isKnown = true;
                 }
             }
-            if (serverTdsVersion >= 67108980L && envType == 20) {
+            if (serverTdsVersion >= tdsVersion74 && envType == 20) {
                 isKnown = true;
             }
             if (!isKnown) {
@@ -1632,7 +1632,7 @@ public class NullLengths {
         try {
             int columnCount = TdsValueReader.readUnsignedShort(streamReader);
             ColumnMetaEntry[] entries = new ColumnMetaEntry[columnCount];
-            boolean fourByteLengths = serverTdsVersion >= 33556850L;
+            boolean fourByteLengths = serverTdsVersion >= tdsVersion72;
             for (int i = 0; i < columnCount; i++) {
                 long userType = 0;
                 if (fourByteLengths) {
@@ -1641,9 +1641,9 @@ public class NullLengths {
                     userType = TdsValueReader.readUnsignedShort(streamReader);
                 }
                 int flags = TdsValueReader.readUnsignedShort(streamReader);
-                ColumnMeta columnData = readColumnMeta(streamReader, serverTdsVersion);
+                ColumnMeta columnData = readTypeInfo(streamReader, serverTdsVersion);
                 String[] multiPartTableName = null;
-                if (columnData.type == (byte) 35 || columnData.type == (byte) 99 || columnData.type == (byte) 34) {
+                if (columnData.type == typeText || columnData.type == typeNText || columnData.type == typeImage) {
                     byte numParts = TdsValueReader.readByte(streamReader);
                     multiPartTableName = new String[numParts];
                     for (int j = 0; j < numParts; j++) {
@@ -1692,22 +1692,22 @@ public class NullLengths {
      * 
      *  @return the parameter with its type and value.
      */
-    public static RowColumn readColumnValueHolder(PacketReader streamReader, long serverTdsVersion) throws TdsException {
+    public static RowColumn readRpcParameter(PacketReader streamReader, long serverTdsVersion) throws TdsException {
         try {
             RowColumn columnValue = new RowColumn();
             columnValue.name = TdsValueReader.readBVarChar(streamReader);
             columnValue.status = (byte) streamReader.readUnsignedByte();
             boolean readType = true;
-            if (serverTdsVersion >= 50334323L) {
+            if (serverTdsVersion >= tdsVersion73A) {
                 streamReader.mark();
                 byte mark = (byte) streamReader.readUnsignedByte();
-                readType = mark != -13;
+                readType = mark != tokenEncryptionMarker;
                 if (readType) {
                     streamReader.reset();
                 }
             }
             if (readType) {
-                columnValue.typeInfo = readColumnMeta(streamReader, serverTdsVersion);
+                columnValue.typeInfo = readTypeInfo(streamReader, serverTdsVersion);
                 columnValue.value = readValueWithNull(streamReader, serverTdsVersion, columnValue.typeInfo.type, columnValue.typeInfo.collation, (int) columnValue.typeInfo.length, columnValue.typeInfo.precision, columnValue.typeInfo.scale);
             }
             return columnValue;
@@ -1721,122 +1721,122 @@ public class NullLengths {
      * 
      *  @return the column meta data.
      */
-    public static ColumnMeta readColumnMeta(TdsStreamReader streamReader, long serverTdsVersion) throws TdsException {
+    public static ColumnMeta readTypeInfo(TdsStreamReader streamReader, long serverTdsVersion) throws TdsException {
         try {
             ColumnMeta md = new ColumnMeta();
             md.type = (byte) streamReader.readUnsignedByte();
             switch(md.type) {
-                case (byte) -81:
+                case typeBigChar:
                     md.length = (long) streamReader.readUnsignedShort();
                     md.collation = readCollation(streamReader, serverTdsVersion);
                     break;
-                case (byte) -83:
+                case typeBigBinary:
                     md.length = (long) streamReader.readUnsignedShort();
                     break;
-                case (byte) -17:
+                case typeNChar:
                     md.length = (long) streamReader.readUnsignedShort();
                     md.collation = readCollation(streamReader, serverTdsVersion);
                     break;
-                case (byte) -15:
+                case typeXml:
                     throw new TdsException(0, ErrorMessages.unsupportedType("XMLTYPE"));
-                case (byte) -16:
+                case typeUdt:
                     throw new TdsException(0, ErrorMessages.unsupportedType("UDTTYPE"));
-                case (byte) -25:
+                case typeNVarChar:
                     md.length = (long) streamReader.readUnsignedShort();
                     md.collation = readCollation(streamReader, serverTdsVersion);
                     break;
-                case (byte) -89:
+                case typeBigVarChar:
                     md.length = (long) streamReader.readUnsignedShort();
                     md.collation = readCollation(streamReader, serverTdsVersion);
                     break;
-                case (byte) -91:
+                case typeBigVarBinary:
                     md.length = (long) streamReader.readUnsignedShort();
                     break;
-                case (byte) 36:
+                case typeGuid:
                     md.length = (long) streamReader.readUnsignedByte();
                     break;
-                case (byte) 37:
+                case typeVarBinary:
                     throw new TdsException(0, ErrorMessages.unsupportedType("VARBINARYTYPE"));
-                case (byte) 38:
+                case typeIntN:
                     md.length = (long) streamReader.readUnsignedByte();
                     break;
-                case (byte) 39:
+                case typeVarChar:
                     throw new TdsException(0, ErrorMessages.unsupportedType("VARCHARTYPE"));
-                case (byte) 47:
+                case typeChar:
                     throw new TdsException(0, ErrorMessages.unsupportedType("CHARTYPE"));
-                case (byte) 40:
+                case typeDateN:
                     md.length = 3L;
                     break;
-                case (byte) 45:
+                case typeBinary:
                     throw new TdsException(0, ErrorMessages.unsupportedType("BINARYTYPE"));
-                case (byte) 104:
+                case typeBitN:
                     md.length = (long) streamReader.readUnsignedByte();
                     break;
-                case (byte) 34:
+                case typeImage:
                     throw new TdsException(0, ErrorMessages.unsupportedType("IMAGETYPE"));
-                case (byte) 35:
+                case typeText:
                     md.length = (long) streamReader.readInt();
                     md.collation = readCollation(streamReader, serverTdsVersion);
                     break;
-                case (byte) 98:
+                case typeVariant:
                     md.length = (long) streamReader.readInt();
                     break;
-                case (byte) 99:
+                case typeNText:
                     md.length = (long) streamReader.readInt();
                     md.collation = readCollation(streamReader, serverTdsVersion);
                     break;
-                case (byte) 109:
+                case typeFloatN:
                     md.length = (long) streamReader.readUnsignedByte();
                     break;
-                case (byte) 108:
-                case (byte) 106:
+                case typeNumericN:
+                case typeDecimalN:
                     md.length = (long) streamReader.readUnsignedByte();
                     md.precision = (short) streamReader.readUnsignedByte();
                     md.scale = (short) streamReader.readUnsignedByte();
                     break;
-                case (byte) 62:
+                case typeFloat8:
                     break;
-                case (byte) 61:
+                case typeDateTime:
                     break;
-                case (byte) 110:
+                case typeMoneyN:
                     md.length = (long) streamReader.readUnsignedByte();
                     break;
-                case (byte) 63:
+                case typeNumeric:
                     throw new TdsException(0, ErrorMessages.unsupportedType("NUMERICTYPE"));
-                case (byte) 55:
+                case typeDecimal:
                     throw new TdsException(0, ErrorMessages.unsupportedType("DECIMALTYPE"));
-                case (byte) 50:
+                case typeBit:
                     break;
-                case (byte) 52:
+                case typeInt2:
                     break;
-                case (byte) 122:
+                case typeMoney4:
                     break;
-                case (byte) 60:
+                case typeMoney:
                     break;
-                case (byte) 31:
+                case typeNull:
                     break;
-                case (byte) 58:
+                case typeDateTime4:
                     break;
-                case (byte) 59:
+                case typeFloat4:
                     break;
-                case (byte) 48:
+                case typeInt1:
                     break;
-                case (byte) 111:
+                case typeDateTimeN:
                     md.length = (long) streamReader.readUnsignedByte();
                     break;
-                case (byte) 56:
+                case typeInt4:
                     break;
-                case (byte) 41:
+                case typeTimeN:
                     md.scale = (short) streamReader.readUnsignedByte();
                     md.length = (long) timeScaleLength(md.type, (byte) md.scale);
                     break;
-                case (byte) 42:
+                case typeDateTime2N:
                     md.scale = (short) streamReader.readUnsignedByte();
                     md.length = (long) timeScaleLength(md.type, (byte) md.scale);
                     break;
-                case (byte) 43:
+                case typeDateTimeOffsetN:
                     throw new TdsException(0, ErrorMessages.unsupportedType("DATETIMEOFFSETNTYPE"));
-                case (byte) 127:
+                case typeInt8:
                     break;
                 default:
                     throw new TdsException(0, ErrorMessages.unknownDataType(md.type));
@@ -1865,126 +1865,126 @@ public class NullLengths {
         try {
             Object object = null;
             switch(type) {
-                case (byte) -91:
+                case typeBigVarBinary:
                     object = TdsValueReader.readBigVarBinary(streamReader, serverTdsVersion, userType);
                     break;
-                case (byte) -89:
+                case typeBigVarChar:
                     object = TdsValueReader.readBigVarChar(streamReader, serverTdsVersion, userType, encoding);
                     break;
-                case (byte) -83:
+                case typeBigBinary:
                     object = TdsValueReader.readBigBinary(streamReader);
                     break;
-                case (byte) -81:
+                case typeBigChar:
                     object = TdsValueReader.readBigChar(streamReader, encoding);
                     break;
-                case (byte) -25:
+                case typeNVarChar:
                     object = TdsValueReader.readNVarChar(streamReader, serverTdsVersion, userType);
                     break;
-                case (byte) -17:
+                case typeNChar:
                     object = TdsValueReader.readNChar(streamReader);
                     break;
-                case (byte) -16:
+                case typeUdt:
                     object = TdsValueReader.readUdt(streamReader);
                     break;
-                case (byte) -15:
+                case typeXml:
                     object = TdsValueReader.readXml(streamReader);
                     break;
-                case (byte) 31:
+                case typeNull:
                     object = TdsValueReader.readNullValue(streamReader);
                     break;
-                case (byte) 34:
+                case typeImage:
                     object = TdsValueReader.readImage(streamReader);
                     break;
-                case (byte) 35:
+                case typeText:
                     object = TdsValueReader.readText(streamReader, encoding);
                     break;
-                case (byte) 36:
+                case typeGuid:
                     object = TdsValueReader.readGuid(streamReader);
                     break;
-                case (byte) 37:
+                case typeVarBinary:
                     object = TdsValueReader.readVarBinary(streamReader);
                     break;
-                case (byte) 38:
+                case typeIntN:
                     object = TdsValueReader.readIntN(streamReader);
                     break;
-                case (byte) 39:
+                case typeVarChar:
                     object = TdsValueReader.readVarChar(streamReader);
                     break;
-                case (byte) 40:
+                case typeDateN:
                     object = TdsValueReader.readDate(streamReader);
                     break;
-                case (byte) 41:
+                case typeTimeN:
                     object = TdsValueReader.readTime(streamReader, scale);
                     break;
-                case (byte) 42:
+                case typeDateTime2N:
                     object = TdsValueReader.readDateTime2(streamReader, scale);
                     break;
-                case (byte) 43:
+                case typeDateTimeOffsetN:
                     object = TdsValueReader.readDateTimeOffset(streamReader);
                     break;
-                case (byte) 45:
+                case typeBinary:
                     object = TdsValueReader.readBinary(streamReader);
                     break;
-                case (byte) 47:
+                case typeChar:
                     object = TdsValueReader.readChar(streamReader);
                     break;
-                case (byte) 48:
+                case typeInt1:
                     object = TdsValueReader.readTinyInt(streamReader);
                     break;
-                case (byte) 50:
+                case typeBit:
                     object = TdsValueReader.readBit(streamReader);
                     break;
-                case (byte) 52:
+                case typeInt2:
                     object = TdsValueReader.readSmallInt(streamReader);
                     break;
-                case (byte) 55:
-                case (byte) 63:
+                case typeDecimal:
+                case typeNumeric:
                     object = TdsValueReader.readDecimal(streamReader);
                     break;
-                case (byte) 56:
+                case typeInt4:
                     object = TdsValueReader.readIntValue(streamReader);
                     break;
-                case (byte) 58:
+                case typeDateTime4:
                     object = TdsValueReader.readSmallDateTime(streamReader);
                     break;
-                case (byte) 59:
+                case typeFloat4:
                     object = TdsValueReader.readReal(streamReader);
                     break;
-                case (byte) 60:
+                case typeMoney:
                     object = TdsValueReader.readMoney(streamReader);
                     break;
-                case (byte) 61:
+                case typeDateTime:
                     object = TdsValueReader.readDateTime(streamReader);
                     break;
-                case (byte) 62:
+                case typeFloat8:
                     object = TdsValueReader.readFloat(streamReader);
                     break;
-                case (byte) 98:
+                case typeVariant:
                     object = TdsValueReader.readVariant(streamReader);
                     break;
-                case (byte) 99:
+                case typeNText:
                     object = TdsValueReader.readNText(streamReader);
                     break;
-                case (byte) 104:
+                case typeBitN:
                     object = TdsValueReader.readBitN(streamReader);
                     break;
-                case (byte) 106:
-                case (byte) 108:
+                case typeDecimalN:
+                case typeNumericN:
                     object = TdsValueReader.readDecimalN(streamReader, dataPrecision, scale);
                     break;
-                case (byte) 109:
+                case typeFloatN:
                     object = TdsValueReader.readFloatN(streamReader);
                     break;
-                case (byte) 110:
+                case typeMoneyN:
                     object = TdsValueReader.readMoneyN(streamReader);
                     break;
-                case (byte) 111:
+                case typeDateTimeN:
                     object = TdsValueReader.readDateTimeN(streamReader);
                     break;
-                case (byte) 122:
+                case typeMoney4:
                     object = TdsValueReader.readSmallMoney(streamReader);
                     break;
-                case (byte) 127:
+                case typeInt8:
                     object = TdsValueReader.readBigInt(streamReader);
                     break;
                 default:
@@ -2004,7 +2004,7 @@ public class NullLengths {
         }
     }
 
-    public static ColumnValueType readRowCount(PacketReader streamReader) throws TdsException {
+    public static ColumnValueType readAllHeaders(PacketReader streamReader) throws TdsException {
         try {
             ColumnValueType cv = new ColumnValueType();
             cv.totalLength = streamReader.readInt();
@@ -2028,18 +2028,18 @@ public class NullLengths {
     public static Object readValueWithNull(PacketReader streamReader, long serverTdsVersion, byte type, Encoder encoding, int userType, short dataPrecision, short scale) throws TdsException {
         try {
             switch(type) {
-                case (byte) 35:
-                case (byte) 34:
-                case (byte) 99:
+                case typeText:
+                case typeImage:
+                case typeNText:
                     streamReader.mark();
                     int theByte = streamReader.readUnsignedByte();
                     if (theByte == 0) {
                         return null;
                     }
                     streamReader.reset();
-                    if (type == (byte) 99 && userType == Integer.MAX_VALUE - 1 || type == (byte) 35 && userType == Integer.MAX_VALUE) {
-                        skipBytes(streamReader);
-                        skipDefault(streamReader);
+                    if (type == typeNText && userType == Integer.MAX_VALUE - 1 || type == typeText && userType == Integer.MAX_VALUE) {
+                        skipTextPointer(streamReader);
+                        skipTextTimestamp(streamReader);
                         break;
                     }
                     break;
@@ -2052,9 +2052,9 @@ public class NullLengths {
         }
     }
 
-    public static TypeInfoBlock readTypeInfoBlock(PacketReader streamReader, long serverTdsVersion) throws TdsException {
+    public static TypeInfoBlock readTransactionRequest(PacketReader streamReader, long serverTdsVersion) throws TdsException {
         TypeInfoBlock typeMeta = new TypeInfoBlock();
-        typeMeta.headers = readRowCount(streamReader);
+        typeMeta.headers = readAllHeaders(streamReader);
         try {
             typeMeta.requestType = (short) streamReader.readUnsignedShort();
             switch(typeMeta.requestType) {
@@ -2100,7 +2100,7 @@ public class NullLengths {
         return PacketReader.decode(valueArray, 0, valueArray.length, Charsets.unicode);
     }
 
-    public static void skipBytes(PacketReader streamReader) throws TdsException {
+    public static void skipTextPointer(PacketReader streamReader) throws TdsException {
         try {
             int numBytes = streamReader.readUnsignedByte();
             streamReader.skip(numBytes);
@@ -2109,7 +2109,7 @@ public class NullLengths {
         }
     }
 
-    public static void skipDefault(PacketReader streamReader) throws TdsException {
+    public static void skipTextTimestamp(PacketReader streamReader) throws TdsException {
         try {
             streamReader.skip(8);
         } catch (Exception ex) {
@@ -2164,13 +2164,13 @@ public class NullLengths {
         try {
             byte result = 0;
             switch(type) {
-                case 41:
+                case typeTimeN:
                     result = (byte) NullLengths.timeNLengths[Math.max(scale - 1, 0)];
                     break;
-                case 42:
+                case typeDateTime2N:
                     result = (byte) NullLengths.datetime2NLengths[Math.max(scale - 1, 0)];
                     break;
-                case 43:
+                case typeDateTimeOffsetN:
                     result = (byte) NullLengths.datetimeOffsetNLengths[Math.max(scale - 1, 0)];
                     break;
                 default:

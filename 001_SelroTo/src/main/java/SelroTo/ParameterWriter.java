@@ -28,7 +28,7 @@ public class ParameterWriter
 
     public static void writeLongLow(PacketWriter writer, long value) throws IOException { writer.writeInt((int)(0xffffffffL & value)); }
 
-    public static void writeByte(PacketWriter writer, byte c) throws IOException{writer.writeByte(c);}
+    public static void writeByte(PacketWriter writer, byte value) throws IOException{writer.writeByte(value);}
 
     /**
      * No length prefix is written, so the reader must already know the size.
@@ -44,12 +44,12 @@ public class ParameterWriter
      * A one-byte length prefix precedes the data. Null is sent as length 0, the same as an empty
      * array, so the two look alike on the wire.
      */
-    public static void writeVarBytes(TdsWriter writer, byte[] c) throws IOException
+    public static void writeVarBytes(TdsWriter writer, byte[] value) throws IOException
     {
-        if (c != null)
+        if (value != null)
         {
-            writer.writeByte(c.length);
-            writer.writeBytes(c);
+            writer.writeByte(value.length);
+            writer.writeBytes(value);
         }
         else
         {
@@ -78,17 +78,17 @@ public class ParameterWriter
     /**
      * A two-byte character-count prefix, then the text; null writes a two-byte 0.
      */
-    public static void writeUsVarChar(TdsWriter currReq, String str)
+    public static void writeUsVarChar(TdsWriter tdsWriter, String str)
         throws IOException
     {
         if (str != null)
         {
-            currReq.writeShort(str.length());
-            currReq.writeString(str);
+            tdsWriter.writeShort(str.length());
+            tdsWriter.writeString(str);
         }
         else
         {
-            currReq.writeShort(0);
+            tdsWriter.writeShort(0);
         }
     }
 
@@ -96,7 +96,7 @@ public class ParameterWriter
      * This type is never supported: the method always throws, and the inner code 1 is replaced by
      * 20 in the catch.
      */
-    public static void writeNull(TdsWriter currReq, Object value)
+    public static void writeNull(TdsWriter tdsWriter, Object value)
         throws TdsException
     {
         try
@@ -113,7 +113,7 @@ public class ParameterWriter
      * INT1 has no null indicator, so a null value is rejected rather than encoded. The same holds
      * for the other fixed-length writers below.
      */
-    public static void writeTinyInt(TdsWriter currReq, Object value)
+    public static void writeTinyInt(TdsWriter tdsWriter, Object value)
         throws TdsException
     {
         try
@@ -123,7 +123,7 @@ public class ParameterWriter
             {
                 throw new TdsException(20, ErrorMessages.nullNotAllowed("INT1"));
             }
-            currReq.writeByte(ValueConverter.toInt(value));
+            tdsWriter.writeByte(ValueConverter.toInt(value));
         }
         catch (Exception e)
         {
@@ -131,7 +131,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeBit(TdsWriter currReq, Object value)
+    public static void writeBit(TdsWriter tdsWriter, Object value)
         throws TdsException
     {
         try
@@ -143,7 +143,7 @@ public class ParameterWriter
                 throw new TdsException(20, ErrorMessages.nullNotAllowed("BIT"));
             }
             nativeValue = ValueConverter.toBoolean(value);
-            currReq.writeByte((nativeValue ? 1 : 0));
+            tdsWriter.writeByte((nativeValue ? 1 : 0));
         }
         catch (Exception e)
         {
@@ -151,7 +151,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeSmallInt(TdsWriter currReq, Object value)
+    public static void writeSmallInt(TdsWriter tdsWriter, Object value)
         throws TdsException
     {
         try
@@ -163,7 +163,7 @@ public class ParameterWriter
                 throw new TdsException(20, ErrorMessages.nullNotAllowed("INT2"));
             }
             nativeValue = ValueConverter.toInt(value);
-            currReq.writeShort(nativeValue);
+            tdsWriter.writeShort(nativeValue);
         }
         catch (Exception e)
         {
@@ -171,7 +171,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeIntValue(TdsWriter currReq, Object value)
+    public static void writeInt(TdsWriter tdsWriter, Object value)
         throws TdsException
     {
         try
@@ -183,7 +183,7 @@ public class ParameterWriter
                 throw new TdsException(20, ErrorMessages.nullNotAllowed("INT4"));
             }
             nativeValue = ValueConverter.toInt(value);
-            currReq.writeInt(nativeValue);
+            tdsWriter.writeInt(nativeValue);
         }
         catch (Exception e)
         {
@@ -191,7 +191,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeSmallDateTime(TdsWriter currReq, Object valueObj)
+    public static void writeSmallDateTime(TdsWriter tdsWriter, Object valueObj)
         throws TdsException
     {
         try
@@ -206,11 +206,11 @@ public class ParameterWriter
             // instead of the four-byte value. A Java null has already been rejected above.
             if (ValueConverter.isNullSmallDateTime(nativeValue))
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
             }
             else
             {
-                currReq.writeBytes(ValueConverter.toSmallDateTimeBytes(nativeValue));
+                tdsWriter.writeBytes(ValueConverter.toSmallDateTimeBytes(nativeValue));
             }
         }
         catch (Exception e)
@@ -219,7 +219,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeReal(TdsWriter currReq, Object valueObj)
+    public static void writeReal(TdsWriter tdsWriter, Object valueObj)
         throws TdsException
     {
         try
@@ -234,7 +234,7 @@ public class ParameterWriter
             // infinity.
             nf = (float)ValueConverter.toDouble(valueObj);
 
-            currReq.writeFloat(nf);
+            tdsWriter.writeFloat(nf);
         }
         catch (Exception e)
         {
@@ -246,7 +246,7 @@ public class ParameterWriter
      * MONEY is not supported: null and non-null values both end in an exception, only with
      * different messages.
      */
-    public static void writeMoney(TdsWriter currReq, Object value)
+    public static void writeMoney(TdsWriter tdsWriter, Object value)
         throws TdsException
     {
         try
@@ -263,7 +263,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeDateTime(TdsWriter currReq, Object valueObj)
+    public static void writeDateTime(TdsWriter tdsWriter, Object valueObj)
         throws TdsException
     {
         try
@@ -278,11 +278,11 @@ public class ParameterWriter
             // of the full datetime bytes.
             if (ValueConverter.isNullDateTime(value))
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
             }
             else
             {
-                currReq.writeBytes(ValueConverter.toDateTimeBytes(value));
+                tdsWriter.writeBytes(ValueConverter.toDateTimeBytes(value));
             }
         }
         catch (Exception e)
@@ -291,7 +291,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeFloat(TdsWriter currReq, Object value)
+    public static void writeFloat(TdsWriter tdsWriter, Object value)
         throws TdsException
     {
         try
@@ -303,7 +303,7 @@ public class ParameterWriter
                 throw new TdsException(20, ErrorMessages.nullNotAllowed("FLT8"));
             }
             nativeValue = ValueConverter.toDouble(value);
-            currReq.writeDouble(nativeValue);
+            tdsWriter.writeDouble(nativeValue);
         }
         catch (Exception e)
         {
@@ -311,7 +311,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeSmallMoney(TdsWriter currReq, Object value)
+    public static void writeSmallMoney(TdsWriter tdsWriter, Object value)
         throws TdsException
     {
         try
@@ -328,7 +328,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeBigInt(TdsWriter currReq, Object value)
+    public static void writeBigInt(TdsWriter tdsWriter, Object value)
         throws TdsException
     {
         try
@@ -340,7 +340,7 @@ public class ParameterWriter
                 throw new TdsException(20, ErrorMessages.nullNotAllowed("INT8"));
             }
             nativeValue = ValueConverter.toLong(value);
-            currReq.writeLong(nativeValue);
+            tdsWriter.writeLong(nativeValue);
         }
         catch (Exception e)
         {
@@ -352,7 +352,7 @@ public class ParameterWriter
      * Null is sent as a zero length byte. Otherwise the length byte 16 is followed by the value,
      * which must convert to exactly 16 bytes.
      */
-    public static void writeGuid(TdsWriter currReq, Object value)
+    public static void writeGuid(TdsWriter tdsWriter, Object value)
         throws TdsException
     {
         try
@@ -361,18 +361,18 @@ public class ParameterWriter
 
             if (value == null)
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
             }
             else
             {
                 nativeValue = ValueConverter.toGuidBytes(value);
 
-                currReq.writeByte(16);
+                tdsWriter.writeByte(16);
 
                 if(nativeValue.length != 16)
                     throw new TdsException(20, ErrorMessages.cannotConvert(value, "GUID"));
 
-                currReq.writeBytes(nativeValue);
+                tdsWriter.writeBytes(nativeValue);
             }
         }
         catch (Exception e)
@@ -385,34 +385,34 @@ public class ParameterWriter
      * typeLen selects the width (1, 2, 4 or 8) and is also written as the length byte. Any other
      * width is refused, and null is sent as a zero length.
      */
-    public static void writeIntN(TdsWriter currReq, int typeLen, short scale, short precision, Object value)
+    public static void writeIntN(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value == null)
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
             }
             else
             {
-                currReq.writeByte(typeLen);
+                tdsWriter.writeByte(typeLen);
 
                 switch (typeLen)
                 {
                 case 1:
                     // Only the low byte is kept: 300 is sent as 44 (300 & 0xff).
-                    currReq.writeByte(ValueConverter.toInt(value) & 0xff);
+                    tdsWriter.writeByte(ValueConverter.toInt(value) & 0xff);
                     break;
                 case 2:
                     // Only the low 16 bits are kept: 70000 is sent as 4464 (70000 & 0xffff).
-                    currReq.writeShort(ValueConverter.toInt(value) & 0xffff);
+                    tdsWriter.writeShort(ValueConverter.toInt(value) & 0xffff);
                     break;
                 case 4:
-                    currReq.writeInt(ValueConverter.toInt(value));
+                    tdsWriter.writeInt(ValueConverter.toInt(value));
                     break;
                 case 8:
-                    currReq.writeLong(ValueConverter.toLong(value));
+                    tdsWriter.writeLong(ValueConverter.toLong(value));
                     break;
                 default:
                     throw new TdsException(16, ErrorMessages.notSupported("int(" + typeLen + ")"));
@@ -428,13 +428,13 @@ public class ParameterWriter
     /**
      * Only null can be written, as a zero length byte. Any value is refused.
      */
-    public static void writeDecimal(TdsWriter currReq, int typeLen, short scale, short precision, Object value)
+    public static void writeDecimal(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value != null) throw new TdsException(20, ErrorMessages.notSupported("DECIMALTYPE and NUMERICTYPE"));
-            currReq.writeByte(0);
+            tdsWriter.writeByte(0);
         }
         catch (Exception e)
         {
@@ -446,21 +446,21 @@ public class ParameterWriter
      * The length byte is typeLen as given, followed by exactly one value byte: 1 for true, 0 for
      * false.
      */
-    public static void writeBitN(TdsWriter currReq, int typeLen, Object value)
+    public static void writeBitN(TdsWriter tdsWriter, int typeLen, Object value)
         throws TdsException
     {
         try
         {
             if (value == null)
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
             }
             else
             {
                 boolean nativeValue = ValueConverter.toBoolean(value);
 
-                currReq.writeByte(typeLen);
-                currReq.writeByte((nativeValue ? 1 : 0));
+                tdsWriter.writeByte(typeLen);
+                tdsWriter.writeByte((nativeValue ? 1 : 0));
             }
         }
         catch (Exception e)
@@ -470,24 +470,23 @@ public class ParameterWriter
     }
 
     /**
-     * Precision comes before scale here, unlike in writeIntN and writeFloatN. The value passes
-     * through a double, so digits beyond a double's precision are lost.
+     * The value passes through a double, so digits beyond a double's precision are lost.
      */
-    public static void writeDecimalN(TdsWriter currReq, int typeLen, short precision, short scale, Object valueObj)
+    public static void writeDecimalN(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object valueObj)
         throws TdsException
     {
         try
         {
             if (valueObj == null)
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
             }
             else
             {
                 double value;
                 long conValue;
                 boolean negative;
-                int kind;
+                int magnitudeLength;
 
                 negative = false;
                 value = ValueConverter.toDouble(valueObj);
@@ -504,18 +503,18 @@ public class ParameterWriter
                 conValue = Math.round(value * Math.pow(10, scale));
                 // A zero magnitude falls outside 1..999999999 and takes the 8-byte form, as does
                 // anything above 999999999.
-                kind = (1 <= conValue&&conValue <= 999999999) ? 4 : 8;
-                currReq.writeByte(1 + kind); // including sign byte
+                magnitudeLength = (1 <= conValue&&conValue <= 999999999) ? 4 : 8;
+                tdsWriter.writeByte(1 + magnitudeLength); // including sign byte
                 // 1 marks a non-negative value, 0 a negative one.
-                currReq.writeByte(negative ? 0 : 1);
+                tdsWriter.writeByte(negative ? 0 : 1);
 
-                if (kind == 4)
+                if (magnitudeLength == 4)
                 {
-                    currReq.writeInt((int)conValue);
+                    tdsWriter.writeInt((int)conValue);
                 }
                 else
                 {
-                    currReq.writeLong(conValue);
+                    tdsWriter.writeLong(conValue);
                 }
             }
         }
@@ -528,14 +527,14 @@ public class ParameterWriter
     /**
      * typeLen 4 sends a 4-byte float. Any other typeLen sends an 8-byte double.
      */
-    public static void writeFloatN(TdsWriter currReq, int typeLen, short scale, short precision, Object value)
+    public static void writeFloatN(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value == null)
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
             }
             else
             {
@@ -543,13 +542,13 @@ public class ParameterWriter
 
                 if (typeLen == 4)
                 {
-                    currReq.writeByte(4);
-                    currReq.writeFloat((float)nativeValue);
+                    tdsWriter.writeByte(4);
+                    tdsWriter.writeFloat((float)nativeValue);
                 }
                 else
                 {
-                    currReq.writeByte(8);
-                    currReq.writeDouble(nativeValue);
+                    tdsWriter.writeByte(8);
+                    tdsWriter.writeDouble(nativeValue);
                 }
             }
         }
@@ -559,13 +558,13 @@ public class ParameterWriter
         }
     }
 
-    public static void writeMoneyN(TdsWriter currReq, int typeLen, short scale, short precision, Object value)
+    public static void writeMoneyN(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value != null) throw new TdsException(20, ErrorMessages.notSupported("MONEYNTYPE"));
-            currReq.writeByte(0);
+            tdsWriter.writeByte(0);
         }
         catch (Exception e)
         {
@@ -573,19 +572,19 @@ public class ParameterWriter
         }
     }
 
-    public static void writeDateTimeN(TdsWriter currReq, int typeLen, short scale, short precision, Object value)
+    public static void writeDateTimeN(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value == null)
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
                 return;
             }
 
             byte[] valueBuffer;
-            int kind;
+            int length;
             java.util.Date nativeValue = ValueConverter.toDate(value);
 
             // typeLen 4 selects the four-byte small datetime form, and any other value the
@@ -595,26 +594,26 @@ public class ParameterWriter
             {
                 if (ValueConverter.isNullSmallDateTime(nativeValue))
                 {
-                    currReq.writeByte(0);
+                    tdsWriter.writeByte(0);
                     return;
                 }
                 valueBuffer = ValueConverter.toSmallDateTimeBytes(nativeValue);
-                kind = 4;
+                length = 4;
             }
             else
             {
                 if (ValueConverter.isNullDateTime(nativeValue))
                 {
-                    currReq.writeByte(0);
+                    tdsWriter.writeByte(0);
                     return;
                 }
                 valueBuffer = ValueConverter.toDateTimeBytes(nativeValue);
-                kind = 8;
+                length = 8;
             }
 
-            currReq.writeByte(kind);
-            // Only the first kind bytes of the converted buffer are sent.
-            currReq.writeRange(valueBuffer, 0, kind);
+            tdsWriter.writeByte(length);
+            // Only the first length bytes of the converted buffer are sent.
+            tdsWriter.writeRange(valueBuffer, 0, length);
         }
         catch (Exception e)
         {
@@ -626,27 +625,27 @@ public class ParameterWriter
      * A date is always three bytes after the length byte. A date the converter treats as null is
      * sent as a zero length.
      */
-    public static void writeDate(TdsWriter currReq, Object value)
+    public static void writeDate(TdsWriter tdsWriter, Object value)
         throws TdsException
     {
         try
         {
             if (value == null)
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
             }
             else
             {
                 java.util.Date dtValue = ValueConverter.toDate(value);
                 if (ValueConverter.isNullDate(dtValue))
                 {
-                    currReq.writeByte(0);
+                    tdsWriter.writeByte(0);
                 }
                 else
                 {
                     byte[] dtBuf = ValueConverter.toDateBytes(dtValue);
-                    currReq.writeByte(3);
-                    currReq.writeRange(dtBuf, 0, 3);
+                    tdsWriter.writeByte(3);
+                    tdsWriter.writeRange(dtBuf, 0, 3);
                 }
             }
         }
@@ -658,23 +657,23 @@ public class ParameterWriter
 
     /**
      * The length byte is the caller's typeLen, not outValue.length. It must match the size
-     * toTimeBytes yields for this precision.
+     * toTimeBytes yields for this scale.
      */
-    public static void writeTime(TdsWriter currReq, int typeLen, short precision, Object value)
+    public static void writeTime(TdsWriter tdsWriter, int typeLen, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value == null)
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
             }
             else
             {
                 java.util.Date tmValue = ValueConverter.toDate(value);
-                byte[] outValue = ValueConverter.toTimeBytes(tmValue, precision);
-                currReq.writeByte(typeLen);
-                currReq.writeBytes(outValue);;
+                byte[] outValue = ValueConverter.toTimeBytes(tmValue, scale);
+                tdsWriter.writeByte(typeLen);
+                tdsWriter.writeBytes(outValue);
             }
         }
         catch (Exception e)
@@ -687,14 +686,14 @@ public class ParameterWriter
      * The time bytes go before the date bytes. typeLen is written as the length, so it must equal
      * their combined size.
      */
-    public static void writeDateTime2(TdsWriter currReq, int typeLen, short precision, Object value)
+    public static void writeDateTime2(TdsWriter tdsWriter, int typeLen, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value == null)
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
             }
             else
             {
@@ -702,16 +701,16 @@ public class ParameterWriter
 
                 if (ValueConverter.isNullDate(dt2Value))
                 {
-                    currReq.writeByte(0);
+                    tdsWriter.writeByte(0);
                 }
                 else
                 {
-                    byte[] _outValue = ValueConverter.toDateBytes(dt2Value);
-                    byte[] _outTime = ValueConverter.toTimeBytes(dt2Value, precision);
+                    byte[] dateBytes = ValueConverter.toDateBytes(dt2Value);
+                    byte[] timeBytes = ValueConverter.toTimeBytes(dt2Value, scale);
 
-                    currReq.writeByte(typeLen);
-                    currReq.writeBytes(_outTime);;
-                    currReq.writeBytes(_outValue);;
+                    tdsWriter.writeByte(typeLen);
+                    tdsWriter.writeBytes(timeBytes);
+                    tdsWriter.writeBytes(dateBytes);
                 }
             }
         }
@@ -724,13 +723,13 @@ public class ParameterWriter
     /**
      * Only null can be written, as a zero length byte.
      */
-    public static void writeDateTimeOffset(TdsWriter currReq, int typeLen, short precision, short sortId, Object value)
+    public static void writeDateTimeOffset(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value != null) throw new TdsException(20, ErrorMessages.notSupported("DATETIMEOFFSETNTYPE"));
-            currReq.writeByte(0);
+            tdsWriter.writeByte(0);
         }
         catch (Exception e)
         {
@@ -738,7 +737,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeChar(TdsWriter currReq, int typeLen, short flags, short charsetId, Object value)
+    public static void writeChar(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
@@ -746,7 +745,7 @@ public class ParameterWriter
             // Only null can be written, as a zero length byte. The same holds for the varchar,
             // binary and varbinary forms below.
             if (value != null) throw new TdsException(20, ErrorMessages.notSupported("CHARTYPE"));
-            currReq.writeByte(0);
+            tdsWriter.writeByte(0);
         }
         catch (Exception e)
         {
@@ -754,13 +753,13 @@ public class ParameterWriter
         }
     }
 
-    public static void writeVarChar(TdsWriter currReq, int maxLen, short flags, short charsetId, Object value)
+    public static void writeVarChar(TdsWriter tdsWriter, int maxLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value != null) throw new TdsException(20, ErrorMessages.notSupported("VARCHARTYPE"));
-            currReq.writeByte(0);
+            tdsWriter.writeByte(0);
         }
         catch (Exception e)
         {
@@ -768,13 +767,13 @@ public class ParameterWriter
         }
     }
 
-    public static void writeBinary(TdsWriter currReq, int typeLen, short flags, short charsetId, Object value)
+    public static void writeBinary(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value != null) throw new TdsException(20, ErrorMessages.notSupported("BINARYTYPE"));
-            currReq.writeByte(0);
+            tdsWriter.writeByte(0);
         }
         catch (Exception e)
         {
@@ -782,13 +781,13 @@ public class ParameterWriter
         }
     }
 
-    public static void writeVarBinary(TdsWriter currReq, int maxLen, short flags, short charsetId, Object value)
+    public static void writeVarBinary(TdsWriter tdsWriter, int maxLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value != null) throw new TdsException(20, ErrorMessages.notSupported("VARBINARYTYPE"));
-            currReq.writeByte(0);
+            tdsWriter.writeByte(0);
         }
         catch (Exception e)
         {
@@ -796,25 +795,25 @@ public class ParameterWriter
         }
     }
 
-    public static void writeBigVarBinary(TdsWriter currReq, long version, int maxLen, short flags, short charsetId, Object valueObj)
+    public static void writeBigVarBinary(TdsWriter tdsWriter, long version, int maxLen, short precision, short scale, Object valueObj)
         throws TdsException
     {
         try
         {
             boolean writePlp;
-            // The chunked PLP form applies only when version is at least 33556850 and maxLen is
+            // The chunked PLP form applies only when version is at least NullLengths.tdsVersion72 and maxLen is
             // 0xffff. Otherwise a two-byte length prefix is used.
-            writePlp = (version >= 33556850L) && (maxLen == 0xffff);
+            writePlp = (version >= NullLengths.tdsVersion72) && (maxLen == 0xffff);
 
             if (valueObj == null)
             {
                 if (writePlp)
                 {
-                    currReq.writeBytes(NullLengths.PLP_NULL);
+                    tdsWriter.writeBytes(NullLengths.PLP_NULL);
                 }
                 else
                 {
-                    currReq.writeBytes(NullLengths.VAR_NULL);
+                    tdsWriter.writeBytes(NullLengths.VAR_NULL);
                 }
             }
             else
@@ -826,13 +825,13 @@ public class ParameterWriter
                     // PLP layout: an 8-byte total length, one 4-byte chunk length, the data, then
                     // a 4-byte zero ending the chunk list. A 10-byte value takes 8 + 4 + 10 + 4 =
                     // 26 bytes.
-                    currReq.writeLong(nativeValue.length);
+                    tdsWriter.writeLong(nativeValue.length);
 
-                    currReq.writeInt(nativeValue.length);//write chunk size
+                    tdsWriter.writeInt(nativeValue.length);//write chunk size
 
-                    currReq.writeBytes(nativeValue);
+                    tdsWriter.writeBytes(nativeValue);
 
-                    currReq.writeUInt(0); // terminate
+                    tdsWriter.writeUInt(0); // terminate
 
                     return;
                 }
@@ -841,15 +840,15 @@ public class ParameterWriter
                 // maxLen 256 send prefix 256 and the first 256 bytes.
                 if (nativeValue.length > maxLen)
                 {
-                    currReq.writeShort(maxLen);
+                    tdsWriter.writeShort(maxLen);
 
-                    currReq.writeRange(nativeValue, 0, maxLen);
+                    tdsWriter.writeRange(nativeValue, 0, maxLen);
                 }
                 else
                 {
-                    currReq.writeShort(nativeValue.length);
+                    tdsWriter.writeShort(nativeValue.length);
 
-                    currReq.writeBytes(nativeValue);
+                    tdsWriter.writeBytes(nativeValue);
                 }
             }
         }
@@ -863,23 +862,23 @@ public class ParameterWriter
      * Uses the same framing as writeBigVarBinary. Text is encoded with the given encoder, or with
      * Charsets.DEFAULT when none is supplied.
      */
-    public static void writeBigVarChar(TdsWriter currReq, long version, Encoder encoder, int maxLen, short flags, short collationForSql, Object valueObj)
+    public static void writeBigVarChar(TdsWriter tdsWriter, long version, Encoder encoder, int maxLen, short precision, short scale, Object valueObj)
         throws TdsException
     {
         try
         {
             boolean writePlp;
-            writePlp = (version >= 33556850L) && (maxLen == 0xffff);
+            writePlp = (version >= NullLengths.tdsVersion72) && (maxLen == 0xffff);
 
             if (valueObj == null)
             {
                 if (writePlp)
                 {
-                    currReq.writeBytes(NullLengths.PLP_NULL);
+                    tdsWriter.writeBytes(NullLengths.PLP_NULL);
                 }
                 else
                 {
-                    currReq.writeBytes(NullLengths.VAR_NULL);
+                    tdsWriter.writeBytes(NullLengths.VAR_NULL);
                 }
             }
             else
@@ -899,25 +898,25 @@ public class ParameterWriter
 
                 if (writePlp)
                 {
-                    currReq.writeLong(outValue.length);
+                    tdsWriter.writeLong(outValue.length);
 
-                    currReq.writeInt(outValue.length);//write chunk size
+                    tdsWriter.writeInt(outValue.length);//write chunk size
 
-                    currReq.writeBytes(outValue);
+                    tdsWriter.writeBytes(outValue);
 
-                    currReq.writeUInt(0); // terminate
+                    tdsWriter.writeUInt(0); // terminate
                 }
                 else if (outValue.length > maxLen)
                 {
-                    currReq.writeShort(maxLen);
+                    tdsWriter.writeShort(maxLen);
 
-                    currReq.writeRange(outValue, 0, maxLen);
+                    tdsWriter.writeRange(outValue, 0, maxLen);
                 }
                 else
                 {
-                    currReq.writeShort(outValue.length);
+                    tdsWriter.writeShort(outValue.length);
 
-                    currReq.writeBytes(outValue);
+                    tdsWriter.writeBytes(outValue);
                 }
             }
         }
@@ -931,14 +930,14 @@ public class ParameterWriter
      * Fixed-length binary always sends exactly maxLen bytes, zero-filled when the value is shorter
      * and cut when it is longer. With maxLen 4, {1, 2} goes out as prefix 4, then 01 02 00 00.
      */
-    public static void writeBigBinary(TdsWriter currReq, int maxLen, short flags, short charsetId, Object valueObj)
+    public static void writeBigBinary(TdsWriter tdsWriter, int maxLen, short precision, short scale, Object valueObj)
         throws TdsException
     {
         try
         {
             if (valueObj == null)
             {
-                currReq.writeBytes(NullLengths.VAR_NULL);
+                tdsWriter.writeBytes(NullLengths.VAR_NULL);
             }
             else
             {
@@ -951,8 +950,8 @@ public class ParameterWriter
                     outValue[i] = nativeValue[i];
                 }
 
-                currReq.writeShort(outValue.length);
-                currReq.writeBytes(outValue);
+                tdsWriter.writeShort(outValue.length);
+                tdsWriter.writeBytes(outValue);
             }
         }
         catch (Exception e)
@@ -965,14 +964,14 @@ public class ParameterWriter
      * Fixed-length char: the prefix is always maxLen, and the data is exactly maxLen bytes, cut or
      * padded with ASCII spaces. With maxLen 5, "ab" goes out as "ab" plus three spaces.
      */
-    public static void writeBigChar(TdsWriter currReq, Encoder encoder, int maxLen, short flags, short collationForSql, Object valueObj)
+    public static void writeBigChar(TdsWriter tdsWriter, Encoder encoder, int maxLen, short precision, short scale, Object valueObj)
         throws TdsException
     {
         try
         {
             if (valueObj == null)
             {
-                currReq.writeBytes(NullLengths.VAR_NULL);
+                tdsWriter.writeBytes(NullLengths.VAR_NULL);
             }
             else
             {
@@ -980,15 +979,15 @@ public class ParameterWriter
 
                 byte[] outValue = (encoder != null) ? encoder.encode(nativeValue) : TdsWriter.encode(nativeValue, Charsets.DEFAULT);
 
-                currReq.writeShort(maxLen);
+                tdsWriter.writeShort(maxLen);
 
                 if (outValue.length >= maxLen)
                 {
-                    currReq.writeRange(outValue, 0, maxLen);
+                    tdsWriter.writeRange(outValue, 0, maxLen);
                 }
                 else
                 {
-                    currReq.writeBytes(outValue);
+                    tdsWriter.writeBytes(outValue);
 
                     int padLen = maxLen - outValue.length;
 
@@ -999,7 +998,7 @@ public class ParameterWriter
                         pad[i] = (byte)' ';
                     }
 
-                    currReq.writeBytes(pad);
+                    tdsWriter.writeBytes(pad);
                 }
             }
         }
@@ -1009,23 +1008,23 @@ public class ParameterWriter
         }
     }
 
-    public static void writeNVarChar(TdsWriter currReq, long version, int maxLen, short flags, short charsetId, Object valueObj)
+    public static void writeNVarChar(TdsWriter tdsWriter, long version, int maxLen, short precision, short scale, Object valueObj)
         throws TdsException
     {
         try
         {
             boolean writePlp;
-            writePlp = (version >= 33556850L) && (maxLen == 0xffff);
+            writePlp = (version >= NullLengths.tdsVersion72) && (maxLen == 0xffff);
 
             if (valueObj == null)
             {
                 if (writePlp)
                 {
-                    currReq.writeBytes(NullLengths.PLP_NULL);
+                    tdsWriter.writeBytes(NullLengths.PLP_NULL);
                 }
                 else
                 {
-                    currReq.writeBytes(NullLengths.VAR_NULL);
+                    tdsWriter.writeBytes(NullLengths.VAR_NULL);
                 }
             }
             else
@@ -1037,25 +1036,25 @@ public class ParameterWriter
 
                 if (writePlp)
                 {
-                    currReq.writeLong(nativeValue.length);
+                    tdsWriter.writeLong(nativeValue.length);
 
-                    currReq.writeInt(nativeValue.length);//write chunk size
+                    tdsWriter.writeInt(nativeValue.length);//write chunk size
 
-                    currReq.writeBytes(nativeValue);
+                    tdsWriter.writeBytes(nativeValue);
 
-                    currReq.writeUInt(0); // terminate
+                    tdsWriter.writeUInt(0); // terminate
                 }
                 else if (nativeValue.length > maxLen)
                 {
-                    currReq.writeShort(maxLen);
+                    tdsWriter.writeShort(maxLen);
 
-                    currReq.writeRange(nativeValue, 0, maxLen);
+                    tdsWriter.writeRange(nativeValue, 0, maxLen);
                 }
                 else
                 {
-                    currReq.writeShort(nativeValue.length);
+                    tdsWriter.writeShort(nativeValue.length);
 
-                    currReq.writeBytes(nativeValue);
+                    tdsWriter.writeBytes(nativeValue);
                 }
             }
         }
@@ -1070,29 +1069,29 @@ public class ParameterWriter
      * two-byte units of a space byte followed by 0. With maxLen 8 and 4 encoded bytes, the pad is
      * ' ', 0, ' ', 0.
      */
-    public static void writeNChar(TdsWriter currReq, int maxLen, short flags, short charsetId, Object valueObj)
+    public static void writeNChar(TdsWriter tdsWriter, int maxLen, short precision, short scale, Object valueObj)
         throws TdsException
     {
         try
         {
             if (valueObj == null)
             {
-                currReq.writeBytes(NullLengths.VAR_NULL);
+                tdsWriter.writeBytes(NullLengths.VAR_NULL);
             }
             else
             {
                 String value = ValueConverter.asString(valueObj);
                 byte[] nativeValue = TdsWriter.encode(value, Charsets.UNICODE);
 
-                currReq.writeShort(maxLen);
+                tdsWriter.writeShort(maxLen);
 
                 if (nativeValue.length >= maxLen)
                 {
-                    currReq.writeRange(nativeValue, 0, maxLen);
+                    tdsWriter.writeRange(nativeValue, 0, maxLen);
                 }
                 else
                 {
-                    currReq.writeBytes(nativeValue);
+                    tdsWriter.writeBytes(nativeValue);
 
                     int padLen = maxLen - nativeValue.length;
 
@@ -1104,7 +1103,7 @@ public class ParameterWriter
                         pad[i + 1] = 0;
                     }
 
-                    currReq.writeBytes(pad);
+                    tdsWriter.writeBytes(pad);
                 }
             }
         }
@@ -1117,7 +1116,7 @@ public class ParameterWriter
     /**
      * Always throws, whatever the value.
      */
-    public static void writeXml(TdsWriter currReq, int typeLen, short flags, short charsetId, Object value)
+    public static void writeXml(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
@@ -1130,7 +1129,7 @@ public class ParameterWriter
         }
     }
 
-    public static void writeUdt(TdsWriter currReq, int typeLen, short flags, short charsetId, Object value)
+    public static void writeUdt(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
@@ -1146,23 +1145,23 @@ public class ParameterWriter
     /**
      * A four-byte length prefix precedes the encoded bytes, while null sends a single 0 byte.
      */
-    public static void writeText(TdsWriter currReq, Encoder encoder, int maxLen, short flags, short charsetId, Object valueObj)
+    public static void writeText(TdsWriter tdsWriter, Encoder encoder, int maxLen, short precision, short scale, Object valueObj)
         throws TdsException
     {
         try
         {
             if (valueObj == null)
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
             }
             else
             {
                 String value = ValueConverter.asString(valueObj);
                 byte[] nativeValue = encoder != null ? encoder.encode(value) : TdsWriter.encode(value, Charsets.DEFAULT);
 
-                currReq.writeInt(nativeValue.length);
+                tdsWriter.writeInt(nativeValue.length);
 
-                currReq.writeBytes(nativeValue);
+                tdsWriter.writeBytes(nativeValue);
             }
         }
         catch (Exception e)
@@ -1174,13 +1173,13 @@ public class ParameterWriter
     /**
      * Only null can be written, as NullLengths.IMAGE_NULL.
      */
-    public static void writeImage(TdsWriter currReq, int typeLen, short flags, short charsetId, Object value)
+    public static void writeImage(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value != null) throw new TdsException(1, ErrorMessages.notSupported("IMAGETYPE"));
-            currReq.writeBytes(NullLengths.IMAGE_NULL);
+            tdsWriter.writeBytes(NullLengths.IMAGE_NULL);
         }
         catch (Exception e)
         {
@@ -1192,23 +1191,23 @@ public class ParameterWriter
      * A four-byte length prefix precedes the Charsets.UNICODE bytes, while null sends a single 0
      * byte.
      */
-    public static void writeNText(TdsWriter currReq, int typeLen, short flags, short charsetId, Object valueObj)
+    public static void writeNText(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object valueObj)
         throws TdsException
     {
         try
         {
             if (valueObj == null)
             {
-                currReq.writeByte(0);
+                tdsWriter.writeByte(0);
             }
             else
             {
                 String value = ValueConverter.asString(valueObj);
                 byte[] nativeValue = TdsWriter.encode(value, Charsets.UNICODE);
 
-                currReq.writeInt(nativeValue.length);
+                tdsWriter.writeInt(nativeValue.length);
 
-                currReq.writeBytes(nativeValue);
+                tdsWriter.writeBytes(nativeValue);
             }
         }
         catch (Exception e)
@@ -1220,13 +1219,13 @@ public class ParameterWriter
     /**
      * Only null can be written, as a four-byte zero.
      */
-    public static void writeVariant(TdsWriter currReq, int typeLen, short flags, short charsetId, Object value)
+    public static void writeVariant(TdsWriter tdsWriter, int typeLen, short precision, short scale, Object value)
         throws TdsException
     {
         try
         {
             if (value != null) throw new TdsException(20, ErrorMessages.notSupported("SSVARIANTTYPE"));
-            currReq.writeUInt(0);
+            tdsWriter.writeUInt(0);
         }
         catch (Exception e)
         {

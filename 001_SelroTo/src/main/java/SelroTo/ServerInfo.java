@@ -3,7 +3,7 @@ package SelroTo;
 /** A LOGIN7 request as the server reads it. */
 public class ServerInfo {
   public int length;
-  /** The TDS version read big-endian (7.4 is 0x04000074, NullLengths.tdsVersion75). */
+  /** The TDS version read big-endian (7.4 is 0x04000074, NullLengths.tdsVersion74). */
   public int tdsVersion;
   public int packetSize;
   public int clientProgVer;

@@ -15,7 +15,7 @@ public class TdsSession
   private final DataInputStream in;
   private final OutputStream out;
   private final ByteArrayOutputStream outgoing = new ByteArrayOutputStream();
-  protected long version = NullLengths.tdsVersion75;
+  protected long version = NullLengths.tdsVersion74;
   protected int packetSize = 4096;
   protected int messageType;
   private int packetNumber;

@@ -267,7 +267,7 @@ public class TdsValueReader {
   }
 
   static byte[] plpOrShortLength(TdsStreamReader r, long version, int maxLen) throws IOException {
-    if (version < NullLengths.tdsVersion73A || maxLen != 0xffff) return shortLength(r);
+    if (version < NullLengths.tdsVersion72 || maxLen != 0xffff) return shortLength(r);
     long total = r.readLong();
     if (total == -1L) return null;
     java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

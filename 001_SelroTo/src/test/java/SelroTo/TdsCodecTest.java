@@ -12,7 +12,7 @@ import org.junit.jupiter.api.function.Executable;
 /** The TDS codec: value writers and readers, LOGIN7, requests and the login answer. */
 class TdsCodecTest {
 
-  static final long V = NullLengths.tdsVersion75; // TDS 7.4 as LOGIN7 carries it
+  static final long V = NullLengths.tdsVersion74;
 
   interface Body { void write(TdsWriter w) throws Exception; }
 
@@ -29,7 +29,7 @@ class TdsCodecTest {
       NullLengths.writeTypeInfo(w, V, t, (short) length, (byte) precision, (byte) scale, Encoder.DEFAULT);
       NullLengths.writeValue(w, V, t, Encoder.DEFAULT, length, (short) precision, (short) scale, value);
     }));
-    ColumnMeta meta = NullLengths.readColumnMeta(r, V);
+    ColumnMeta meta = NullLengths.readTypeInfo(r, V);
     Object back = NullLengths.readColumnValue(r, V, meta);
     assertFalse(r.hasRemaining(), "bytes left after type " + type);
     return back;
@@ -132,7 +132,7 @@ class TdsCodecTest {
     fails("Cannot convert 'x' to a number.", () -> NullLengths.writeValue(w, V, (byte) 0x38, null, 4, (short) 0, (short) 0, "x"));
     fails("The data type UDTTYPE is not supported.", () -> NullLengths.writeTypeInfo(w, V, (byte) 0xf0, (short) 0, (byte) 0, (byte) 0, null));
     fails("Unknown data type 0x11.", () -> NullLengths.writeTypeInfo(w, V, (byte) 0x11, (short) 0, (byte) 0, (byte) 0, null));
-    fails("The data type IMAGETYPE is not supported.", () -> NullLengths.readColumnMeta(new TdsStreamReader(new byte[] { 0x22 }), V));
+    fails("The data type IMAGETYPE is not supported.", () -> NullLengths.readTypeInfo(new TdsStreamReader(new byte[] { 0x22 }), V));
     assertEquals(20, assertThrows(TdsException.class, () -> ParameterWriter.writeMoney(w, null)).getCode());
     // The unsupported types still write their NULL.
     w.reset();
@@ -146,7 +146,7 @@ class TdsCodecTest {
     byte[] lcid = { 9, 4, 0, 0 }, mac = { 1, 2, 3, 4, 5, 6 };
     byte[] login = bytes(w -> NullLengths.writeLoginPacket(w, V, 4096, 7, 0, 42, (byte) 0xe0, (byte) 3, (byte) 0, (byte) 0,
         -60, lcid, "host", "sa", "h9xY!Pw", "app", "127.0.0.1", "lib", "us_english", "db1", mac));
-    ServerInfo in = NullLengths.readLoginAck(new PacketReader(login));
+    ServerInfo in = NullLengths.readLogin7(new PacketReader(login));
     assertEquals(login.length, in.length);
     assertEquals((int) V, in.tdsVersion);
     assertEquals(4096, in.packetSize);
@@ -163,9 +163,9 @@ class TdsCodecTest {
     byte[] ok = bytes(w -> {
       NullLengths.writeStringPair(w, NullLengths.envDatabase, "db1", "master");
       NullLengths.writeBytePair(w, NullLengths.envSqlCollation, new byte[] { 5, 9, 4, (byte) 0xd0, 0, 0 }, new byte[] { 0 });
-      NullLengths.writeEnvChangeA(w, V, 5701, (byte) 2, (byte) 0, "Changed database context to 'db1'.", "srv", "", 1);
-      NullLengths.writeSessionToken(w, V, (byte) 1, "Back end", 0x01020304);
-      NullLengths.writeIntegerToken(w, V, (short) 0, (short) 0, 0);
+      NullLengths.writeInfo(w, V, 5701, (byte) 2, (byte) 0, "Changed database context to 'db1'.", "srv", "", 1);
+      NullLengths.writeLoginAck(w, V, (byte) 1, "Back end", 0x01020304);
+      NullLengths.writeDone(w, V, (short) 0, (short) 0, 0);
     });
     List<Token> tokens = new ArrayList<>();
     NullLengths.parseTokens(null, new TdsStreamReader(ok), tokens, V);
@@ -189,8 +189,8 @@ class TdsCodecTest {
     assertEquals(Integer.reverseBytes((int) V), result.loginAck.tdsVersion); // sent as the spec's 0x74000004
 
     byte[] refused = bytes(w -> {
-      NullLengths.writeEnvChangeB(w, V, 18456, (byte) 1, (byte) 14, LoginMessages.loginFailedMessage("sa"), "srv", "", 1);
-      NullLengths.writeIntegerToken(w, V, NullLengths.doneError, (short) 0, 0);
+      NullLengths.writeError(w, V, 18456, (byte) 1, (byte) 14, LoginMessages.loginFailedMessage("sa"), "srv", "", 1);
+      NullLengths.writeDone(w, V, NullLengths.doneError, (short) 0, 0);
     });
     ErrorToken error = NullLengths.parseResponse(new TdsStreamReader(refused), V).error;
     assertEquals("18456 14 Login failed for user 'sa'.", error.number + " " + error.severity + " " + error.message);
@@ -220,18 +220,18 @@ class TdsCodecTest {
       w.writeByte(NullLengths.encryptOff);
       w.writeIntBigEndian(77);
     });
-    SessionSettings settings = NullLengths.readEnvChanges(new PacketReader(prelogin));
+    SessionSettings settings = NullLengths.readPrelogin(new PacketReader(prelogin));
     assertEquals("201326592 0 77", settings.version + " " + settings.encryption + " " + settings.threadId);
-    byte[] answer = bytes(w -> NullLengths.writeLoginHeader(w, 0x10000000, (short) 0, false));
+    byte[] answer = bytes(w -> NullLengths.writePrelogin(w, 0x10000000, (short) 0, false));
     assertEquals(NullLengths.encryptNotSupported, answer[32]); // no TLS, not even for the login
 
-    RowHeader batch = NullLengths.readRowHeader(new PacketReader(bytes(w -> {
+    RowHeader batch = NullLengths.readSqlBatch(new PacketReader(bytes(w -> {
       allHeaders(w);
       w.writeString("SELECT 1");
     })));
     assertEquals("SELECT 1", batch.text);
 
-    ResultSetMeta rpc = NullLengths.readResultSetMeta(new PacketReader(bytes(w -> {
+    ResultSetMeta rpc = NullLengths.readRpcRequest(new PacketReader(bytes(w -> {
       allHeaders(w);
       w.writeBytes(NullLengths.nullTwoBytesAlt);
       w.writeShort(NullLengths.procIdCursorOpen);

@@ -143,8 +143,8 @@ class TdsServerTest
     {
       DataInputStream in = new DataInputStream(socket.getInputStream());
       OutputStream out = socket.getOutputStream();
-      long v = NullLengths.tdsVersion75;
-      exchange(in, out, 0x12, w -> NullLengths.writeLoginHeader(w, 0x10000000, (short)0, false));
+      long v = NullLengths.tdsVersion74;
+      exchange(in, out, 0x12, w -> NullLengths.writePrelogin(w, 0x10000000, (short)0, false));
       byte[] login = exchange(in, out, 0x10, w -> NullLengths.writeLoginPacket(w, v, 4096, 7, 0, 1, (byte)0xe0, (byte)3, (byte)0, (byte)0,
         0, new byte[4], "host", "sa", "secret", "app", "127.0.0.1", "lib", "us_english", "Bing", new byte[6]));
       assertNotNull(NullLengths.parseResponse(new PacketReader(login), v).loginAck);
@@ -217,8 +217,8 @@ class TdsServerTest
         }
         w.writeByte(0);
         w.writeByte(0);
-        NullLengths.writeColumnMeta(w, NullLengths.tdsVersion75, meta);
-        NullLengths.writeValueFromMeta(w, NullLengths.tdsVersion75, meta, value);
+        NullLengths.writeColumnMeta(w, NullLengths.tdsVersion74, meta);
+        NullLengths.writeValueFromMeta(w, NullLengths.tdsVersion74, meta, value);
       }
     });
   }
