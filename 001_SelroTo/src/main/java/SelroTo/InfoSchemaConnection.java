@@ -72,16 +72,15 @@ class InfoSchemaConnection extends DataConnection
             StatementChecker.check(sqlstmt.getStatement().getColumns());
         }
 
-        NormalizationRules mquery = NormalizationRules.fromSetting(Configuration.current.getValue(SettingKey.NormalizationOptions, new String[0]));
-        if(mquery != null)
+        NormalizationRules rules = NormalizationRules.fromSetting(Configuration.current.getValue(SettingKey.NormalizationOptions, new String[0]));
+        if(rules != null)
         {
             try
             {
-                sqlstmt.normalize(mquery);
+                sqlstmt.normalize(rules);
             }
             catch (Exception ne)
             {
-                ;
             }
         }
 

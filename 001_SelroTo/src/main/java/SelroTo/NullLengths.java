@@ -1094,7 +1094,7 @@ public class NullLengths {
         }
     }
 
-    public static void writeValue(TdsWriter streamWriter, long clientTdsVersion, byte type, Encoder encoding, int userType, short dataPrecision, short scale, Object data) throws TdsException {
+    public static void writeValue(TdsWriter streamWriter, long clientTdsVersion, byte type, Encoder encoding, int maxLength, short dataPrecision, short scale, Object data) throws TdsException {
         switch(type) {
             case typeText:
             case typeImage:
@@ -1107,7 +1107,7 @@ public class NullLengths {
             default:
                 break;
         }
-        dispatchWriteValue(streamWriter, clientTdsVersion, type, encoding, userType, dataPrecision, scale, data);
+        dispatchWriteValue(streamWriter, clientTdsVersion, type, encoding, maxLength, dataPrecision, scale, data);
     }
 
     public static void writeValueFromMeta(TdsWriter streamWriter, long clientTdsVersion, ColumnMeta columnMetaData, Object data) throws TdsException {
@@ -1117,71 +1117,71 @@ public class NullLengths {
     /**
      *  Dispatch TDS values.
      */
-    public static void dispatchWriteValue(TdsWriter streamWriter, long clientTdsVersion, byte type, Encoder encoding, int userType, short dataPrecision, short scale, Object data) throws TdsException {
+    public static void dispatchWriteValue(TdsWriter streamWriter, long clientTdsVersion, byte type, Encoder encoding, int maxLength, short dataPrecision, short scale, Object data) throws TdsException {
         try {
             switch(type) {
                 case typeBigVarBinary:
-                    ParameterWriter.writeBigVarBinary(streamWriter, clientTdsVersion, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeBigVarBinary(streamWriter, clientTdsVersion, maxLength, dataPrecision, scale, data);
                     break;
                 case typeBigVarChar:
-                    ParameterWriter.writeBigVarChar(streamWriter, clientTdsVersion, encoding, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeBigVarChar(streamWriter, clientTdsVersion, encoding, maxLength, dataPrecision, scale, data);
                     break;
                 case typeBigBinary:
-                    ParameterWriter.writeBigBinary(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeBigBinary(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeBigChar:
-                    ParameterWriter.writeBigChar(streamWriter, encoding, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeBigChar(streamWriter, encoding, maxLength, dataPrecision, scale, data);
                     break;
                 case typeNVarChar:
-                    ParameterWriter.writeNVarChar(streamWriter, clientTdsVersion, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeNVarChar(streamWriter, clientTdsVersion, maxLength, dataPrecision, scale, data);
                     break;
                 case typeNChar:
-                    ParameterWriter.writeNChar(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeNChar(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeUdt:
-                    ParameterWriter.writeUdt(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeUdt(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeXml:
-                    ParameterWriter.writeXml(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeXml(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeNull:
                     ParameterWriter.writeNull(streamWriter, data);
                     break;
                 case typeImage:
-                    ParameterWriter.writeImage(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeImage(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeText:
-                    ParameterWriter.writeText(streamWriter, encoding, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeText(streamWriter, encoding, maxLength, dataPrecision, scale, data);
                     break;
                 case typeGuid:
                     ParameterWriter.writeGuid(streamWriter, data);
                     break;
                 case typeVarBinary:
-                    ParameterWriter.writeVarBinary(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeVarBinary(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeIntN:
-                    ParameterWriter.writeIntN(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeIntN(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeVarChar:
-                    ParameterWriter.writeVarChar(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeVarChar(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeDateN:
                     ParameterWriter.writeDate(streamWriter, data);
                     break;
                 case typeTimeN:
-                    ParameterWriter.writeTime(streamWriter, userType, scale, data);
+                    ParameterWriter.writeTime(streamWriter, maxLength, scale, data);
                     break;
                 case typeDateTime2N:
-                    ParameterWriter.writeDateTime2(streamWriter, userType, scale, data);
+                    ParameterWriter.writeDateTime2(streamWriter, maxLength, scale, data);
                     break;
                 case typeDateTimeOffsetN:
-                    ParameterWriter.writeDateTimeOffset(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeDateTimeOffset(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeBinary:
-                    ParameterWriter.writeBinary(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeBinary(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeChar:
-                    ParameterWriter.writeChar(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeChar(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeInt1:
                     ParameterWriter.writeTinyInt(streamWriter, data);
@@ -1194,7 +1194,7 @@ public class NullLengths {
                     break;
                 case typeDecimal:
                 case typeNumeric:
-                    ParameterWriter.writeDecimal(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeDecimal(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeInt4:
                     ParameterWriter.writeInt(streamWriter, data);
@@ -1215,26 +1215,26 @@ public class NullLengths {
                     ParameterWriter.writeFloat(streamWriter, data);
                     break;
                 case typeVariant:
-                    ParameterWriter.writeVariant(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeVariant(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeNText:
-                    ParameterWriter.writeNText(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeNText(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeBitN:
-                    ParameterWriter.writeBitN(streamWriter, userType, data);
+                    ParameterWriter.writeBitN(streamWriter, maxLength, data);
                     break;
                 case typeDecimalN:
                 case typeNumericN:
-                    ParameterWriter.writeDecimalN(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeDecimalN(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeFloatN:
-                    ParameterWriter.writeFloatN(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeFloatN(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeMoneyN:
-                    ParameterWriter.writeMoneyN(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeMoneyN(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeDateTimeN:
-                    ParameterWriter.writeDateTimeN(streamWriter, userType, dataPrecision, scale, data);
+                    ParameterWriter.writeDateTimeN(streamWriter, maxLength, dataPrecision, scale, data);
                     break;
                 case typeMoney4:
                     ParameterWriter.writeSmallMoney(streamWriter, data);
@@ -1273,11 +1273,11 @@ public class NullLengths {
                 if (key == preloginTerminator) {
                     break;
                 }
-                int n = streamReader.readUnsignedShortBigEndian();
-                int n2 = streamReader.readUnsignedShortBigEndian();
+                int offset = streamReader.readUnsignedShortBigEndian();
+                int length = streamReader.readUnsignedShortBigEndian();
                 try {
                     streamReader.mark();
-                    streamReader.setPosition(n);
+                    streamReader.setPosition(offset);
                     if (streamReader.hasRemaining()) {
                         if (key == preloginVersion) {
                             ss.version = streamReader.readIntBigEndian();
@@ -1285,7 +1285,7 @@ public class NullLengths {
                         } else if (key == preloginEncryption) {
                             ss.encryption = (byte) streamReader.readUnsignedByte();
                         } else if (key == preloginInstance) {
-                            ss.instance = streamReader.readString(n2 - 1);
+                            ss.instance = streamReader.readString(length - 1);
                         } else if (key == preloginThreadId) {
                             ss.threadId = streamReader.readIntBigEndian();
                         } else if (key == preloginMars) {
@@ -1861,15 +1861,15 @@ public class NullLengths {
      * 
      *  @return the TDS value.
      */
-    public static Object readValueByType(TdsStreamReader streamReader, long serverTdsVersion, byte type, Encoder encoding, int userType, short dataPrecision, short scale) throws TdsException {
+    public static Object readValueByType(TdsStreamReader streamReader, long serverTdsVersion, byte type, Encoder encoding, int maxLength, short dataPrecision, short scale) throws TdsException {
         try {
             Object object = null;
             switch(type) {
                 case typeBigVarBinary:
-                    object = TdsValueReader.readBigVarBinary(streamReader, serverTdsVersion, userType);
+                    object = TdsValueReader.readBigVarBinary(streamReader, serverTdsVersion, maxLength);
                     break;
                 case typeBigVarChar:
-                    object = TdsValueReader.readBigVarChar(streamReader, serverTdsVersion, userType, encoding);
+                    object = TdsValueReader.readBigVarChar(streamReader, serverTdsVersion, maxLength, encoding);
                     break;
                 case typeBigBinary:
                     object = TdsValueReader.readBigBinary(streamReader);
@@ -1878,7 +1878,7 @@ public class NullLengths {
                     object = TdsValueReader.readBigChar(streamReader, encoding);
                     break;
                 case typeNVarChar:
-                    object = TdsValueReader.readNVarChar(streamReader, serverTdsVersion, userType);
+                    object = TdsValueReader.readNVarChar(streamReader, serverTdsVersion, maxLength);
                     break;
                 case typeNChar:
                     object = TdsValueReader.readNChar(streamReader);
@@ -2025,7 +2025,7 @@ public class NullLengths {
         }
     }
 
-    public static Object readValueWithNull(PacketReader streamReader, long serverTdsVersion, byte type, Encoder encoding, int userType, short dataPrecision, short scale) throws TdsException {
+    public static Object readValueWithNull(PacketReader streamReader, long serverTdsVersion, byte type, Encoder encoding, int maxLength, short dataPrecision, short scale) throws TdsException {
         try {
             switch(type) {
                 case typeText:
@@ -2037,7 +2037,7 @@ public class NullLengths {
                         return null;
                     }
                     streamReader.reset();
-                    if (type == typeNText && userType == Integer.MAX_VALUE - 1 || type == typeText && userType == Integer.MAX_VALUE) {
+                    if (type == typeNText && maxLength == Integer.MAX_VALUE - 1 || type == typeText && maxLength == Integer.MAX_VALUE) {
                         skipTextPointer(streamReader);
                         skipTextTimestamp(streamReader);
                         break;
@@ -2046,7 +2046,7 @@ public class NullLengths {
                 default:
                     break;
             }
-            return readValueByType((TdsStreamReader) streamReader, serverTdsVersion, type, encoding, userType, dataPrecision, scale);
+            return readValueByType((TdsStreamReader) streamReader, serverTdsVersion, type, encoding, maxLength, dataPrecision, scale);
         } catch (Exception ex) {
             throw new TdsException(1, ExceptionText.of(ex));
         }
